@@ -1,0 +1,14 @@
+package com.renrario.watching.common.activity;
+
+import com.renrario.watching.utils.ActivityUtils;
+
+final class ActivityActions {
+
+    /**
+     * ActivityUtils.prepareToClose always runs before activity.close().
+     */
+    static void closeActivity(BaseActivity activity) {
+        ActivityUtils.prepareToClose(activity);
+        activity.close();
+    }
+}

@@ -1,0 +1,25 @@
+package com.renrario.watching.common.activity;
+
+import android.view.View;
+
+/**
+ * Every click closes the activity through ActivityActions.closeActivity. Instances are built only
+ * through create().
+ */
+final class CloseClickListener implements View.OnClickListener {
+
+    private final BaseActivity activity;
+
+    private CloseClickListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(BaseActivity activity) {
+        return new CloseClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ActivityActions.closeActivity(activity);
+    }
+}

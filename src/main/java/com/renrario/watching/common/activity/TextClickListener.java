@@ -1,0 +1,25 @@
+package com.renrario.watching.common.activity;
+
+import android.view.View;
+
+/**
+ * Every click closes the activity through ActivityActions.closeActivity. Instances are built only
+ * through create().
+ */
+final class TextClickListener implements View.OnClickListener {
+
+    private final BaseActivity activity;
+
+    private TextClickListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(BaseActivity activity) {
+        return new TextClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ActivityActions.closeActivity(activity);
+    }
+}

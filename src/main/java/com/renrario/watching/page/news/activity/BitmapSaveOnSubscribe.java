@@ -1,0 +1,37 @@
+package com.renrario.watching.page.news.activity;
+
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Runs on the new thread chosen in PhotoBrowserActivity$1, once per subscription.
+ */
+final class BitmapSaveOnSubscribe implements Observable.OnSubscribe {
+  private final PhotoBrowserActivity activity;
+  private final Bitmap bitmap;
+
+  private BitmapSaveOnSubscribe(final PhotoBrowserActivity activity,
+      final Bitmap bitmap) {
+    this.activity = activity;
+    this.bitmap = bitmap;
+  }
+
+  public static Observable.OnSubscribe create(final PhotoBrowserActivity activity,
+      final Bitmap bitmap) {
+    return new BitmapSaveOnSubscribe(activity, bitmap);
+  }
+
+  @Override
+  public final void call(final Object object) {
+    Subscriber subscriber = (Subscriber) object;
+    // Stores the bitmap in the system gallery, titled with the current time
+    MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), "");
+    // Always emits true and then completes. If insertImage throws instead, the subscriber's error
+    // action, SaveFailureAction, receives it.
+    subscriber.onNext(true);
+    subscriber.onCompleted();
+  }
+}

@@ -1,0 +1,28 @@
+package com.renrario.watching.page.news.activity;
+
+import com.renrario.watching.model.Comment;
+
+import rx.functions.Action1;
+
+/**
+ * Rx callback tied to the comment given at creation; the emitted item is ignored and that comment
+ * goes to replyToComment.
+ */
+final class CommentAction implements Action1 {
+    private final NewsDetailActivity activity;
+    private final Comment comment;
+
+    private CommentAction(NewsDetailActivity newsDetailActivity, Comment comment) {
+        this.activity = newsDetailActivity;
+        this.comment = comment;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity, Comment comment) {
+        return new CommentAction(newsDetailActivity, comment);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.replyToComment(this.activity, this.comment);
+    }
+}

@@ -1,0 +1,26 @@
+package com.renrario.watching.page.news.activity;
+
+import rx.functions.Action1;
+
+/**
+ * Each emission sets comments enabled to the flag chosen at creation; the item is ignored, so any
+ * stream type fits.
+ */
+final class CommentsEnabledAction implements Action1 {
+    private final NewsDetailActivity activity;
+    private final boolean enabled;
+
+    private CommentsEnabledAction(NewsDetailActivity newsDetailActivity, boolean enabled) {
+        this.activity = newsDetailActivity;
+        this.enabled = enabled;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity, boolean enabled) {
+        return new CommentsEnabledAction(newsDetailActivity, enabled);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.setCommentsEnabled(this.activity, this.enabled);
+    }
+}

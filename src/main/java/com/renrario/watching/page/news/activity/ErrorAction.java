@@ -1,0 +1,24 @@
+package com.renrario.watching.page.news.activity;
+
+import rx.functions.Action1;
+
+final class ErrorAction implements Action1 {
+    private final NewsDetailActivity activity;
+
+    private ErrorAction(NewsDetailActivity newsDetailActivity) {
+        this.activity = newsDetailActivity;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity) {
+        return new ErrorAction(newsDetailActivity);
+    }
+
+    /**
+     * Casts the item to Throwable, so it only fits error callbacks; other items throw
+     * ClassCastException.
+     */
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.showError(this.activity, (Throwable) obj);
+    }
+}

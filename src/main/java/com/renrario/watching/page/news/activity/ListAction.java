@@ -1,0 +1,26 @@
+package com.renrario.watching.page.news.activity;
+
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * Passes each emitted List to showComments; the raw cast leaves element types unchecked until they
+ * are used.
+ */
+final class ListAction implements Action1 {
+    private final NewsDetailActivity activity;
+
+    private ListAction(NewsDetailActivity newsDetailActivity) {
+        this.activity = newsDetailActivity;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity) {
+        return new ListAction(newsDetailActivity);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.showComments(this.activity, (List) obj);
+    }
+}

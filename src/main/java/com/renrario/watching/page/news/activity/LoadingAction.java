@@ -1,0 +1,26 @@
+package com.renrario.watching.page.news.activity;
+
+import rx.functions.Action1;
+
+/**
+ * The loading flag is fixed at creation, so turning loading on and off needs two separate
+ * instances; emitted items are ignored.
+ */
+final class LoadingAction implements Action1 {
+    private final NewsDetailActivity activity;
+    private final boolean loading;
+
+    private LoadingAction(NewsDetailActivity newsDetailActivity, boolean loading) {
+        this.activity = newsDetailActivity;
+        this.loading = loading;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity, boolean loading) {
+        return new LoadingAction(newsDetailActivity, loading);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.setLoading(this.activity, this.loading);
+    }
+}

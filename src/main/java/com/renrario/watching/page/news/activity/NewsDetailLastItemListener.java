@@ -1,0 +1,24 @@
+package com.renrario.watching.page.news.activity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Forwards the list's last-item-visible event to NewsDetailActivity.access$5600 for the given
+ * activity.
+ */
+final class NewsDetailLastItemListener implements PullToRefreshBase.OnLastItemVisibleListener {
+  private final NewsDetailActivity activity;
+
+  private NewsDetailLastItemListener(final NewsDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  public static PullToRefreshBase.OnLastItemVisibleListener create(final NewsDetailActivity activity) {
+    return new NewsDetailLastItemListener(activity);
+  }
+
+  @Override
+  public final void onLastItemVisible() {
+    NewsDetailActivity.access$5600(activity);
+  }
+}

@@ -1,0 +1,39 @@
+package com.renrario.watching.page.news.activity;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.renrario.watching.utils.ImageUtils;
+
+/**
+ * Saves the current page's image, fetched through the same sized URL the pager displays.
+ */
+final class PhotoSaveClickListener implements View.OnClickListener {
+  private final PhotoBrowserActivity activity;
+
+  private PhotoSaveClickListener(final PhotoBrowserActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(final PhotoBrowserActivity activity) {
+    return new PhotoSaveClickListener(activity);
+  }
+
+  @Override
+  public final void onClick(final View view) {
+    int index = activity.viewPager.getCurrentItem();
+    String imageUrl = ImageUtils.getSizedUrlByWidth(activity.images.get(index).url, activity.images.get(index).width);
+    // The loading mask is hidden by SaveSuccessAction or SaveFailureAction once the save finishes.
+    activity.showLoading("", false);
+    ImageRequest request = ImageRequestBuilder
+        .a(Uri.parse(imageUrl))
+        .g().m();
+    com.facebook.datasource.b dataSource = com.facebook.drawee.backends.pipeline.a.c()
+        .b(request, activity.getApplicationContext());
+
+    // The fetched bitmap goes to PhotoBrowserActivity$1, which starts the gallery insert.
+    dataSource.a(new PhotoBrowserActivity$1(activity), com.facebook.common.b.a.a());
+  }
+}

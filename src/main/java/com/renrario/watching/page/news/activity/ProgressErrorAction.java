@@ -1,0 +1,24 @@
+package com.renrario.watching.page.news.activity;
+
+import rx.functions.Action1;
+
+/**
+ * Holds no state, so one shared instance serves every subscription.
+ */
+final class ProgressErrorAction implements Action1 {
+  private static final ProgressErrorAction INSTANCE = new ProgressErrorAction();
+
+  private ProgressErrorAction() {
+
+  }
+
+  public static Action1 getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public final void call(final Object object) {
+    // The value is cast to Throwable, so this must be used only as an error action.
+    NewsDetailActivity.MyWebChromeClient._lambda$onProgressChanged$1((Throwable) object);
+  }
+}

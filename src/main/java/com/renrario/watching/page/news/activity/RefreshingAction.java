@@ -1,0 +1,26 @@
+package com.renrario.watching.page.news.activity;
+
+import rx.functions.Action1;
+
+/**
+ * Sets the refreshing state to the flag fixed at creation on every emission, ignoring the item, so
+ * each state needs its own instance.
+ */
+final class RefreshingAction implements Action1 {
+    private final NewsDetailActivity activity;
+    private final boolean refreshing;
+
+    private RefreshingAction(NewsDetailActivity newsDetailActivity, boolean refreshing) {
+        this.activity = newsDetailActivity;
+        this.refreshing = refreshing;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity, boolean refreshing) {
+        return new RefreshingAction(newsDetailActivity, refreshing);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.setRefreshing(this.activity, this.refreshing);
+    }
+}

@@ -1,0 +1,23 @@
+package com.renrario.watching.page.news.activity;
+
+import com.renrario.watching.page.news.view.RelatedNewsView;
+
+/**
+ * Passes the clicked related-news title to the adapter's _lambda$new$0.
+ */
+final class RelatedNewsClickAdapter implements RelatedNewsView.OnNewsClickListener {
+  private final NewsDetailActivity.ContentListAdapter adapter;
+
+  private RelatedNewsClickAdapter(final NewsDetailActivity.ContentListAdapter adapter) {
+    this.adapter = adapter;
+  }
+
+  public static RelatedNewsView.OnNewsClickListener create(final NewsDetailActivity.ContentListAdapter adapter) {
+    return new RelatedNewsClickAdapter(adapter);
+  }
+
+  @Override
+  public final void onNews(final String title) {
+    adapter._lambda$new$0(title);
+  }
+}

@@ -1,0 +1,23 @@
+package com.renrario.watching.page.news.activity;
+
+import rx.functions.Action1;
+
+/**
+ * Ignores the emitted item; every emission, of any type, triggers reload on the captured activity.
+ */
+final class ReloadAction implements Action1 {
+    private final NewsDetailActivity activity;
+
+    private ReloadAction(NewsDetailActivity newsDetailActivity) {
+        this.activity = newsDetailActivity;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity) {
+        return new ReloadAction(newsDetailActivity);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.reload(this.activity);
+    }
+}

@@ -1,0 +1,28 @@
+package com.renrario.watching.page.news.activity;
+
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * Binds a text fixed at creation to each emitted List and passes both to showCommentList; the raw
+ * cast leaves elements unchecked.
+ */
+final class StringListAction implements Action1 {
+    private final NewsDetailActivity activity;
+    private final String text;
+
+    private StringListAction(NewsDetailActivity newsDetailActivity, String str) {
+        this.activity = newsDetailActivity;
+        this.text = str;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity, String str) {
+        return new StringListAction(newsDetailActivity, str);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.showCommentList(this.activity, this.text, (List) obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.renrario.watching.page.news.activity;
+
+import rx.functions.Action1;
+
+/**
+ * Error callback passing the Throwable to handleThrowable; non-Throwable items throw
+ * ClassCastException at the cast.
+ */
+final class ThrowableAction implements Action1 {
+    private final NewsDetailActivity activity;
+
+    private ThrowableAction(NewsDetailActivity newsDetailActivity) {
+        this.activity = newsDetailActivity;
+    }
+
+    public static Action1 create(NewsDetailActivity newsDetailActivity) {
+        return new ThrowableAction(newsDetailActivity);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        NewsDetailActivity.handleThrowable(this.activity, (Throwable) obj);
+    }
+}

@@ -1,0 +1,34 @@
+package com.renrario.watching.page.pic.activity;
+
+import com.renrario.watching.page.news.view.CommentActionBarView;
+import com.renrario.watching.sharesdk.ShareSelectPopup;
+
+import rx.functions.Action1;
+
+final class CommentBarUpdateAction implements Action1 {
+  private final PicDetailActivity activity;
+  private final CommentActionBarView commentBar;
+  private final boolean flag;
+  private final ShareSelectPopup shareHelper;
+
+  private CommentBarUpdateAction(PicDetailActivity activity, CommentActionBarView commentBar,
+      boolean flag, ShareSelectPopup shareHelper) {
+    this.activity = activity;
+    this.commentBar = commentBar;
+    this.flag = flag;
+    this.shareHelper = shareHelper;
+  }
+
+  /**
+   * The comment bundle is never read; only the references captured at creation reach access$4600,
+   * so the emission matters only as a trigger.
+   */
+  @Override public final void call(Object commentBundle) {
+    PicDetailActivity.access$4600(activity, commentBar, flag, shareHelper);
+  }
+
+  public static Action1 create(PicDetailActivity activity, CommentActionBarView commentBar,
+      boolean flag, ShareSelectPopup shareHelper) {
+    return new CommentBarUpdateAction(activity, commentBar, flag, shareHelper);
+  }
+}

@@ -1,0 +1,24 @@
+package com.renrario.watching.page.pic.activity;
+
+import android.app.AlertDialog;
+
+import com.renrario.watching.view.dialog.DialogActionListener;
+
+final class DialogConfirmAction implements DialogActionListener {
+  private final PicDetailActivity activity;
+
+  private DialogConfirmAction(PicDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * The dialog argument is not used; only the activity is passed to access$4100.
+   */
+  @Override public final void onAction(AlertDialog dialog) {
+    PicDetailActivity.access$4100(activity);
+  }
+
+  public static DialogActionListener create(PicDetailActivity activity) {
+    return new DialogConfirmAction(activity);
+  }
+}

@@ -1,0 +1,23 @@
+package com.renrario.watching.page.pic.activity;
+
+import rx.functions.Action1;
+
+final class ErrorHandlerAction implements Action1 {
+  private final PicDetailActivity activity;
+
+  private ErrorHandlerAction(PicDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Casts to Throwable before handing it on; a different emitted type would throw
+   * ClassCastException.
+   */
+  @Override public final void call(Object throwable) {
+    PicDetailActivity.access$4700(activity, (Throwable) throwable);
+  }
+
+  public static Action1 create(PicDetailActivity activity) {
+    return new ErrorHandlerAction(activity);
+  }
+}

@@ -1,0 +1,33 @@
+package com.renrario.watching.utils.ua;
+
+import android.content.Context;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+
+/**
+ * Every method is synchronized on the instance, so calls on one instance run one at a time. They
+ * are final, so UserActionTracker reaches them only through super.
+ */
+class useraction {
+    protected final synchronized void startPageTracking(Context context) {
+        MobclickAgent.b(context);
+    }
+
+    protected final synchronized void endPageTracking(Context context) {
+        MobclickAgent.a(context);
+    }
+
+    protected final synchronized void recordEvent(Context context, String id) {
+        MobclickAgent.a(context, id);
+    }
+
+    protected final synchronized void recordEventWithMap(Context context, String id, HashMap<String, String> map) {
+        MobclickAgent.a(context, id, map);
+    }
+
+    protected final synchronized void recordEventWithMapAndValue(Context context, String id, HashMap<String, String> map, int val) {
+        MobclickAgent.a(context, id, map, val);
+    }
+}
