@@ -77,7 +77,7 @@ public class SplashscreenActivity extends BaseActivity {
                         public void call(Subscriber<? super Object> subscriber) {
                             String configDir = TTYCApplication.getConfigDir(SplashscreenActivity.this);
                             FileUtils.unzipTo(SplashscreenActivity.this.getResources().openRawResource(R.raw.zaiso), configDir);
-                            AppVersionStore.saveVersion(SplashscreenActivity.this, "1.0.0");
+                            AppVersionStore.saveZaisoVersion(SplashscreenActivity.this, "1.0.0");
                             subscriber.onNext(null);
                             subscriber.onCompleted();
                         }

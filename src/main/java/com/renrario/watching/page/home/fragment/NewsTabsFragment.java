@@ -65,7 +65,7 @@ public class NewsTabsFragment extends BaseListFragment {
         } else { //如果没有，则尝试从APK文件中取出asset目录的文本文件
             String channelText = FileUtils.readAssetText(TTYCApplication.getInstance(), "channels.json");
             if(!TextUtils.isEmpty(channelText)){
-                channels = JsonUtils.GSON.fromJson(channelText, ChannelWrapper.class).channels;
+                channels = JsonUtils.gson.fromJson(channelText, ChannelWrapper.class).channels;
             } else {
                 channels = null;
             }
