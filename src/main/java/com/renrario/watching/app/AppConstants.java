@@ -9,16 +9,16 @@ public final class AppConstants {
 	/**
 	 * Global values; none are final, so a write anywhere changes them for every reader.
 	 */
-	public static String stringSettingA;
+	public static String versionName;
 
-	public static int stringSettingB;
+	public static int versionCode;
 
-	public static String stringSettingC;
+	public static String channelId;
 
-	public static String    stringSettingD;
-	public static String    stringSettingE;
-	public static int       stringSettingF;
-	public static int       stringSettingG;
-	public static float     floatSettingH;
-	public static int       stringSettingI;
+	public static String    deviceId;
+	public static String    osVersion;
+	public static int       screenWidth;
+	public static int       screenHeight;
+	public static float     density;
+	public static int       densityDpi;
 }

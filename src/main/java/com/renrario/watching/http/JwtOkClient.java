@@ -57,7 +57,7 @@ public final class JwtOkClient extends OkClient {
 
         String sessionKey = AccountManager.getInstance().getUserId();
         String jwtToken = AppVersionStore.getAutoLoginUserId(TTYCApplication.appContext);
-        String activateUrl = AppComponents.getInstance().getAppConfig().getBaseUrl() + "/user/activate";
+        String activateUrl = AppComponents.getInstance().getAppConfig().getApiHostUrl() + "/user/activate";
         // Activation is skipped for the activate URL itself, for a logged-in user, or when a
         // stored auto-login id exists.
         boolean hasAuthenticated = request.getUrl().equalsIgnoreCase(activateUrl) || !TextUtils.isEmpty(sessionKey) || !TextUtils.isEmpty(jwtToken);
@@ -146,10 +146,10 @@ public final class JwtOkClient extends OkClient {
             Gson gson = JsonUtils.gson;
             JsonObject appInfo = new JsonObject();
             appInfo.addProperty("app_id", 1);
-            appInfo.addProperty("app_version", AppConstants.appVersion);
+            appInfo.addProperty("app_version", AppConstants.versionName);
             appInfo.addProperty("os", 1);
             appInfo.addProperty("os_version", AppConstants.osVersion);
-            appInfo.addProperty("channel", AppConstants.channel);
+            appInfo.addProperty("channel", AppConstants.channelId);
             appInfo.addProperty("model", Build.MODEL);
 
             ConnectivityManager connectMgr = (ConnectivityManager) TTYCApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -16,7 +16,7 @@ public final class DeviceTokenBinder {
     TokenBinderListener listener;
 
     public DeviceTokenBinder() {
-        this.apiService = AppComponents.getInstance().getApiClient().createService(SysApiService.class);
+        this.apiService = AppComponents.getInstance().getApiClient().create(SysApiService.class);
     }
 
     /**

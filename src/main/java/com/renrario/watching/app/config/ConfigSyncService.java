@@ -14,6 +14,7 @@ import com.renrario.watching.api.SysApiService;
 import com.renrario.watching.app.AppComponents;
 import com.renrario.watching.common.cache.ConfigCache;
 import com.renrario.watching.http.JsonRequestBody;
+import com.renrario.watching.page.home.model.Channel;
 import com.renrario.watching.page.home.model.ChannelWrapper;
 import com.renrario.watching.utils.AppVersionStore;
 import com.renrario.watching.utils.CollectionUtils;
@@ -57,13 +58,13 @@ public class ConfigSyncService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 同步新闻频道和zaiso资源
-        Observable<BaseResponse<List<ChannelWrapper.Channel>>> fetchChannelObs
+        Observable<BaseResponse<List<Channel>>> fetchChannelObs
                 = AppComponents.getInstance().getApiClient()
-                .createService(NewsApiService.class).getChannels();
+                .create(NewsApiService.class).getChannels();
         final ResourceRequest currentRequest = new ResourceRequest(PreferenceManager.getDefaultSharedPreferences(ConfigSyncService.this).getString("zaiso_resource_version", "1.0.0"));
         Observable<BaseResponse<SysApiService.ZaisoResult>> syncZaisoObs
                 = AppComponents.getInstance().getApiClient()
-                .createService(SysApiService.class)
+                .create(SysApiService.class)
                 .checkZaisoUpdate(new JsonRequestBody(JsonUtils.gson.toJson(currentRequest)));
 
         Observable
@@ -85,7 +86,7 @@ public class ConfigSyncService extends Service {
     /**
      * 资源同步逻辑
      */
-    final Boolean syncConfig(ResourceRequest currentRequest, BaseResponse<List<ChannelWrapper.Channel>> newsResult, BaseResponse<SysApiService.ZaisoResult> zaisoResult) {
+    final Boolean syncConfig(ResourceRequest currentRequest, BaseResponse<List<Channel>> newsResult, BaseResponse<SysApiService.ZaisoResult> zaisoResult) {
         // 同步新闻频道数据
         if (CollectionUtils.isNotEmpty(newsResult.data)) {
             ChannelWrapper channelWrapper = new ChannelWrapper();

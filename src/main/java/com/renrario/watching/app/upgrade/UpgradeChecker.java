@@ -45,7 +45,7 @@ public final class UpgradeChecker {
         }
 
         subscription = AppComponents.getInstance().getApiClient()
-                .createService(SysApiService.class).checkUpdate()
+                .create(SysApiService.class).checkUpdate()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         CheckSuccessAction.create(UpgradeChecker.this),

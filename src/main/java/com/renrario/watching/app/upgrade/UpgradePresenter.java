@@ -59,7 +59,7 @@ public final class UpgradePresenter implements UpgradeListener {
         if (!isActivityAlive()) {
             return;
         }
-        if ((result != null && result.release != null && result.release.version.compareToIgnoreCase(AppConstants.VERSION_NAME) <= 0)) {
+        if ((result != null && result.release != null && result.release.version.compareToIgnoreCase(AppConstants.versionName) <= 0)) {
             showToast("已是最新版本无需更新");
         } else if (result.update == SysApiService.UpdateResult.UPDATE_FORCE) {
             ConfirmDialog.show(activityRef.get(),
