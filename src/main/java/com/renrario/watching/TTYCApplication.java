@@ -29,10 +29,11 @@ import com.renrario.watching.usercredit.SinaShareAccountManager;
 import com.renrario.watching.utils.ActivityUtils;
 import com.renrario.watching.utils.AppSetup;
 import com.renrario.watching.utils.FileUtils;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -80,15 +81,14 @@ public class TTYCApplication extends Application {
                 RxErrorHandler.install();
                 // 初始化ImageLoader
                 AppSetup.init(this);
-                e_2 imageLoaderConfiguration = new e_2.a(this)
-                        .a()
-                        .b()
-                        .a(new c())
-                        .c()
-                        .a(QueueProcessingType.LIFO)
-                        .d();
-                d_2.a().a(imageLoaderConfiguration);
-                com.facebook.drawee.backends.pipeline.a.a(this);
+                ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                        .writeDebugLogs()
+                        .tasksProcessingOrder(QueueProcessingType.LIFO)
+                        .build();
+                ImageLoader.getInstance().init(imageLoaderConfiguration);
+                Fresco.initialize(this);
                 //get global context
                 AppGlobals.getInstance(this);
                 shareCallback = new ShareEvent() {
@@ -112,7 +112,7 @@ public class TTYCApplication extends Application {
                 WatchingShareManager.getInstance();
                 PlatformManager.getInstance();
                 WatchingPlatformManager.getInstance();
-                MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+                MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -5,10 +5,10 @@ import com.renrario.watching.utils.ActivityUtils;
 final class ActivityActions {
 
     /**
-     * ActivityUtils.prepareToClose always runs before activity.close().
+     * ActivityUtils.prepareToClose always runs before activity.backToHome().
      */
     static void closeActivity(BaseActivity activity) {
         ActivityUtils.prepareToClose(activity);
-        activity.close();
+        activity.backToHome();
     }
 }

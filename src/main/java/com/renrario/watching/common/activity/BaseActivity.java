@@ -531,6 +531,80 @@ public class BaseActivity extends AppCompatActivity {
         getStatusView().showError();
     }
 
+    // The names below are the ones the pages call; each is the member above it names.
+
+    public final void showLoading(String content, boolean cancelable) {
+        showLoadingDialog(content, cancelable);
+    }
+
+    public final void showProgress(String content, boolean cancelable) {
+        showLoadingDialog(content, cancelable);
+    }
+
+    public final void showProgressDialog(String content, boolean cancelable) {
+        showLoadingDialog(content, cancelable);
+    }
+
+    public final void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    public final void dismissProgress() {
+        dismissLoadingDialog();
+    }
+
+    public final void dismissProgressDialog() {
+        dismissLoadingDialog();
+    }
+
+    public final void showLoading() {
+        showLoadingState();
+    }
+
+    public final void showLoadingView() {
+        showLoadingState();
+    }
+
+    public final void showContent() {
+        showContentState();
+    }
+
+    public final void showContentView() {
+        showContentState();
+    }
+
+    public final void showEmpty() {
+        showEmptyState();
+    }
+
+    public final void showEmptyView() {
+        showEmptyState();
+    }
+
+    public final void showError() {
+        showErrorState();
+    }
+
+    public final void showErrorView() {
+        showErrorState();
+    }
+
+    public final PageStateController getLoadingLayout() {
+        return getStatusView();
+    }
+
+    public final void initToolbar(ToolbarStyle style, CharSequence title) {
+        setToolbar(style, title);
+    }
+
+    public final void showToast(String message) {
+        ToastUtils.show(this, message, -1);
+    }
+
+    public final void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
     /**
      * Always dismisses the loading dialog. Handled HttpIssueExceptions show nothing. A
      * RetrofitError whose cause is a SerializableCastException shows the cause's message, and any

@@ -33,7 +33,7 @@ public class BaseModelActivity extends BaseActivity implements ModelCallback {
             model.addCallback(this);
         }
         // Tapping the toolbar reloads the data.
-        getToolbarBuilder().getToolbar().setOnClickListener(v -> reloadData());
+        getToolbarHelper().getToolbar().setOnClickListener(v -> reloadData());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class BaseModelActivity extends BaseActivity implements ModelCallback {
     @Override
     public void onModelError(ModelController model, Throwable e) {
         updateView();
-        handleError(e);
+        showError(e);
     }
 
     public final ModelController getModel() {
@@ -111,7 +111,7 @@ public class BaseModelActivity extends BaseActivity implements ModelCallback {
     private void updateView() {
         // Cancelled wins over loading, and loading wins over error.
         if (model.isCancelled()) {
-            showCancelledView();
+            showContentView();
         } else if (model.isLoading()) {
             showLoadingView();
         } else if (model.getError() != null) {

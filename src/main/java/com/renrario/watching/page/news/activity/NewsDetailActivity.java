@@ -150,7 +150,7 @@ public class NewsDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		setupToolbar(ToolbarStyle.RETURN_TITLE_ICON, null,
+		setToolbar(ToolbarStyle.RETURN_TITLE_ICON, null,
 				R.drawable.icon_more, shareClickListener);
 		setContentView(R.layout.activity_news_detail);
 
@@ -164,7 +164,7 @@ public class NewsDetailActivity extends BaseActivity {
 		commentActionBar = (CommentActionBarView) findViewById(R.id.view_comment_action_bar);
 
 		listViewContainer = (ViewGroup) findViewById(R.id.ListViewContainer);
-		getLoadingLayout().attachTo(listViewContainer);
+		getLoadingLayout().setContainerView(listViewContainer);
 
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -207,7 +207,7 @@ public class NewsDetailActivity extends BaseActivity {
 				});
 		sharePopup.setShareHandler(shareListener);
 		sharePopup.setItemClickListener(ShareMethod.FAVORITE, v -> onFavoriteItemClick());
-		View reply = getLoadingLayout().getRetryView();
+		View reply = getLoadingLayout().getErrorView();
 		// Retry reloads the same news id read from the intent.
 		reply.setOnClickListener(v -> loadNews(newsId));
 		newsPresenter = new NewsPresenter(getApplicationContext());

@@ -73,7 +73,7 @@ public class NewsWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_still);
-        initToolbar(ToolbarStyle.RETURN_TITLE_ICON,null, R.drawable.icon_more, moreClickListener);
+        setToolbar(ToolbarStyle.RETURN_TITLE_ICON,null, R.drawable.icon_more, moreClickListener);
         setContentView(R.layout.activity_news_web_detail);
         webView = (ScrolledWebView) findViewById(R.id.webview);
 

@@ -147,7 +147,7 @@ public class NewsListFragment extends BaseFragment {
             }
         });
         // Retry re-runs the first load, which shows the empty status again before requesting.
-        getStatusView().getRetryView().setOnClickListener(v -> {
+        getStatusView().getErrorView().setOnClickListener(v -> {
             loadNews(Direction.RESTORE);
         });
         // Set before the first load so setUserVisibleHint may auto-refresh from now on.

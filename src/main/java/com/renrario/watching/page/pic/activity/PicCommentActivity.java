@@ -89,7 +89,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                                                                                                             public final void call(Throwable throwable) {
                                                                                                                 PicCommentActivity.this.dismissProgressDialog();
                                                                                                                 PicCommentActivity.this.inputPopup.dismiss();
-                                                                                                                PicCommentActivity.this.showFailToast(R.string.send_comment_fail);
+                                                                                                                PicCommentActivity.this.showErrorToast(R.string.send_comment_fail);
                                                                                                             }
                                                                                                         }));
                 // The Weibo share starts right after the request is subscribed. It does not wait
@@ -160,7 +160,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_still);
-        setupToolbar(ToolbarStyle.RETURN_TITLE_ICON, "", R.drawable.gengduo_xhdpi,
+        setToolbar(ToolbarStyle.RETURN_TITLE_ICON, "", R.drawable.gengduo_xhdpi,
            new View.OnClickListener() {
                @Override
                public final void onClick(View view) {
@@ -224,11 +224,11 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
             this.actionBar = (CommentActionBarView) findViewById(R.id.view_comment_action_bar);
             this.actionBar.setIsInPicComment();
             this.actionBar.setOnCommentActionBarClickListener(this);
-            getLoadViewHelper().setContainer(this.loadView);
-            getLoadViewHelper().setEmptyImage(0);
-            getLoadViewHelper().setEmptyText(getString(R.string.commend_empty_data));
+            getStatusView().setContainerView(this.loadView);
+            getStatusView().setEmptyImage(0);
+            getStatusView().setEmptyText(getString(R.string.commend_empty_data));
             // Tapping the empty view opens the comment input.
-            getLoadViewHelper().getEmptyView().setOnClickListener(new View.OnClickListener() {
+            getStatusView().getEmptyView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     showInputPopup();

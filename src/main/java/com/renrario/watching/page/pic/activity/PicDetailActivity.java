@@ -144,7 +144,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         bus.register(this);
 
         loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
-        PageStateController pageStateController = getPageStateController();
+        PageStateController pageStateController = getStatusView();
         pageStateController.setContainerView(loadingLayout);
 
         pageStateController.setLoadingView(new LoadingView(getApplicationContext()));

@@ -148,7 +148,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         overridePendingTransition(R.anim.push_left_in, R.anim.push_still);
 
         initToolbar(ToolbarStyle.RETURN_TITLE_TEXT, getString(R.string.person_text_mycollect));
-        ToolbarBuilder builder = getToolbarBuilder();
+        ToolbarBuilder builder = getToolbarHelper();
         toolbarText = builder.getTitleView();
         manageButton = builder.getRightTextView();
         manageButton.setText(R.string.collect_manager_right);
@@ -342,7 +342,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     if (adapter.getFavorites().size() > 0) {
                         showContent();
                     } else {
-                        getEmptyView().setEmptyImage(R.drawable.ic_wushoucang_xhdpi);
+                        getStatusView().setEmptyImage(R.drawable.ic_wushoucang_xhdpi);
                         showEmpty();
                     }
                 }

@@ -98,7 +98,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
         listView.setAdapter(adapter);
 
         getStatusView().setEmptyImage(R.drawable.img_no_msg);
-        getStatusView().getRetryView().setOnClickListener(new View.OnClickListener() {
+        getStatusView().getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadMessages(true);
