@@ -13,8 +13,6 @@ import java.io.InputStreamReader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.apache.http.util.EncodingUtils;
-
 public final class FileUtils {
 
     public static long getFolderSize(File folder) {
@@ -66,7 +64,7 @@ public final class FileUtils {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);
-            result = EncodingUtils.getString(buffer, "UTF-8");
+            result = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -76,12 +76,12 @@ public class BaseModelActivity extends BaseActivity implements ModelCallback {
     }
 
     @Override
-    public void onModelSuccess(ModelController model) {
+    public void onModelUpdated(ModelController model) {
         updateView();
     }
 
     @Override
-    public final void onModelStart() {
+    public final void onModelStateChanged() {
         updateView();
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrario.watching.R;
-import com.renrario.watching.utils.ActivityUtils;
+import com.renrario.watching.utils.ScreenUtils;
 
 /**
  * Each instance owns one Toast with the custom toast_dialog view, placed near the bottom of the
@@ -28,7 +28,7 @@ public final class ToastDialog {
 		this.view = inflater.inflate(R.layout.toast_dialog, null);
 		toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		// The Y offset of 65 dp, converted to pixels, lifts the toast above the bottom edge.
-		toast.setGravity(Gravity.BOTTOM, 0, ActivityUtils.dpToPx(context, 65.0F));
+		toast.setGravity(Gravity.BOTTOM, 0, ScreenUtils.dpToPx(context, 65.0F));
 		toast.setView(view);  
 	}
 	

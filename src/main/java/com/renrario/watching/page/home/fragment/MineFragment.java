@@ -42,7 +42,7 @@ import com.renrario.watching.sharesdk.ShareActionListener2;
 import com.renrario.watching.sharesdk.ShareSelectPopup;
 import com.renrario.watching.sharesdk.ShareTask;
 import com.renrario.watching.sharesdk.WatchingShareManager;
-import com.renrario.watching.utils.ActivityUtils;
+import com.renrario.watching.utils.ScreenUtils;
 import com.renrario.watching.utils.FileUtils;
 import com.renrario.watching.utils.ua.UserActionManager;
 import com.renrario.watching.view.dialog.ConfirmDialog;
@@ -150,7 +150,7 @@ public class MineFragment extends BaseFragment {
         //设置样式
         messageBadge.setBackgroundResource(R.drawable.my_msg_count_bg);
         messageBadge.setBadgePosition(5);
-        messageBadge.setBadgeMargin(ActivityUtils.dpToPx(getActivity(), 1.0f), ActivityUtils.dpToPx(getActivity(), 0.0f));
+        messageBadge.setBadgeMargin(ScreenUtils.dpToPx(getActivity(), 1.0f), ScreenUtils.dpToPx(getActivity(), 0.0f));
         messageBadge.setGravity(Gravity.CENTER);
         messageBadge.setTextSize(12);
         // The badge starts hidden and is shown only by refreshMessageCount when the server reports
@@ -373,7 +373,7 @@ public class MineFragment extends BaseFragment {
                 }
 
             } else if(v == cacheClearLayout) {
-                ConfirmDialog.showWithButtons(getActivity(), getString(R.string.clear_cache_title), getString(R.string.clear_cache_msg),
+                ConfirmDialog.show(getActivity(), getString(R.string.clear_cache_title), getString(R.string.clear_cache_msg),
                         "确定", "取消", new OnDialogActionListener() {
                             @Override
                             public void onAction(AlertDialog dialog) {

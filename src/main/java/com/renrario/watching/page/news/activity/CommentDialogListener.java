@@ -3,13 +3,13 @@ package com.renrario.watching.page.news.activity;
 import android.app.AlertDialog;
 
 import com.renrario.watching.model.Comment;
-import com.renrario.watching.view.dialog.DialogActionListener;
+import com.renrario.watching.view.dialog.OnDialogActionListener;
 
 /**
  * Dialog listener bound to one comment at creation. onAction ignores the dialog it receives and
  * passes only that comment to onCommentAction.
  */
-final class CommentDialogListener implements DialogActionListener {
+final class CommentDialogListener implements OnDialogActionListener {
     private final NewsDetailActivity activity;
     private final Comment comment;
 
@@ -18,7 +18,7 @@ final class CommentDialogListener implements DialogActionListener {
         this.comment = comment;
     }
 
-    public static DialogActionListener create(NewsDetailActivity newsDetailActivity, Comment comment) {
+    public static OnDialogActionListener create(NewsDetailActivity newsDetailActivity, Comment comment) {
         return new CommentDialogListener(newsDetailActivity, comment);
     }
 

@@ -66,7 +66,7 @@ import com.renrario.watching.sharesdk.ShareSelectPopup;
 import com.renrario.watching.sharesdk.ShareTask;
 import com.renrario.watching.sharesdk.WatchingShareManager;
 import com.renrario.watching.utils.CollectionUtils;
-import com.renrario.watching.utils.HtmlTemplateUtils;
+import com.renrario.watching.utils.FileUtils;
 import com.renrario.watching.utils.ImageUtils;
 import com.renrario.watching.utils.NumberUtils;
 import com.renrario.watching.utils.ua.UserActionManager;
@@ -426,7 +426,7 @@ public class NewsDetailActivity extends BaseActivity {
 			if (!AccountManager.getInstance().isUserLogin()) {
 				ConfirmDialog.show(NewsDetailActivity.this,
 						getString(R.string.send_comment_login_title), "",
-						() -> AccountManager.getInstance().doLogin(NewsDetailActivity.this));
+						dialog -> AccountManager.getInstance().doLogin(NewsDetailActivity.this));
 			} else {
 				showInputPopup();
 			}
@@ -504,7 +504,7 @@ public class NewsDetailActivity extends BaseActivity {
 	private void confirmDeleteComment(Comment comment) {
 		ConfirmDialog.show(this,
 				getResources().getString(R.string.comment_delete_confirm_title),
-				"", "\u786e\u5b9a", "\u53d6\u6d88", () -> deleteComment(comment));
+				"", "\u786e\u5b9a", "\u53d6\u6d88", dialog -> deleteComment(comment));
 	}
 
 	private void showInputPopup() {
@@ -642,7 +642,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 * 将新闻段落拼成网页内容
 	 */
 	private NewsDetail buildNewsHtml(NewsDetail detail) {
-		String template = HtmlTemplateUtils.getNewsTemplate(getApplicationContext());
+		String template = FileUtils.readRawNewsDetail(getApplicationContext());
 		String content;
 		if (detail != null && !CollectionUtils.isEmpty(detail.segments)) {
 			StringBuilder builder = new StringBuilder();
@@ -1065,7 +1065,7 @@ public class NewsDetailActivity extends BaseActivity {
 				if (!AccountManager.getInstance().isUserLogin()) {
 					ConfirmDialog.show(NewsDetailActivity.this,
 							getString(R.string.send_comment_login_title), "",
-							() -> AccountManager.getInstance().doLogin(NewsDetailActivity.this));
+							dialog -> AccountManager.getInstance().doLogin(NewsDetailActivity.this));
 				} else {
 					showInputPopup();
 				}

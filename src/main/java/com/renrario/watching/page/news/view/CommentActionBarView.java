@@ -59,7 +59,7 @@ public class CommentActionBarView extends LinearLayout {
         badgeView = new BadgeView(context, commentIcon);
         badgeView.setBackgroundResource(R.drawable.bg_news_detail_comment_count);
         badgeView.setBadgePosition(2);
-        badgeView.setBadgeMargin(ScreenUtils.dp2px(this.context, 4), ScreenUtils.dp2px(this.context, 0));
+        badgeView.setBadgeMargin(ScreenUtils.dpToPx(this.context, 4), ScreenUtils.dpToPx(this.context, 0));
         badgeView.setGravity(Gravity.CENTER);
         badgeView.setTextSize(8);
         badgeView.hide();

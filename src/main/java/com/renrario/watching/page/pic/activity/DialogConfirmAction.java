@@ -2,9 +2,9 @@ package com.renrario.watching.page.pic.activity;
 
 import android.app.AlertDialog;
 
-import com.renrario.watching.view.dialog.DialogActionListener;
+import com.renrario.watching.view.dialog.OnDialogActionListener;
 
-final class DialogConfirmAction implements DialogActionListener {
+final class DialogConfirmAction implements OnDialogActionListener {
   private final PicDetailActivity activity;
 
   private DialogConfirmAction(PicDetailActivity activity) {
@@ -18,7 +18,7 @@ final class DialogConfirmAction implements DialogActionListener {
     PicDetailActivity.access$4100(activity);
   }
 
-  public static DialogActionListener create(PicDetailActivity activity) {
+  public static OnDialogActionListener create(PicDetailActivity activity) {
     return new DialogConfirmAction(activity);
   }
 }

@@ -58,7 +58,7 @@ public final class CommentAdapter extends BaseListAdapter2<Comment> {
         @Override
         public final void onDeleted(final Comment comment) {
             // Deletion happens only after the user confirms. No title is passed.
-            ConfirmDialog.showConfirm(
+            ConfirmDialog.show(
                 CommentAdapter.this.mContext, null, CommentAdapter.this.mContext.getString(R.string.delete_comfirm),
                     CommentAdapter.this.mContext.getString(R.string.ok),
                     CommentAdapter.this.mContext.getString(R.string.cancle), 

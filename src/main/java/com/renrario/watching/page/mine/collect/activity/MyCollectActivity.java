@@ -169,7 +169,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                     SHARED_PATH, true)) {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(SHARED_PATH, false).apply() ;
-                ConfirmDialog.showDialog(this, getResources().getString(R.string.go_login), "", "确定", "取消", new OnDialogActionListener() {
+                ConfirmDialog.show(this, getResources().getString(R.string.go_login), "", "确定", "取消", new OnDialogActionListener() {
                     @Override
                     public void onAction(AlertDialog dialog) {
                         AccountManager.getInstance().doLogin(activity);
