@@ -1,0 +1,7 @@
+package com.renrario.watching.share.callback;
+
+/**
+ * Application-wide share callback.
+ */
+public interface ShareEvent {
+}

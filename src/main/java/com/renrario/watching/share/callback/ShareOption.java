@@ -1,0 +1,7 @@
+package com.renrario.watching.share.callback;
+
+/**
+ * Receives the result of a friends request.
+ */
+public interface ShareOption {
+}

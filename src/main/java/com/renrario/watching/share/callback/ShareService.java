@@ -1,0 +1,7 @@
+package com.renrario.watching.share.callback;
+
+/**
+ * The service a share panel belongs to.
+ */
+public interface ShareService {
+}
