@@ -21,7 +21,7 @@ final class CopyUrlRunnable implements Runnable {
 	public final void run() {
 		if (this.listener.popup.activity != null && !this.listener.popup.activity.isFinishing()) {
 			if (!TextUtils.isEmpty(this.listener.model.getWeb_url())) {
-				UserActionManager.getInstance(this.listener.popup.activity).getApi().onCopyUrl(this.listener.popup.activity);
+				UserActionManager.getInstance(this.listener.popup.activity).getApi().onPanelShareCopy(this.listener.popup.activity);
 				((ClipboardManager) this.listener.popup.activity.getApplication().getSystemService("clipboard")).setText(this.listener.model.getWeb_url());
 				new ToastDialog(this.listener.popup.activity).setTitle("已将当前链接复制到剪贴板").show();
 			}

@@ -46,7 +46,7 @@ public final class LoginExpiredDialog extends AlertDialog.Builder implements Dia
         setNegativeButton(R.string.expires_comfirm_button, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialog, final int whichButton) {
-                AuthorizeManager.getInstance().runInAuthorized(getActivity(), PlatformType.SinaWeibo, DEFAULT_STYLE, new RemoveDialogRunnable());
+                AuthorizeManager.getInstance().runInAuthorized(getActivity(), PlatformType.SinaWeibo, null, new RemoveDialogRunnable());
             }
         });
     }

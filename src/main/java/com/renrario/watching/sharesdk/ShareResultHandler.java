@@ -446,6 +446,13 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     /**
+     * The QQ platforms call this right after toasting their own failure message. The failure
+     * still follows through onCancel, so nothing more is shown here.
+     */
+    public final void showToast() {
+    }
+
+    /**
      * onShareStart and onUserInfoCancel run this and then clear it. onAuthSuccess and onError code
      * 1 run it and leave it set.
      */

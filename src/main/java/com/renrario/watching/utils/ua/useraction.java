@@ -12,22 +12,22 @@ import java.util.HashMap;
  */
 class useraction {
     protected final synchronized void startPageTracking(Context context) {
-        MobclickAgent.b(context);
+        MobclickAgent.onResume(context);
     }
 
     protected final synchronized void endPageTracking(Context context) {
-        MobclickAgent.a(context);
+        MobclickAgent.onPause(context);
     }
 
     protected final synchronized void recordEvent(Context context, String id) {
-        MobclickAgent.a(context, id);
+        MobclickAgent.onEvent(context, id);
     }
 
     protected final synchronized void recordEventWithMap(Context context, String id, HashMap<String, String> map) {
-        MobclickAgent.a(context, id, map);
+        MobclickAgent.onEvent(context, id, map);
     }
 
     protected final synchronized void recordEventWithMapAndValue(Context context, String id, HashMap<String, String> map, int val) {
-        MobclickAgent.a(context, id, map, val);
+        MobclickAgent.onEventValue(context, id, map, val);
     }
 }
