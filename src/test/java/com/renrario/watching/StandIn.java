@@ -1,0 +1,58 @@
+package com.renrario.watching;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+
+/**
+ * The API stand-in for tests: one per test run, on the port of the app's api_host_url setting.
+ */
+public final class StandIn {
+
+    private static ApiServer server;
+
+    public static synchronized ApiServer server() {
+        if (server == null) {
+            Uri host = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_host_url));
+            try {
+                server = ApiServer.start(host.getPort(), "stubs/standin/seed.json");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; replies arrive on other threads.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private StandIn() {
+    }
+}
