@@ -118,7 +118,7 @@ public final class NewsPresenter {
                             if (mode.direction == NewsRequestMode.Direction.RESTORE) {
                                 // Example for RESTORE with 4 items: step = -3,600,000 / 4 =
                                 // -900,000, giving now, now-15min, now-30min and now-45min.
-                                step = -DateUtils.HOUR_IN_MILLISECONDS / count;
+                                step = -DateUtils.HOUR_IN_MILLIS / count;
                             } else if (mode.direction == NewsRequestMode.Direction.REFRESH) {
                                 // REFRESH spreads the batch over the gap back to mode.timestamp.
                                 // Example: a gap of 60,000 ms with 3 items gives step -20,000.
@@ -127,7 +127,7 @@ public final class NewsPresenter {
                                 // MORE starts at mode.timestamp and spreads the batch over 30
                                 // minutes. Example: 10 items gives step -180,000.
                                 time = mode.timestamp;
-                                step = DateUtils.MINUTE_IN_MILLISECONDS * 30 / count * -1;
+                                step = DateUtils.MINUTE_IN_MILLIS * 30 / count * -1;
                             }
 
                             for (int i = 0; i < newses.size(); i++) {

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
                 }
             } else if (view == skipView) {
                 UserActionManager.getInstance(LoginActivity.this).getApi()
-                        .reportEvent(LoginActivity.this, "stat_skip_login");
+                        .trackEventWithLabel(LoginActivity.this, "stat_skip_login");
                 HomeActivity.start(LoginActivity.this);
                 finish();
 

@@ -26,9 +26,10 @@ import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.model.Comment;
 import com.renrario.watching.utils.EmojiMap;
 import com.renrario.watching.utils.ToastUtils;
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -109,37 +110,37 @@ public class NewsCommentView extends LinearLayout {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                         addOneText.setVisibility(View.VISIBLE);
-                        i alpha1 = i.a(addOneText, "alpha", 0f, 1f);
-                        alpha1.a(new AccelerateDecelerateInterpolator());
-                        i scaleX1 = i.a(addOneText, "scaleX", 0.7f, 1.2f);
-                        scaleX1.a(new AccelerateDecelerateInterpolator());
-                        i scaleY1 = i.a(addOneText, "scaleY", 0.7f, 1.2f);
-                        scaleY1.a(new AccelerateDecelerateInterpolator());
+                        ObjectAnimator alpha1 = ObjectAnimator.ofFloat(addOneText, "alpha", 0f, 1f);
+                        alpha1.setInterpolator(new AccelerateDecelerateInterpolator());
+                        ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(addOneText, "scaleX", 0.7f, 1.2f);
+                        scaleX1.setInterpolator(new AccelerateDecelerateInterpolator());
+                        ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(addOneText, "scaleY", 0.7f, 1.2f);
+                        scaleY1.setInterpolator(new AccelerateDecelerateInterpolator());
 
-                        i alpha2 = i.a(addOneText, "alpha", 1f, 0f);
-                        alpha1.a(new AccelerateDecelerateInterpolator());
+                        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(addOneText, "alpha", 1f, 0f);
+                        alpha1.setInterpolator(new AccelerateDecelerateInterpolator());
 
 
-                        alpha1.a(200);
-                        scaleY1.a(200);
-                        scaleX1.a(200);
-                        alpha2.a(100);
+                        alpha1.setDuration(200);
+                        scaleY1.setDuration(200);
+                        scaleX1.setDuration(200);
+                        alpha2.setDuration(100);
 
-                        c animSet = new c();
-                        animSet.a(scaleX1).a(scaleY1).a(alpha1);
-                        animSet.a(alpha2).b(scaleX1);
-                        animSet.a(new a.a_2() {
+                        AnimatorSet animSet = new AnimatorSet();
+                        animSet.play(scaleX1).with(scaleY1).with(alpha1);
+                        animSet.play(alpha2).after(scaleX1);
+                        animSet.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(a animator) {
+                            public void onAnimationStart(Animator animator) {
                             }
 
                             @Override
-                            public void b(a animator) {
+                            public void onAnimationEnd(Animator animator) {
                                 addOneText.setVisibility(View.INVISIBLE);
                             }
                         });
 
-                        animSet.a();
+                        animSet.start();
                     }
 
                     // The count and the liked icon change only when this exit animation ends, not

@@ -63,8 +63,6 @@ public class HomeActivity extends BaseActivity implements TabSwitcher {
 
         setContentView(R.layout.activity_home);
 
-        initViews();
-
         tabIndicator = (TabPageIndicator) findViewById(R.id.TabPageIndicator);
         fragments.add(NewsTabsFragment.newInstance());
         fragments.add(VideoFragment.newInstance());
@@ -120,8 +118,8 @@ public class HomeActivity extends BaseActivity implements TabSwitcher {
                     transaction2.commitAllowingStateLoss();
 
                     if (fragment instanceof VideoFragment) {
-                        UserActionManager.getInstance(HomeActivity.this).getAgent()
-                                .onEvent(HomeActivity.this, "stat_goto_tab_zaisou");
+                        UserActionManager.getInstance(HomeActivity.this).getApi()
+                                .trackEvent(HomeActivity.this, "stat_goto_tab_zaisou");
                     }
                 }
             }
@@ -149,13 +147,13 @@ public class HomeActivity extends BaseActivity implements TabSwitcher {
     @Override
     protected void onResume() {
         super.onResume();
-        UserActionManager.getInstance(this).getAgent().onResume(this);
+        UserActionManager.getInstance(this).getApi().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        UserActionManager.getInstance(this).getAgent().onPause(this);
+        UserActionManager.getInstance(this).getApi().onPause(this);
     }
 
     @Override

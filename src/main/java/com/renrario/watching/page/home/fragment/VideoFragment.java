@@ -261,7 +261,7 @@ public class VideoFragment extends BaseFragment {
                     PicDetailActivity.launch(getActivity(), newsSchema.itemId);
                 }
 
-                UserActionManager.getInstance(getContext()).getApi().onItemDetailClick(getContext());
+                UserActionManager.getInstance(getContext()).getApi().onZaisouFeedCardClick(getContext());
             } else if (url.startsWith("zaikan://share?")) {
                 String shareJson = url.replace("zaikan://share?", "");
                 ShareSchema shareSchema = JsonUtils.gson.fromJson(shareJson, ShareSchema.class);
@@ -290,13 +290,13 @@ public class VideoFragment extends BaseFragment {
 
                     if (!TextUtils.isEmpty(type)) {
                         if (type.equalsIgnoreCase("drag_feed")) {
-                            UserActionManager.getInstance(getContext()).getApi().onDragFeed(getContext());
+                            UserActionManager.getInstance(getContext()).getApi().onZaisouFeedRefreshDragUp(getContext());
                         } else if (type.equalsIgnoreCase("click_interest_portrait")) {
-                            UserActionManager.getInstance(getContext()).getApi().onInterestPortraitClick(getContext());
+                            UserActionManager.getInstance(getContext()).getApi().onZaisouRecoPortraitClick(getContext());
                         } else if (type.equalsIgnoreCase("search_article")) {
-                            UserActionManager.getInstance(getContext()).getApi().onSearchArticle(getContext());
+                            UserActionManager.getInstance(getContext()).getApi().onZaisouInputSearchArticle(getContext());
                         } else if (type.equalsIgnoreCase("search_interest")) {
-                            UserActionManager.getInstance(getContext()).getApi().onSearchInterest(getContext());
+                            UserActionManager.getInstance(getContext()).getApi().onZaisouInputSearchInterest(getContext());
                         } else if (type.equalsIgnoreCase("reload")) {
                             webView.reload();
                         }
