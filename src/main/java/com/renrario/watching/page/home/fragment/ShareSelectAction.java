@@ -6,8 +6,8 @@ import com.renrario.watching.sharesdk.ShareTask;
 import rx.functions.Action1;
 
 /**
- * Rx callback that passes each emitted item to VideoFragment.shareBySchema, with the schema, model
- * and share helper fixed when it is created.
+ * Rx callback that runs VideoFragment.shareBySchema with the schema, model and share helper fixed
+ * when it is created; the emitted item is not used.
  */
 final
 class ShareSelectAction implements Action1 {
@@ -35,7 +35,6 @@ class ShareSelectAction implements Action1 {
 
     @Override
     public final void call(Object container) {
-        // The emitted item must be a String; any other type throws ClassCastException here.
-        fragment.shareBySchema(schema, model, shareHelper, (String) container);
+        fragment.shareBySchema(schema, model, shareHelper);
     }
 }

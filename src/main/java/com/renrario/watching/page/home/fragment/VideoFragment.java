@@ -362,7 +362,7 @@ public class VideoFragment extends BaseFragment {
         shareWithTitle(shareMethod, shareTask, "");
     }
 
-    private void shareBySchema(final ShareSchema schema, final ShareSelectModel shareModel, final ShareTask shareTask) {
+    void shareBySchema(final ShareSchema schema, final ShareSelectModel shareModel, final ShareTask shareTask) {
         showLoading("");
         // 截屏
         Observable.create(new Observable.OnSubscribe() {
