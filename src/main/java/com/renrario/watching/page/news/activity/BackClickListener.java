@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import android.view.View;
 
 /**
- * Click listener that ignores which view was clicked and calls goBack on the captured activity.
+ * Click listener that ignores which view was clicked and calls onFavoriteItemClick on the captured activity.
  */
 final class BackClickListener implements View.OnClickListener {
     private final NewsDetailActivity activity;
@@ -18,6 +18,6 @@ final class BackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NewsDetailActivity.goBack(this.activity);
+        this.activity.onFavoriteItemClick();
     }
 }

@@ -4,7 +4,7 @@ import rx.functions.Action1;
 
 /**
  * Rx callback that ignores the emitted item and passes the favorite flag fixed at creation to
- * toggleFavorite.
+ * onFavoriteToggled.
  */
 final class BooleanUpdateAction implements Action1 {
     private final NewsDetailActivity activity;
@@ -21,6 +21,6 @@ final class BooleanUpdateAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.toggleFavorite(this.activity, this.favorite);
+        this.activity.onFavoriteToggled(this.favorite);
     }
 }

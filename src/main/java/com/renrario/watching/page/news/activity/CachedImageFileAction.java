@@ -10,10 +10,10 @@ import rx.functions.Action1;
 
 /**
  * The emitted value is ignored. The url is looked up in the ImageLoader disk cache, and only an
- * existing file's URI is passed on with its index.
+ * existing file's URI is set as the src of the article image with its index.
  */
 final class CachedImageFileAction implements Action1 {
-  private final NewsDetailActivity$9 owner;
+  private final NewsDetailActivity owner;
   private final String url;
   private final int index;
 
@@ -22,18 +22,18 @@ final class CachedImageFileAction implements Action1 {
     File file = ImageLoader.getInstance().getDiskCache().get(url);
     if (file != null && file.exists()) {
       // Uri.fromFile yields a "file:" URI string for the cached file.
-      NewsDetailActivity.access$5500(owner.val$b, index, Uri.fromFile(file).toString());
+      owner.webView.evaluateJavascript("document.getElementById('IMG_ID_" + index + "').src=\"" + Uri.fromFile(file).toString() + "\"", null);
     }
   }
 
-  private CachedImageFileAction(final NewsDetailActivity$9 owner, final String url,
+  private CachedImageFileAction(final NewsDetailActivity owner, final String url,
       final int index) {
     this.owner = owner;
     this.url = url;
     this.index = index;
   }
 
-  public static Action1 create(final NewsDetailActivity$9 owner, final String url,
+  public static Action1 create(final NewsDetailActivity owner, final String url,
       final int index) {
     return new CachedImageFileAction(owner, url, index);
   }

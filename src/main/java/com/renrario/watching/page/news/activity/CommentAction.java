@@ -6,7 +6,7 @@ import rx.functions.Action1;
 
 /**
  * Rx callback tied to the comment given at creation; the emitted item is ignored and that comment
- * goes to replyToComment.
+ * goes to onCommentDeleted.
  */
 final class CommentAction implements Action1 {
     private final NewsDetailActivity activity;
@@ -23,6 +23,6 @@ final class CommentAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.replyToComment(this.activity, this.comment);
+        this.activity.onCommentDeleted(this.comment);
     }
 }

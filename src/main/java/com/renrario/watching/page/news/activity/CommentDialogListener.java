@@ -7,7 +7,7 @@ import com.renrario.watching.view.dialog.OnDialogActionListener;
 
 /**
  * Dialog listener bound to one comment at creation. onAction ignores the dialog it receives and
- * passes only that comment to onCommentAction.
+ * passes only that comment to deleteComment.
  */
 final class CommentDialogListener implements OnDialogActionListener {
     private final NewsDetailActivity activity;
@@ -24,6 +24,6 @@ final class CommentDialogListener implements OnDialogActionListener {
 
     @Override
     public final void onAction(AlertDialog alertDialog) {
-        NewsDetailActivity.onCommentAction(this.activity, this.comment);
+        this.activity.deleteComment(this.comment);
     }
 }

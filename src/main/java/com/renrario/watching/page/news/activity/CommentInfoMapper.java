@@ -5,7 +5,7 @@ import com.renrario.watching.page.news.CommentInfo;
 import rx.functions.Func1;
 
 /**
- * Rx mapping function turning a CommentInfo into whatever mapComments returns; other item types
+ * Rx mapping function turning a CommentInfo into whatever filterNewComments returns; other item types
  * fail the cast.
  */
 final class CommentInfoMapper implements Func1 {
@@ -21,6 +21,6 @@ final class CommentInfoMapper implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return NewsDetailActivity.mapComments(this.activity, (CommentInfo) obj);
+        return this.activity.filterNewComments((CommentInfo) obj);
     }
 }

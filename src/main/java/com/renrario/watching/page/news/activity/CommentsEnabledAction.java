@@ -3,8 +3,8 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Each emission sets comments enabled to the flag chosen at creation; the item is ignored, so any
- * stream type fits.
+ * Each emission passes the old favorite state chosen at creation to onFavoriteCanceled; the item
+ * is ignored, so any stream type fits.
  */
 final class CommentsEnabledAction implements Action1 {
     private final NewsDetailActivity activity;
@@ -21,6 +21,6 @@ final class CommentsEnabledAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.setCommentsEnabled(this.activity, this.enabled);
+        this.activity.onFavoriteCanceled(this.enabled);
     }
 }

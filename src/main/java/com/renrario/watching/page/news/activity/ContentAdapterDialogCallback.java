@@ -2,26 +2,27 @@ package com.renrario.watching.page.news.activity;
 
 import android.app.AlertDialog;
 
+import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.view.dialog.OnDialogActionListener;
 
 /**
- * Ignores the dialog passed in and forwards the action to
- * NewsDetailActivity$ContentListAdapter$2.access$3200 on the stored owner.
+ * Ignores the dialog passed in and starts the login from the stored owner, as the comment title's
+ * login prompt does.
  */
 final class ContentAdapterDialogCallback implements OnDialogActionListener {
-  private final NewsDetailActivity$ContentListAdapter$2 owner;
+  private final NewsDetailActivity owner;
 
   private ContentAdapterDialogCallback(
-      final NewsDetailActivity$ContentListAdapter$2 owner) {
+      final NewsDetailActivity owner) {
     this.owner = owner;
   }
 
-  public static OnDialogActionListener create(final NewsDetailActivity$ContentListAdapter$2 owner) {
+  public static OnDialogActionListener create(final NewsDetailActivity owner) {
     return new ContentAdapterDialogCallback(owner);
   }
 
   @Override
   public final void onAction(final AlertDialog alertDialog) {
-    NewsDetailActivity$ContentListAdapter$2.access$3200(owner);
+    AccountManager.getInstance().doLogin(owner);
   }
 }

@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Takes the error as its item and passes it to dismissError, so it belongs in an error callback.
+ * Takes the error as its item and passes it to onCommentDeleteFailed, so it belongs in an error callback.
  */
 final class DismissErrorAction implements Action1 {
     private final NewsDetailActivity activity;
@@ -18,6 +18,6 @@ final class DismissErrorAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.dismissError(this.activity, (Throwable) obj);
+        this.activity.onCommentDeleteFailed((Throwable) obj);
     }
 }

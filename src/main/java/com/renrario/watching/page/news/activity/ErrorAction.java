@@ -19,6 +19,6 @@ final class ErrorAction implements Action1 {
      */
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.showError(this.activity, (Throwable) obj);
+        this.activity.onNewsLoadFailed((Throwable) obj);
     }
 }

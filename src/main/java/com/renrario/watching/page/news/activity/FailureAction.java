@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Error callback forwarding the Throwable to handleCommentsFailure; non-Throwable items fail the
+ * Error callback forwarding the Throwable to onRelatedNewsFailed; non-Throwable items fail the
  * cast.
  */
 final class FailureAction implements Action1 {
@@ -19,6 +19,6 @@ final class FailureAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.handleCommentsFailure(this.activity, (Throwable) obj);
+        this.activity.onRelatedNewsFailed((Throwable) obj);
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted List to showComments; the raw cast leaves element types unchecked until they
+ * Passes each emitted List to onCommentsLoaded; the raw cast leaves element types unchecked until they
  * are used.
  */
 final class ListAction implements Action1 {
@@ -21,6 +21,6 @@ final class ListAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.showComments(this.activity, (List) obj);
+        this.activity.onCommentsLoaded((List) obj);
     }
 }

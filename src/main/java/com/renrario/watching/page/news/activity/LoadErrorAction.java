@@ -18,6 +18,6 @@ final class LoadErrorAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.handleCommentError(this.activity, (Throwable) obj);
+        this.activity.onCommentsLoadFailed((Throwable) obj);
     }
 }

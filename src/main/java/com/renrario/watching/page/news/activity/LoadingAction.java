@@ -3,8 +3,8 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * The loading flag is fixed at creation, so turning loading on and off needs two separate
- * instances; emitted items are ignored.
+ * The old favorite state is fixed at creation and passed to onFavoriteToggleFailed, so each
+ * state needs its own instance; emitted items are ignored.
  */
 final class LoadingAction implements Action1 {
     private final NewsDetailActivity activity;
@@ -21,6 +21,6 @@ final class LoadingAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.setLoading(this.activity, this.loading);
+        this.activity.onFavoriteToggleFailed(this.loading);
     }
 }

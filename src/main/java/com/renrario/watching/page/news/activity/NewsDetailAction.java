@@ -5,7 +5,7 @@ import com.renrario.watching.model.NewsDetail;
 import rx.functions.Action1;
 
 /**
- * Rx callback forwarding each emitted NewsDetail to showNews; any other item type fails the cast
+ * Rx callback forwarding each emitted NewsDetail to onNewsLoaded; any other item type fails the cast
  * with ClassCastException.
  */
 final class NewsDetailAction implements Action1 {
@@ -21,6 +21,6 @@ final class NewsDetailAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.showNews(this.activity, (NewsDetail) obj);
+        this.activity.onNewsLoaded((NewsDetail) obj);
     }
 }

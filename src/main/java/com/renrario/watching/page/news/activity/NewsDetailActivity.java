@@ -260,12 +260,12 @@ public class NewsDetailActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(channelName)) {
 			if (webView != null && contentHeight > 0) {
 				UserActionManager.getInstance(this).getApi()
-						.onReadProgress(this, channelName, scrollY / contentHeight);
+						.onDetailExitPosition(this, channelName, scrollY / contentHeight);
 			}
 			UserActionManager
 					.getInstance(this)
 					.getApi()
-					.onReadDuration(this, channelName, (int) (totalReadTime / 1000));
+					.onDetailPageReadingDuration(this, channelName, (int) (totalReadTime / 1000));
 		}
 		// 取消收藏后通知收藏列表刷新
 		if (newsDetail != null && favorited && !commentActionBar.isFavorited()) {
@@ -344,7 +344,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(
 				Uri.parse(ImageUtils.getSizedUrl(ImageUtils.ImageSize.SMALL,
-						articleImageUrl))).g().build();
+						articleImageUrl))).disableDiskCache().build();
 
 		DataSource<CloseableReference<CloseableImage>> dataSource = Fresco
 				.getImagePipeline().fetchDecodedImage(imageRequest, getApplicationContext());
@@ -396,16 +396,16 @@ public class NewsDetailActivity extends BaseActivity {
 
 	private ShareActionListener2 shareListener = new ShareActionListener2() {
 		@Override
-		public void onComplete(PlatformType type) {
-			super.onComplete(type);
+		public void onSuccess(PlatformType type) {
+			super.onSuccess(type);
 			if (type == PlatformType.SinaWeibo) {
 				NewsDetailActivity.this.dismissProgress();
 			}
 		}
 
 		@Override
-		public void onError(PlatformType type) {
-			super.onError(type);
+		public void onFailure(PlatformType type) {
+			super.onFailure(type);
 			if (type == PlatformType.SinaWeibo) {
 				NewsDetailActivity.this.dismissProgress();
 			}
@@ -468,7 +468,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 */
 	private void likeComment(Comment comment) {
 		new CommentPresenter();
-		CommentPresenter.likeComment(comment.comment_id)
+		CommentPresenter.likeComment2(comment.comment_id)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 				}, e -> e.getMessage());
@@ -479,7 +479,7 @@ public class NewsDetailActivity extends BaseActivity {
 	private void shareCommentToWeibo(String content) {
 		ShareActionListener2 listener = new ShareActionListener2() {
 		};
-		listener.silence();
+		listener.disable();
 		ShareTask shareTask = new ShareTask(activity, listener);
 		share(ShareMethod.SinaWeibo, shareTask, content);
 	}
@@ -487,7 +487,7 @@ public class NewsDetailActivity extends BaseActivity {
 	private void sendComment(String newsId, String content) {
 		showProgress("", false);
 		new CommentPresenter();
-		addSubscription(CommentPresenter.sendComment(newsId, content)
+		addSubscription(CommentPresenter.addComment2(newsId, content)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(response -> onCommentSent(response),
 						e -> onCommentSendFailed()));
@@ -495,7 +495,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	private void showSharePopup() {
 		if (sharePopup != null && !sharePopup.isShowing()) {
-			sharePopup.setFavorited(commentActionBar.isFavorited());
+			sharePopup.setCollected(commentActionBar.isFavorited());
 			sharePopup.showAtLocation(getWindow().getDecorView(),
 					Gravity.BOTTOM, 0, 0);
 		}
@@ -510,7 +510,7 @@ public class NewsDetailActivity extends BaseActivity {
 	private void showInputPopup() {
 		if (inputPopup == null) {
 			inputPopup = new InputPopup(this, "");
-			inputPopup.setOnCommentInputPopupListener(inputPopupListener);
+			inputPopup.setSendListener(inputPopupListener);
 			inputPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
@@ -567,11 +567,11 @@ public class NewsDetailActivity extends BaseActivity {
 	 * The popup's own favorite state is used as the old state, because the popup is the view the
 	 * user clicked.
 	 */
-	private void onFavoriteItemClick() {
+	void onFavoriteItemClick() {
 		UserActionManager.getInstance(getApplicationContext()).getApi()
-				.onShareFavoriteClick(TTYCApplication.appContext);
+				.onPanelShareCollect(TTYCApplication.appContext);
 		if (sharePopup != null && sharePopup.isShowing()) {
-			toggleFavorite(sharePopup.isFavorited());
+			toggleFavorite(sharePopup.isCollected());
 		}
 	}
 
@@ -579,47 +579,47 @@ public class NewsDetailActivity extends BaseActivity {
 	 * The new state is the opposite of the old one, applied to both the action bar and the popup
 	 * if it is showing.
 	 */
-	private void onFavoriteToggled(boolean oldFavStatus) {
+	void onFavoriteToggled(boolean oldFavStatus) {
 		commentActionBar.setFavorited(!oldFavStatus);
 		if (sharePopup != null && sharePopup.isShowing()) {
-			sharePopup.setFavorited(!oldFavStatus);
+			sharePopup.setCollected(!oldFavStatus);
 		}
 		showToast(!oldFavStatus ? getString(R.string.favorite_success)
 				: getString(R.string.favorite_cancel_success));
 		favoriteInProgress = false;
 	}
 
-	private void onFavoriteToggleFailed(boolean oldFavStatus) {
+	void onFavoriteToggleFailed(boolean oldFavStatus) {
 		showErrorToast(!oldFavStatus ? getString(R.string.favorite_fail)
 				: getString(R.string.favorite_cancel_fail));
 		favoriteInProgress = false;
 	}
 
-	private void onFavoriteAdded(boolean oldFavStatus) {
+	void onFavoriteAdded(boolean oldFavStatus) {
 		showToast(R.string.favorite_success);
 		commentActionBar.setFavorited(!oldFavStatus);
 		if (sharePopup != null && sharePopup.isShowing()) {
-			sharePopup.setFavorited(!oldFavStatus);
+			sharePopup.setCollected(!oldFavStatus);
 		}
 		favoriteInProgress = false;
 	}
 
-	private void onFavoriteAddFailed(Throwable e) {
+	void onFavoriteAddFailed(Throwable e) {
 		showErrorToast(R.string.favorite_fail);
 		e.printStackTrace();
 		favoriteInProgress = false;
 	}
 
-	private void onFavoriteCanceled(boolean oldFavStatus) {
+	void onFavoriteCanceled(boolean oldFavStatus) {
 		showToast(R.string.favorite_cancel_success);
 		commentActionBar.setFavorited(!oldFavStatus);
 		if (sharePopup != null && sharePopup.isShowing()) {
-			sharePopup.setFavorited(!oldFavStatus);
+			sharePopup.setCollected(!oldFavStatus);
 		}
 		favoriteInProgress = false;
 	}
 
-	private void onFavoriteCancelFailed(Throwable e) {
+	void onFavoriteCancelFailed(Throwable e) {
 		showErrorToast(R.string.favorite_cancel_fail);
 		e.printStackTrace();
 		favoriteInProgress = false;
@@ -628,7 +628,7 @@ public class NewsDetailActivity extends BaseActivity {
 	/**
 	 * Fetching and HTML building run on a new thread; the result is handled on the main thread.
 	 */
-	private void loadNews(String news_id) {
+	void loadNews(String news_id) {
 		showLoading();
 		addSubscription(newsPresenter.getNewsDetail2(news_id)
 				.map(this::buildNewsHtml)
@@ -641,7 +641,7 @@ public class NewsDetailActivity extends BaseActivity {
 	/**
 	 * 将新闻段落拼成网页内容
 	 */
-	private NewsDetail buildNewsHtml(NewsDetail detail) {
+	NewsDetail buildNewsHtml(NewsDetail detail) {
 		String template = FileUtils.readRawNewsDetail(getApplicationContext());
 		String content;
 		if (detail != null && !CollectionUtils.isEmpty(detail.segments)) {
@@ -695,7 +695,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 * versions the header must be added before setAdapter. A new adapter drops any comments
 	 * already shown.
 	 */
-	private void onNewsLoaded(NewsDetail detail) {
+	void onNewsLoaded(NewsDetail detail) {
 		newsDetail = detail;
 		NewsDetail loaded = newsDetail;
 		listView.removeHeaderView(headerView);
@@ -712,7 +712,7 @@ public class NewsDetailActivity extends BaseActivity {
 		getLoadingLayout().showContent();
 	}
 
-	private void onNewsLoadFailed(Throwable e) {
+	void onNewsLoadFailed(Throwable e) {
 		getLoadingLayout().showError();
 		e.printStackTrace();
 	}
@@ -721,7 +721,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 * Comments are first requested only after related news arrive: starting at the first page,
 	 * with no cursor and vip 1. Setting the comment flag here is what makes the title row appear.
 	 */
-	private void onRelatedNewsLoaded(String newsId, List<News> list) {
+	void onRelatedNewsLoaded(String newsId, List<News> list) {
 		contentAdapter.setShareAdded(true);
 		contentAdapter.setNewsList(list);
 		contentAdapter.setCommentAdded(true);
@@ -733,17 +733,17 @@ public class NewsDetailActivity extends BaseActivity {
 	 * On failure only the share row is added. No comment request starts from this path, and
 	 * loadMoreComments stays inactive until commentsLoaded is set.
 	 */
-	private void onRelatedNewsFailed(Throwable e) {
+	void onRelatedNewsFailed(Throwable e) {
 		contentAdapter.setShareAdded(true);
 		contentAdapter.notifyDataSetChanged();
 		e.printStackTrace();
 	}
 
-	private void onCommentSent(BaseResponse response) {
+	void onCommentSent(BaseResponse response) {
 		dismissProgress();
 		Comment data = (Comment) response.data;
 		if (data != null) {
-			inputPopup.clearInput();
+			inputPopup.clearText();
 			inputPopup.dismiss();
 			// The new comment goes to the head of the list and the count is raised locally,
 			// without refetching.
@@ -761,21 +761,21 @@ public class NewsDetailActivity extends BaseActivity {
 		showToast(R.string.send_comment_sucess);
 	}
 
-	private void onCommentSendFailed() {
+	void onCommentSendFailed() {
 		dismissProgress();
 		showErrorToast(R.string.send_comment_fail);
 	}
 
-	private void deleteComment(Comment comment) {
+	void deleteComment(Comment comment) {
 		showProgress("", false);
 		new CommentPresenter();
-		addSubscription(CommentPresenter.deleteComment(comment.comment_id)
+		addSubscription(CommentPresenter.deleteComment2(comment.comment_id)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> onCommentDeleted(comment),
 						e -> onCommentDeleteFailed(e)));
 	}
 
-	private void onCommentDeleted(Comment comment) {
+	void onCommentDeleted(Comment comment) {
 		dismissProgress();
 		// The count is lowered locally. The comment is removed by equals() against the adapter
 		// list.
@@ -785,7 +785,7 @@ public class NewsDetailActivity extends BaseActivity {
 		showToast(R.string.delete_success);
 	}
 
-	private void onCommentDeleteFailed(Throwable e) {
+	void onCommentDeleteFailed(Throwable e) {
 		dismissProgress();
 		showToast(R.string.delete_fail);
 		e.getMessage();
@@ -796,7 +796,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 * restarts from the first page. Once a page comes back empty, the next last-item event removes
 	 * the footer instead of loading.
 	 */
-	private void loadMoreComments() {
+	void loadMoreComments() {
 		if (commentsLoaded) {
 			if (hasMoreComments) {
 				List<Comment> comments = contentAdapter.getComments();
@@ -807,7 +807,7 @@ public class NewsDetailActivity extends BaseActivity {
 					loadComments(newsId, null, 1);
 				}
 				UserActionManager.getInstance(activity).getApi()
-						.onLoadMoreComments(activity);
+						.onCommentQueryMore(activity);
 			} else if (footerView != null) {
 				pullToRefreshListView.getRefreshableView().removeFooterView(
 						footerView);
@@ -818,7 +818,7 @@ public class NewsDetailActivity extends BaseActivity {
 	/**
 	 * 过滤掉已经显示过的评论
 	 */
-	private List<Comment> filterNewComments(CommentInfo info) {
+	List<Comment> filterNewComments(CommentInfo info) {
 		List<Comment> list;
 		if (info != null) {
 			List<Comment> comments = contentAdapter.getComments();
@@ -844,7 +844,7 @@ public class NewsDetailActivity extends BaseActivity {
 		return list;
 	}
 
-	private void onCommentsLoaded(List<Comment> list) {
+	void onCommentsLoaded(List<Comment> list) {
 		footerView.setStatus(0);
 		commentsLoaded = true;
 		// An empty result, including a page where every comment was filtered as a duplicate, sets
@@ -865,7 +865,7 @@ public class NewsDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void onCommentsLoadFailed(Throwable e) {
+	void onCommentsLoadFailed(Throwable e) {
 		commentsLoaded = true;
 		footerView.setStatus(0);
 		e.printStackTrace();
@@ -907,10 +907,11 @@ public class NewsDetailActivity extends BaseActivity {
 
 		/**
 		 * Comment rows start at adapter position 3, after the share row (0), the related-news row
-		 * (1) and the comment title (2). For example, position 5 maps to mComments.get(2).
+		 * (1) and the comment title (2). For example, position 5 maps to mComments.get(2). Without
+		 * related news the title sits at 1 and comments start at 2, as in getItemViewType.
 		 */
 		private Comment getComment(int position) {
-			return mComments.get(position - 3);
+			return mComments.get(position - (CollectionUtils.isEmpty(mNewsList) ? 2 : 3));
 		}
 
 		public void setCommentAdded(boolean hasCommentAdded) {
@@ -1027,7 +1028,7 @@ public class NewsDetailActivity extends BaseActivity {
 			public void onWeichatFriend() {
 				if (!TextUtils.isEmpty(channelName)) {
 					UserActionManager.getInstance(activity).getApi()
-							.onShareWechatFriend(activity, channelName);
+							.onShareWechat(activity, channelName);
 				}
 				ShareTask shareTask = new ShareTask(activity, shareListener);
 				share(ShareMethod.Wechat, shareTask, "");
@@ -1037,7 +1038,7 @@ public class NewsDetailActivity extends BaseActivity {
 			public void onWeichatCircle() {
 				if (!TextUtils.isEmpty(channelName)) {
 					UserActionManager.getInstance(activity).getApi()
-							.onShareWechatMoment(activity, channelName);
+							.onShareWechatMoments(activity, channelName);
 				}
 				ShareTask shareTask = new ShareTask(activity, shareListener);
 				share(ShareMethod.WechatMoment, shareTask, "");
@@ -1049,7 +1050,7 @@ public class NewsDetailActivity extends BaseActivity {
 			String alias = channelName == null ? "" : channelName;
 			if (!TextUtils.isEmpty(alias)) {
 				UserActionManager.getInstance(activity).getApi()
-						.onRelatedNewsClick(activity, alias);
+						.onNewsReferRecoLink(activity, alias);
 			}
 			start(NewsDetailActivity.this, alias, newsId);
 		}
@@ -1274,16 +1275,16 @@ public class NewsDetailActivity extends BaseActivity {
 								continue;
 							}
 							DisplayImageOptions options = new DisplayImageOptions.Builder()
-									.a().b();
+									.cacheOnDisk(true).build();
 
 							ImageLoader.getInstance().loadImage(url, options,
-									new com.nostra13.universalimageloader.core.d.c() {
+									new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 										@Override
-										public void a(String imageUri) {
+										public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 											File file = ImageLoader
-													.getInstance().c()
-													.a(imageUri);
+													.getInstance().getDiskCache()
+													.get(imageUri);
 											// If no file exists for the uri yet, this callback
 											// reschedules itself on the main thread and tries
 											// again, until a file appears.
@@ -1297,7 +1298,7 @@ public class NewsDetailActivity extends BaseActivity {
 																AndroidSchedulers
 																		.mainThread())
 														.subscribe(
-																o -> a(imageUri));
+																o -> onLoadingComplete(imageUri, view, loadedImage));
 												return;
 											}
 											String path = Uri.parse(

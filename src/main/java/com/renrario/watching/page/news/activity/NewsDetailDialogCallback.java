@@ -2,25 +2,26 @@ package com.renrario.watching.page.news.activity;
 
 import android.app.AlertDialog;
 
+import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.view.dialog.OnDialogActionListener;
 
 /**
- * Ignores the dialog passed in and forwards the action to NewsDetailActivity$3.access$3200 on the
- * stored owner.
+ * Ignores the dialog passed in and starts the login from the stored activity, as the comment bar's
+ * login prompt does.
  */
 final class NewsDetailDialogCallback implements OnDialogActionListener {
-  private final NewsDetailActivity$3 activity;
+  private final NewsDetailActivity activity;
 
-  private NewsDetailDialogCallback(final NewsDetailActivity$3 activity) {
+  private NewsDetailDialogCallback(final NewsDetailActivity activity) {
     this.activity = activity;
   }
 
-  public static OnDialogActionListener create(final NewsDetailActivity$3 activity) {
+  public static OnDialogActionListener create(final NewsDetailActivity activity) {
     return new NewsDetailDialogCallback(activity);
   }
 
   @Override
   public final void onAction(final AlertDialog alertDialog) {
-    NewsDetailActivity$3.access$3200(activity);
+    AccountManager.getInstance().doLogin(activity);
   }
 }

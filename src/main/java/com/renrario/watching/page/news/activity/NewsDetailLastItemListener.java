@@ -3,8 +3,7 @@ package com.renrario.watching.page.news.activity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Forwards the list's last-item-visible event to NewsDetailActivity.access$5600 for the given
- * activity.
+ * Forwards the list's last-item-visible event to loadMoreComments of the given activity.
  */
 final class NewsDetailLastItemListener implements PullToRefreshBase.OnLastItemVisibleListener {
   private final NewsDetailActivity activity;
@@ -19,6 +18,6 @@ final class NewsDetailLastItemListener implements PullToRefreshBase.OnLastItemVi
 
   @Override
   public final void onLastItemVisible() {
-    NewsDetailActivity.access$5600(activity);
+    activity.loadMoreComments();
   }
 }

@@ -5,7 +5,7 @@ import com.renrario.watching.model.NewsDetail;
 import rx.functions.Func1;
 
 /**
- * Rx mapping function whose result is whatever mapNews returns; items that are not NewsDetail fail
+ * Rx mapping function whose result is whatever buildNewsHtml returns; items that are not NewsDetail fail
  * the cast.
  */
 final class NewsDetailMapper implements Func1 {
@@ -21,6 +21,6 @@ final class NewsDetailMapper implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        return NewsDetailActivity.mapNews(this.activity, (NewsDetail) obj);
+        return this.activity.buildNewsHtml((NewsDetail) obj);
     }
 }

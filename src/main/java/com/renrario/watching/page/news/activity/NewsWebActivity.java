@@ -17,6 +17,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.renrario.watching.R;
@@ -167,18 +173,18 @@ public class NewsWebActivity extends BaseActivity {
                         shareModel.setImgUrl(ImageUtils.getSizedUrl(ImageUtils.ImageSize.SMALL, orgImageUrl));
 
                         ImageRequest request = ImageRequestBuilder
-                                .a(Uri.parse(ImageUtils.getSizedUrl(size, orgImageUrl)))
-                                .g().m();
+                                .newBuilderWithSource(Uri.parse(ImageUtils.getSizedUrl(size, orgImageUrl)))
+                                .disableDiskCache().build();
 
-                        com.facebook.datasource.b dataSource = com.facebook.drawee.backends.pipeline.a.c()
-                                .b(request, getApplicationContext());
+                        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
+                                .fetchDecodedImage(request, getApplicationContext());
 
                         // The share waits for the image fetch. Both the success and the failure
                         // path set an image and then run the share, so a failed fetch never blocks
                         // sharing.
-                        dataSource.a(new com.facebook.imagepipeline.e.b() {
+                        dataSource.subscribe(new BaseBitmapDataSubscriber() {
                             @Override
-                            public void a(@Nullable Bitmap bitmap) {
+                            public void onNewResultImpl(@Nullable Bitmap bitmap) {
                                 // The model gets the thumbnail even if the activity is gone. The
                                 // dialog and task steps are posted to the UI thread, and they are
                                 // skipped once the activity is collected or finishing.
@@ -197,7 +203,7 @@ public class NewsWebActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void e(com.facebook.datasource.b dataSource) {
+                            public void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                 // On a failed fetch the app icon is used instead, and the share
                                 // still goes ahead.
                                 shareModel.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
@@ -212,7 +218,7 @@ public class NewsWebActivity extends BaseActivity {
                                     });
                                 }
                             }
-                        }, com.facebook.common.b.a.a());
+                        }, CallerThreadExecutor.getInstance());
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Shared instance with no state; every emission calls the static refreshPage, ignoring the item.
+ * Shared instance with no state; every emission is ignored.
  */
 final class NoArgAction implements Action1 {
     private static final NoArgAction INSTANCE = new NoArgAction();
@@ -17,6 +17,6 @@ final class NoArgAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.refreshPage();
+        // The like request's result is ignored.
     }
 }

@@ -4,6 +4,11 @@ import android.graphics.Bitmap;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -12,7 +17,7 @@ import rx.schedulers.Schedulers;
  * Takes the fetched bitmap for the save button. The gallery insert runs on a new thread, and the
  * result actions run on the main thread.
  */
-final class PhotoBrowserActivity$1 extends com.facebook.imagepipeline.e.b {
+final class PhotoBrowserActivity$1 extends BaseBitmapDataSubscriber {
     final PhotoBrowserActivity activity;
 
      PhotoBrowserActivity$1(PhotoBrowserActivity photobrowseractivity) {
@@ -20,7 +25,7 @@ final class PhotoBrowserActivity$1 extends com.facebook.imagepipeline.e.b {
     }
 
     @Override
-    public final void a(@Nullable final Bitmap bitmap) {
+    public final void onNewResultImpl(@Nullable final Bitmap bitmap) {
         Observable.create(BitmapSaveOnSubscribe.create(activity, bitmap))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -31,7 +36,7 @@ final class PhotoBrowserActivity$1 extends com.facebook.imagepipeline.e.b {
      * A failed fetch is only logged under TAG.
      */
     @Override
-    public final void e(com.facebook.datasource.b closeableReferenceDataSource) {
-        Log.d(PhotoBrowserActivity.TAG, closeableReferenceDataSource.e().toString());
+    public final void onFailureImpl(DataSource<CloseableReference<CloseableImage>> closeableReferenceDataSource) {
+        Log.d(PhotoBrowserActivity.TAG, closeableReferenceDataSource.getFailureCause().toString());
     }
 }

@@ -3,6 +3,11 @@ package com.renrario.watching.page.news.activity;
 import android.net.Uri;
 import android.view.View;
 
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.renrario.watching.utils.ImageUtils;
@@ -28,12 +33,12 @@ final class PhotoSaveClickListener implements View.OnClickListener {
     // The loading mask is hidden by SaveSuccessAction or SaveFailureAction once the save finishes.
     activity.showLoading("", false);
     ImageRequest request = ImageRequestBuilder
-        .a(Uri.parse(imageUrl))
-        .g().m();
-    com.facebook.datasource.b dataSource = com.facebook.drawee.backends.pipeline.a.c()
-        .b(request, activity.getApplicationContext());
+        .newBuilderWithSource(Uri.parse(imageUrl))
+        .disableDiskCache().build();
+    DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
+        .fetchDecodedImage(request, activity.getApplicationContext());
 
     // The fetched bitmap goes to PhotoBrowserActivity$1, which starts the gallery insert.
-    dataSource.a(new PhotoBrowserActivity$1(activity), com.facebook.common.b.a.a());
+    dataSource.subscribe(new PhotoBrowserActivity$1(activity), CallerThreadExecutor.getInstance());
   }
 }

@@ -18,7 +18,6 @@ final class ProgressErrorAction implements Action1 {
 
   @Override
   public final void call(final Object object) {
-    // The value is cast to Throwable, so this must be used only as an error action.
-    NewsDetailActivity.MyWebChromeClient._lambda$onProgressChanged$1((Throwable) object);
+    // Errors from the related-news delay are ignored, as in MyWebChromeClient.ignoreProgressError.
   }
 }

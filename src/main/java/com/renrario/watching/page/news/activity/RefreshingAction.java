@@ -3,8 +3,8 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Sets the refreshing state to the flag fixed at creation on every emission, ignoring the item, so
- * each state needs its own instance.
+ * Passes the old favorite state fixed at creation to onFavoriteAdded on every emission, ignoring
+ * the item, so each state needs its own instance.
  */
 final class RefreshingAction implements Action1 {
     private final NewsDetailActivity activity;
@@ -21,6 +21,6 @@ final class RefreshingAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.setRefreshing(this.activity, this.refreshing);
+        this.activity.onFavoriteAdded(this.refreshing);
     }
 }

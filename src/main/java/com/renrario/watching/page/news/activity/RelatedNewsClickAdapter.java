@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import com.renrario.watching.page.news.view.RelatedNewsView;
 
 /**
- * Passes the clicked related-news title to the adapter's _lambda$new$0.
+ * Passes the clicked related-news id to the adapter's onRelatedNewsClick.
  */
 final class RelatedNewsClickAdapter implements RelatedNewsView.OnNewsClickListener {
   private final NewsDetailActivity.ContentListAdapter adapter;
@@ -18,6 +18,6 @@ final class RelatedNewsClickAdapter implements RelatedNewsView.OnNewsClickListen
 
   @Override
   public final void onNews(final String title) {
-    adapter._lambda$new$0(title);
+    adapter.onRelatedNewsClick(title);
   }
 }

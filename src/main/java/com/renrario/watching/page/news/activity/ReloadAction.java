@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Ignores the emitted item; every emission, of any type, triggers reload on the captured activity.
+ * Ignores the emitted item; every emission, of any type, triggers onCommentSendFailed on the captured activity.
  */
 final class ReloadAction implements Action1 {
     private final NewsDetailActivity activity;
@@ -18,6 +18,6 @@ final class ReloadAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.reload(this.activity);
+        this.activity.onCommentSendFailed();
     }
 }

@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import android.view.View;
 
 /**
- * Click listener that ignores the clicked view and calls reply with the activity captured at
+ * Click listener that ignores the clicked view and reloads the news of the activity captured at
  * creation.
  */
 final class ReplyClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class ReplyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NewsDetailActivity.reply(this.activity);
+        this.activity.loadNews(this.activity.newsId);
     }
 }

@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Error callback for replies; passes the Throwable to handleReplyError, and a non-Throwable item
+ * Error callback for adding a favorite; passes the Throwable to onFavoriteAddFailed, and a non-Throwable item
  * fails the cast.
  */
 final class ReplyErrorAction implements Action1 {
@@ -19,6 +19,6 @@ final class ReplyErrorAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.handleReplyError(this.activity, (Throwable) obj);
+        this.activity.onFavoriteAddFailed((Throwable) obj);
     }
 }

@@ -5,7 +5,7 @@ import com.renrario.watching.api.BaseResponse;
 import rx.functions.Action1;
 
 /**
- * Success callback casting each item to BaseResponse for handleResponse; other item types throw
+ * Success callback casting each item to BaseResponse for onCommentSent; other item types throw
  * ClassCastException.
  */
 final class ResponseAction implements Action1 {
@@ -21,6 +21,6 @@ final class ResponseAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.handleResponse(this.activity, (BaseResponse) obj);
+        this.activity.onCommentSent((BaseResponse) obj);
     }
 }

@@ -17,6 +17,6 @@ final class SilentErrorAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.logError((Throwable) obj);
+        ((Throwable) obj).printStackTrace();
     }
 }

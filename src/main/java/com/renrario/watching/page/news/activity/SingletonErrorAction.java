@@ -3,8 +3,8 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Shared stateless error callback that needs no activity, since handleSilentError is static and
- * takes only the Throwable.
+ * Shared stateless error callback that needs no activity, since it only reads the Throwable's
+ * message.
  */
 final class SingletonErrorAction implements Action1 {
     private static final SingletonErrorAction INSTANCE = new SingletonErrorAction();
@@ -18,6 +18,6 @@ final class SingletonErrorAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.handleSilentError((Throwable) obj);
+        ((Throwable) obj).getMessage();
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Binds a text fixed at creation to each emitted List and passes both to showCommentList; the raw
+ * Binds a text fixed at creation to each emitted List and passes both to onRelatedNewsLoaded; the raw
  * cast leaves elements unchecked.
  */
 final class StringListAction implements Action1 {
@@ -23,6 +23,6 @@ final class StringListAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.showCommentList(this.activity, this.text, (List) obj);
+        this.activity.onRelatedNewsLoaded(this.text, (List) obj);
     }
 }

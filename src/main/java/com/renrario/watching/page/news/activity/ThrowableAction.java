@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Error callback passing the Throwable to handleThrowable; non-Throwable items throw
+ * Error callback passing the Throwable to onFavoriteCancelFailed; non-Throwable items throw
  * ClassCastException at the cast.
  */
 final class ThrowableAction implements Action1 {
@@ -19,6 +19,6 @@ final class ThrowableAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        NewsDetailActivity.handleThrowable(this.activity, (Throwable) obj);
+        this.activity.onFavoriteCancelFailed((Throwable) obj);
     }
 }

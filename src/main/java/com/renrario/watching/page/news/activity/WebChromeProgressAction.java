@@ -3,7 +3,7 @@ package com.renrario.watching.page.news.activity;
 import rx.functions.Action1;
 
 /**
- * Forwards each emitted value unchanged to the client's _lambda$onProgressChanged$0.
+ * Forwards each emitted value unchanged to the client's loadRelatedNews.
  */
 final class WebChromeProgressAction implements Action1 {
   private final NewsDetailActivity.MyWebChromeClient client;
@@ -18,6 +18,6 @@ final class WebChromeProgressAction implements Action1 {
 
   @Override
   public final void call(final Object object) {
-    client._lambda$onProgressChanged$0(object);
+    client.loadRelatedNews(object);
   }
 }

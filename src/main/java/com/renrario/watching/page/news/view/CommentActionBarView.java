@@ -97,18 +97,18 @@ public class CommentActionBarView extends LinearLayout {
                         // Share tells the listener first and then records the action. The other
                         // buttons record first.
                         listener.onShareClick();
-                        UserActionManager.getInstance(context).getApi().onShare(context);
+                        UserActionManager.getInstance(context).getApi().onBottomBarShare(context);
                         break;
 
                     case R.id.iv_favorite:
-                        UserActionManager.getInstance(context).getApi().onFavorite(context);
+                        UserActionManager.getInstance(context).getApi().onBottomBarCollect(context);
                         // Passes the state before the tap. The bar does not toggle itself, so the
                         // caller must call setFavorited.
                         listener.onFavoriteClick(favorited);
                         break;
 
                     case R.id.tv_comment_input:
-                        UserActionManager.getInstance(context).getApi().onCommentInput(context);
+                        UserActionManager.getInstance(context).getApi().onBottomBarComment(context);
                         listener.onInputClick();
                         break;
 
