@@ -225,8 +225,8 @@ public class MineFragment extends BaseFragment {
             Observable.create(new Observable.OnSubscribe<Long>() {
                 @Override
                 public void call(Subscriber<? super Long> subscriber) {
-                    long diskSize = FileUtils.getFolderSize(ImageLoader.getInstance().c().a());
-                    long imageSize = Fresco.b().c().a();
+                    long diskSize = FileUtils.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());
+                    long imageSize = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
                     // Each part goes through Math.abs before the sum, so a negative value from
                     // either source adds its size instead of lowering the total.
                     long totalSize = Math.abs(diskSize) + Math.abs(imageSize);
@@ -340,19 +340,19 @@ public class MineFragment extends BaseFragment {
                 // Tapping the profile row opens settings when logged in and starts login
                 // otherwise.
                 if(AccountManager.getInstance().isUserLogin()){
-                    UserActionManager.getInstance(getActivity()).getApi().onSettingClick(getActivity());
+                    UserActionManager.getInstance(getActivity()).getApi().onMyAccountClick(getActivity());
                     SettingActivity.start(getActivity());
                 } else {
                     AccountManager.getInstance().doLogin(getActivity());
                 }
 
             } else if(v == favoriteLayout) {
-                UserActionManager.getInstance(getActivity()).getApi().onFavoriteClick(getActivity());
+                UserActionManager.getInstance(getActivity()).getApi().onMyCollectionClick(getActivity());
                 // Favorites open whether or not the user is logged in.
                 MyCollectActivity.start(getActivity());
 
             } else if(v == messageLayout) {
-                UserActionManager.getInstance(getActivity()).getApi().onMessageClick(getActivity());
+                UserActionManager.getInstance(getActivity()).getApi().onMyMessageClick(getActivity());
                 // Messages need login. Without it, a confirm dialog offers to start login.
                 if(AccountManager.getInstance().isUserLogin()){
                     MyMsgActivity.start(getActivity());
@@ -384,9 +384,9 @@ public class MineFragment extends BaseFragment {
                                 Observable.create(new Observable.OnSubscribe<Object>() {
                                     @Override
                                     public void call(Subscriber<? super Object> subscriber) {
-                                        ImageLoader.getInstance().b();
-                                        ImageLoader.getInstance().d();
-                                        Fresco.c().a();
+                                        ImageLoader.getInstance().clearMemoryCache();
+                                        ImageLoader.getInstance().clearDiskCache();
+                                        Fresco.getImagePipeline().clearCaches();
                                         subscriber.onNext(null);
                                         subscriber.onCompleted();
                                     }

@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			// Local favorites are wiped on logout, before the account itself is logged out.
 			FavoriteDao favoriteDao = new FavoriteDao(TTYCApplication.appContext);
-			favoriteDao.clearFavorites();
+			favoriteDao.clearFavoritesTable();
 
 			// Runs after the analytics logout and unauthorize calls, which therefore happen while
 			// the user is still logged in.

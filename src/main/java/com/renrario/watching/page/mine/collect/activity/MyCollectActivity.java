@@ -149,8 +149,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
         initToolbar(ToolbarStyle.RETURN_TITLE_TEXT, getString(R.string.person_text_mycollect));
         ToolbarBuilder builder = getToolbarHelper();
-        toolbarText = builder.getTitleView();
-        manageButton = builder.getRightTextView();
+        toolbarText = (TextView) builder.getToolbar().findViewById(R.id.tv_title);
+        manageButton = builder.getRightButton();
         manageButton.setText(R.string.collect_manager_right);
         manageButton.setOnClickListener(this);
 
@@ -533,7 +533,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
             // Signed-in users delete on the server; other users delete from the local cache.
             if (AccountManager.getInstance().isUserLogin()) {
-                UserActionManager.getInstance(this).getApi().onDeleteCollect(this);
+                UserActionManager.getInstance(this).getApi().onCollectionItemDelete(this);
                 new FavoritePresenter();
                 Subscription subscription = FavoritePresenter.deleteFavorites2(selectedFavorites)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -39,6 +39,9 @@ public final class CollectListAdapter extends BaseAdapter {
 
     public CollectListAdapter(Context context) {
         this.context = context;
+        if (context instanceof OnCollectDeletedListener) {
+            listener = (OnCollectDeletedListener) context;
+        }
     }
 
     @Override
@@ -177,7 +180,7 @@ public final class CollectListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String type = favorite.type_name;
                 if (type != null) {
-                    UserActionManager.getInstance(context).getApi().onCollectItemClick(context);
+                    UserActionManager.getInstance(context).getApi().onCollectionItemClick(context);
                     if (type.equalsIgnoreCase(NewsType.PIC.getValue())) {
                         PicDetailActivity.launch((Activity) context, favorite.item_id);
                     } else if (type.equalsIgnoreCase(NewsType.NEWS.getValue())) {

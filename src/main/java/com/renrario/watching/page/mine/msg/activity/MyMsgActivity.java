@@ -18,7 +18,7 @@ import com.renrario.watching.common.activity.BaseActivity;
 import com.renrario.watching.common.activity.ToolbarStyle;
 import com.renrario.watching.model.MsgReturnItem;
 import com.renrario.watching.page.mine.msg.adapter.MsgListAdapter;
-import com.renrario.watching.presenter.MsgPresenter;
+import com.renrario.watching.presenter.MessagePresenter;
 import com.renrario.watching.view.widget.FooterView;
 
 import java.text.SimpleDateFormat;
@@ -116,7 +116,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
     private void loadMessages(boolean refresh) {
         if (!loading) {
             loading = true;
-            new MsgPresenter();
+            new MessagePresenter();
             // The full-screen loading view is shown only when the list is empty. Refreshes and
             // page loads keep the current rows visible.
             if (adapter.getMessages().size() == 0) {
