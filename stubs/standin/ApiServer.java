@@ -62,6 +62,8 @@ public final class ApiServer {
     public JsonObject release;
     /** Version and files of the resource bundle that /zaiso/zip_check offers. */
     public JsonObject bundle;
+    /** The user agreement page the app links to. */
+    private final String agreement;
 
     public static void main(String[] args) throws IOException {
         ApiServer server = start(Integer.getInteger("standin.port", 8765), System.getProperty("standin.seed", "stubs/standin/seed.json"));
@@ -84,6 +86,7 @@ public final class ApiServer {
         }
         release = seed.getAsJsonObject("release");
         bundle = seed.getAsJsonObject("bundle");
+        agreement = seed.get("agreement").getAsString();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -113,6 +116,8 @@ public final class ApiServer {
         try {
             if (path.startsWith("/img/")) {
                 send(exchange, "image/png", image(path));
+            } else if (path.equals("/agreement.html")) {
+                send(exchange, "text/html; charset=UTF-8", agreement.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/files/zaiso.zip")) {
                 send(exchange, "application/zip", bundleZip());
             } else if (path.equals("/files/watching.apk")) {
@@ -228,6 +233,11 @@ public final class ApiServer {
                 return ok(updateResult());
             case "/sys/upload_info":
                 return uploadInfo(body, app, userId);
+            case "/advise/feedback":
+                body.remove("app");
+                body.addProperty("user_id", userId);
+                feedback.add(body);
+                return ok(null);
             default:
                 break;
         }
@@ -251,11 +261,6 @@ public final class ApiServer {
                 JsonArray itemIds = new JsonArray();
                 itemIds.add(string(body, "item_id"));
                 return removeFavorites(userId, "item_id", itemIds);
-            case "/advise/feedback":
-                body.remove("app");
-                body.addProperty("user_id", userId);
-                feedback.add(body);
-                return ok(null);
             case "/advise/count":
                 int unread = 0;
                 for (JsonObject message : listOf(messages, userId)) {
