@@ -92,7 +92,7 @@ public class NewsTabsFragment extends BaseListFragment {
                     AppComponents.getInstance().getBus().post(new RefreshTriggerEvent());
                 } else {
                     //点击另一tab页
-                    UserActionManager.getInstance(TTYCApplication.appContext).getApi().onChannelSwitch(TTYCApplication.appContext);
+                    UserActionManager.getInstance(TTYCApplication.appContext).getApi().onZaikanCategoryClick(TTYCApplication.appContext);
                 }
             }
         });

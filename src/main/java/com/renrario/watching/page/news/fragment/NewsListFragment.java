@@ -137,7 +137,7 @@ public class NewsListFragment extends BaseFragment {
                 loadNews(Direction.REFRESH);
 
                 UserActionManager.getInstance(getActivity()).getApi()
-                        .onPullRefresh(getActivity(), channel.name);
+                        .onRefreshDragDown(getActivity(), channel.name);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class NewsListFragment extends BaseFragment {
                 public void onTag(News news) {
                     if (channel != null && !TextUtils.isEmpty(channel.name)) {
                         UserActionManager.getInstance(getContext()).getApi()
-                                .onTagClick(TTYCApplication.getInstance(), channel.name);
+                                .onRefreshRemindInFeed(TTYCApplication.getInstance(), channel.name);
                     }
                     // Tapping a tag starts a pull-to-refresh of the list.
                     refreshListView.setRefreshing();
@@ -337,9 +337,9 @@ public class NewsListFragment extends BaseFragment {
             // activity was started.
             video.isRead = true;
             NewsListFragment.this.adapter.notifyDataSetChanged();
-            presenter.sendFeedback(FeedbackAction.CLICK, video);
+            presenter.sendFeedback(FeedbackAction.CLICK, video).subscribe(response -> {}, e -> {});
             if (channel != null) {
-                UserActionManager.getInstance(getActivity()).getApi().onNewsClick(getActivity(), channel.name);
+                UserActionManager.getInstance(getActivity()).getApi().onViewItemDetail(getActivity(), channel.name);
             }
         }
      };
@@ -377,7 +377,7 @@ public class NewsListFragment extends BaseFragment {
         } else if (direction == Direction.MORE) {
             footerView.setStatus(2);
             UserActionManager.getInstance(getActivity()).getApi()
-                    .onLoadMore(getActivity(), channel.name);
+                    .onRefreshDragUp(getActivity(), channel.name);
         }
         // Page value sent with the request: 20 for RESTORE, 7 for REFRESH and MORE.
         int page = 7;
@@ -513,7 +513,7 @@ public class NewsListFragment extends BaseFragment {
                 adapter.getList().remove(brief);
                 adapter.notifyDataSetChanged();
                 popMenu.dismiss();
-                presenter.sendFeedback(FeedbackAction.SHIELD, brief);
+                presenter.sendFeedback(FeedbackAction.SHIELD, brief).subscribe(response -> {}, e -> {});
             }
         });
         int bgColor;

@@ -102,11 +102,11 @@ public class NewsView extends LinearLayout {
                         if (socialTagView.getVisibility() == VISIBLE) {
                             socialTagView.setVisibility(GONE);
                             news.isTagShowing = false;
-                            UserActionManager.getInstance(context).getApi().onTagHidden(context, news.tag);
+                            UserActionManager.getInstance(context).getApi().onSocialTagCollapse(context, news.tag);
                         } else {
                             socialTagView.setVisibility(VISIBLE);
                             news.isTagShowing = true;
-                            UserActionManager.getInstance(context).getApi().onTagShown(context, news.tag);
+                            UserActionManager.getInstance(context).getApi().onSocialTagExpand(context, news.tag);
                         }
 
                     }
@@ -162,7 +162,7 @@ public class NewsView extends LinearLayout {
         socialTagView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserActionManager.getInstance(context).getApi().onSocialTagClick(context);
+                UserActionManager.getInstance(context).getApi().onSocialTagCommentClick(context);
                 if (actionListener != null) {
                     actionListener.onComment(news);
                 }

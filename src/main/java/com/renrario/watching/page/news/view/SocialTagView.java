@@ -97,7 +97,7 @@ public class SocialTagView extends LinearLayout {
                 headView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserActionManager.getInstance(context).getApi().onHeadImageClick(context);
+                        UserActionManager.getInstance(context).getApi().onSocialTagPortraitClick(context);
                         // Forwards to this view's own click listener, so tapping a head acts like
                         // tapping the whole panel.
                         performClick();
@@ -114,7 +114,7 @@ public class SocialTagView extends LinearLayout {
                     moreView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UserActionManager.getInstance(context).getApi().onMoreClick(context);
+                            UserActionManager.getInstance(context).getApi().onSocialTagMoreClick(context);
                             performClick();
                         }
                     });
