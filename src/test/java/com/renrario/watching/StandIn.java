@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
@@ -33,12 +34,13 @@ public final class StandIn {
     }
 
     /**
-     * Runs the main looper until the condition holds; replies arrive on other threads.
+     * Runs the main looper, 50 ms of clock at a time, until the condition holds; replies arrive on
+     * other threads.
      */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,0 +1,91 @@
+package com.renrario.watching.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.renrario.watching.StandIn;
+import com.renrario.watching.account.AccountManager;
+import com.renrario.watching.api.BaseResponse;
+import com.renrario.watching.api.FavoriteApiService;
+import com.renrario.watching.api.NewsApiService;
+import com.renrario.watching.app.AppComponents;
+import com.renrario.watching.model.UserInfoResp;
+import com.renrario.watching.page.home.model.Channel;
+import com.renrario.watching.utils.AppVersionStore;
+import com.renrario.watching.utils.exception.ApiIssueException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = StandIn.server();
+    }
+
+    @After
+    public void tearDown() {
+        if (AccountManager.getInstance().isUserLogin()) {
+            AccountManager.getInstance().logout();
+        }
+    }
+
+    @Test
+    public void channelListArrivesAfterTheDeviceIsActivated() {
+        List<List<Channel>> replies = new ArrayList<>();
+        AppComponents.getInstance().getApiClient().create(NewsApiService.class).getChannels()
+                .subscribe(response -> replies.add(response.data));
+        StandIn.idleUntil(() -> !replies.isEmpty());
+
+        assertEquals(server.channels.size(), replies.get(0).size());
+        assertEquals("推荐", replies.get(0).get(0).name);
+        String deviceUser = AppVersionStore.getAutoLoginUserId(RuntimeEnvironment.getApplication());
+        assertTrue(server.users.containsKey(deviceUser));
+        assertTrue(server.requests.lastIndexOf("/user/activate") < server.requests.lastIndexOf("/channel/list"));
+    }
+
+    @Test
+    public void nonZeroCodeReachesTheSubscriberAsApiIssueException() {
+        List<Throwable> errors = new ArrayList<>();
+        AppComponents.getInstance().getApiClient().create(NewsApiService.class).getNewsDetail("missing")
+                .subscribe(response -> { }, errors::add);
+        StandIn.idleUntil(() -> !errors.isEmpty());
+
+        ApiIssueException error = (ApiIssueException) errors.get(0);
+        assertEquals(10004, error.code);
+        assertFalse(error.isHandled());
+    }
+
+    @Test
+    public void aTicketTheServerNoLongerKnowsLogsTheUserOut() {
+        UserInfoResp forgotten = new UserInfoResp();
+        forgotten.user_id = "u-forgotten";
+        AccountManager.getInstance().onUserInfo("1", forgotten);
+        List<Throwable> errors = new ArrayList<>();
+        AppComponents.getInstance().getApiClient().create(FavoriteApiService.class).getFavorites(null, 10)
+                .subscribe(response -> { }, errors::add);
+        StandIn.idleUntil(() -> !errors.isEmpty() && !AccountManager.getInstance().isUserLogin());
+
+        ApiIssueException error = (ApiIssueException) errors.get(0);
+        assertEquals(10008, error.code);
+        assertTrue(error.isHandled());
+    }
+}
