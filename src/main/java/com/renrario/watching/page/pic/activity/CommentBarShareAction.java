@@ -24,7 +24,7 @@ final class CommentBarShareAction implements Action1 {
    * flag needs a new action.
    */
   @Override public final void call(Object click) {
-    PicDetailActivity.access$4400(activity, commentBar, flag, shareHelper);
+    activity.onAddFavoriteSuccess(commentBar, flag, shareHelper);
   }
 
   public static Action1 create(PicDetailActivity activity, CommentActionBarView commentBar,

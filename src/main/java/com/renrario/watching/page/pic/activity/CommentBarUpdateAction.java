@@ -20,11 +20,11 @@ final class CommentBarUpdateAction implements Action1 {
   }
 
   /**
-   * The comment bundle is never read; only the references captured at creation reach access$4600,
-   * so the emission matters only as a trigger.
+   * The comment bundle is never read; only the references captured at creation reach
+   * onCancelFavoriteSuccess, so the emission matters only as a trigger.
    */
   @Override public final void call(Object commentBundle) {
-    PicDetailActivity.access$4600(activity, commentBar, flag, shareHelper);
+    activity.onCancelFavoriteSuccess(commentBar, flag, shareHelper);
   }
 
   public static Action1 create(PicDetailActivity activity, CommentActionBarView commentBar,

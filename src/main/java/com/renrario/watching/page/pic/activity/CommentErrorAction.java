@@ -18,6 +18,6 @@ final class CommentErrorAction implements Action1 {
 
   @Override
   public final void call(Object o) {
-    PicCommentActivity.access$4500(activity);
+    activity.onCommentSendError();
   }
 }

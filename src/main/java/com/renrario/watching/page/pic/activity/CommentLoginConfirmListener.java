@@ -2,6 +2,7 @@ package com.renrario.watching.page.pic.activity;
 
 import android.app.AlertDialog;
 
+import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.view.dialog.OnDialogActionListener;
 
 /**
@@ -20,6 +21,6 @@ final class CommentLoginConfirmListener implements OnDialogActionListener {
 
   @Override
   public final void onAction(AlertDialog alertDialog) {
-    PicCommentActivity.access$4300(activity);
+    AccountManager.getInstance().doLogin(activity);
   }
 }

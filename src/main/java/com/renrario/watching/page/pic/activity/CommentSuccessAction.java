@@ -18,6 +18,6 @@ final class CommentSuccessAction implements Action1 {
   @Override
   public final void call(Object o) {
     // The emitted value must be a BaseResponse, or this cast throws ClassCastException.
-    PicCommentActivity.access$4400(activity, (BaseResponse) o);
+    activity.onCommentSent((BaseResponse) o);
   }
 }

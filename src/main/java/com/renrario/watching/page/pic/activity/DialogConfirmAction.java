@@ -2,6 +2,7 @@ package com.renrario.watching.page.pic.activity;
 
 import android.app.AlertDialog;
 
+import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.view.dialog.OnDialogActionListener;
 
 final class DialogConfirmAction implements OnDialogActionListener {
@@ -12,10 +13,10 @@ final class DialogConfirmAction implements OnDialogActionListener {
   }
 
   /**
-   * The dialog argument is not used; only the activity is passed to access$4100.
+   * The dialog argument is not used; only the activity is passed to doLogin.
    */
   @Override public final void onAction(AlertDialog dialog) {
-    PicDetailActivity.access$4100(activity);
+    AccountManager.getInstance().doLogin(activity);
   }
 
   public static OnDialogActionListener create(PicDetailActivity activity) {

@@ -13,7 +13,7 @@ final class ErrorAction implements Action1 {
    * Casts to Throwable, so emitting a non-Throwable would throw ClassCastException here.
    */
   @Override public final void call(Object throwable) {
-    PicDetailActivity.access$4500(activity, (Throwable) throwable);
+    activity.onAddFavoriteError((Throwable) throwable);
   }
 
   public static Action1 create(PicDetailActivity activity) {

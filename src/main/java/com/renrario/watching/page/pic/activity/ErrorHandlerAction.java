@@ -14,7 +14,7 @@ final class ErrorHandlerAction implements Action1 {
    * ClassCastException.
    */
   @Override public final void call(Object throwable) {
-    PicDetailActivity.access$4700(activity, (Throwable) throwable);
+    activity.onCancelFavoriteError((Throwable) throwable);
   }
 
   public static Action1 create(PicDetailActivity activity) {

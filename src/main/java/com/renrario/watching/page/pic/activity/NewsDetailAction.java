@@ -15,7 +15,7 @@ final class NewsDetailAction implements Action1 {
    * Casts the emitted item to NewsDetail; any other item type throws ClassCastException here.
    */
   @Override public final void call(Object newsDetail) {
-    PicDetailActivity.access$3900(activity, (NewsDetail) newsDetail);
+    activity.onNewsDetailLoaded((NewsDetail) newsDetail);
   }
 
   public static Action1 create(PicDetailActivity activity) {

@@ -69,27 +69,12 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                                                                                                         .subscribe(new Action1<BaseResponse>() {
                                                                                                             @Override
                                                                                                             public final void call(BaseResponse response) {
-                                                                                                                PicCommentActivity.this.dismissProgressDialog();
-                                                                                                                PicCommentActivity.this.inputPopup.getEditText().setText("");
-                                                                                                                PicCommentActivity.this.inputPopup.dismiss();
-                                                                                                                // The new comment is put at the top so it shows at
-                                                                                                                // once. The reload that follows replaces the list
-                                                                                                                // only if it returns comments. If a load is already
-                                                                                                                // running, the reload is skipped and the inserted
-                                                                                                                // comment stays.
-                                                                                                                if(response.data != null) {
-                                                                                                                    ((ArrayList) PicCommentActivity.this.adapter.getList()).add(0, response.data);
-                                                                                                                    PicCommentActivity.this.adapter.notifyDataSetChanged();
-                                                                                                                }
-                                                                                                                loadComments(true, PicCommentActivity.this.picId, PicCommentActivity.this.commentOffset);
-                                                                                                                PicCommentActivity.this.showSuccessToast(R.string.send_comment_sucess);
+                                                                                                                onCommentSent(response);
                                                                                                             }
                                                                                                         }, new Action1<Throwable>() {
                                                                                                             @Override
                                                                                                             public final void call(Throwable throwable) {
-                                                                                                                PicCommentActivity.this.dismissProgressDialog();
-                                                                                                                PicCommentActivity.this.inputPopup.dismiss();
-                                                                                                                PicCommentActivity.this.showErrorToast(R.string.send_comment_fail);
+                                                                                                                onCommentSendError();
                                                                                                             }
                                                                                                         }));
                 // The Weibo share starts right after the request is subscribed. It does not wait
@@ -289,6 +274,33 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
+     * A comment was posted: the popup is cleared and closed, and the comment goes to the top of
+     * the list.
+     */
+    void onCommentSent(BaseResponse response) {
+        PicCommentActivity.this.dismissProgressDialog();
+        PicCommentActivity.this.inputPopup.getEditText().setText("");
+        PicCommentActivity.this.inputPopup.dismiss();
+        // The new comment is put at the top so it shows at
+        // once. The reload that follows replaces the list
+        // only if it returns comments. If a load is already
+        // running, the reload is skipped and the inserted
+        // comment stays.
+        if(response.data != null) {
+            ((ArrayList) PicCommentActivity.this.adapter.getList()).add(0, response.data);
+            PicCommentActivity.this.adapter.notifyDataSetChanged();
+        }
+        loadComments(true, PicCommentActivity.this.picId, PicCommentActivity.this.commentOffset);
+        PicCommentActivity.this.showSuccessToast(R.string.send_comment_sucess);
+    }
+
+    void onCommentSendError() {
+        PicCommentActivity.this.dismissProgressDialog();
+        PicCommentActivity.this.inputPopup.dismiss();
+        PicCommentActivity.this.showErrorToast(R.string.send_comment_fail);
+    }
+
+    /**
      * Only one load can run at a time. Refresh sends no anchor id. Load-more sends the last loaded
      * comment's id with a page size of 10. Footer statuses set here: 2 while loading more, 4 when
      * a load-more returns nothing, 0 otherwise.
@@ -309,7 +321,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                 ArrayList<Comment> comments = this.adapter.getList();
                 if(comments.size() > 0) {
                     topCommentId = comments.get(comments.size() - 1).comment_id;
-                    UserActionManager.getInstance(this).getApi().onLoadMoreComments(this);
+                    UserActionManager.getInstance(this).getApi().onCommentQueryMore(this);
                 }
             }
             CommentPresenter commentPresenter = new CommentPresenter();

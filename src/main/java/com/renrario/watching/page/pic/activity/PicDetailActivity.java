@@ -222,7 +222,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
             @Override
             public final void onClick(View v) {
                 UserActionManager.getInstance(TTYCApplication.appContext).getApi()
-                        .trackShareFavorite(TTYCApplication.appContext);
+                        .onPanelShareCollect(TTYCApplication.appContext);
 
                 // Acts only while the popup is open. The popup's own collected flag is passed as
                 // the state before the toggle.
@@ -245,7 +245,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         UserActionManager.getInstance(this)
-                .getApi().trackPageDuration(this, "图集", (int)(browseDuration / 1000));
+                .getApi().onDetailPageReadingDuration(this, "图集", (int)(browseDuration / 1000));
         if (newsDetail != null) {
             // Only a removal is broadcast. It is sent only when the item was favorited at load and
             // the bar no longer shows it as favorited.
@@ -503,17 +503,17 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                 // thumbnail.
                 String sizedUrl = ImageUtils.getSizedUrl(ImageUtils.ImageSize.SMALL, shareImage.url);
                 shareSelectModel.setImgUrl(sizedUrl);
-                com.facebook.datasource.b dataSource;
+                com.facebook.datasource.DataSource dataSource;
                 ImageRequest imageRequest = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(sizedUrl))
-                        .g()
-                        .m();
+                        .disableDiskCache()
+                        .build();
 
 
-                com.facebook.imagepipeline.e.b dataSubscriber =
-                        new com.facebook.imagepipeline.e.b() {
+                com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber dataSubscriber =
+                        new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                             @Override
-                            public final void a(@Nullable final Bitmap bitmap) {
+                            public final void onNewResultImpl(@Nullable final Bitmap bitmap) {
                                 // If the activity finished while the image loaded, nothing happens
                                 // and the share task never runs.
                                 if (activity != null && !activity.isFinishing()) {
@@ -537,7 +537,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public final void e(com.facebook.datasource.b dataSource) {
+                            public final void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                                 if (activity != null && !activity.isFinishing()) {
                                     // fall back to the logo when the image cannot be loaded
                                     shareSelectModel.setImgUrl(newsDetail.getLogoURL(TTYCApplication.appContext));
@@ -555,8 +555,8 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         };
-                dataSource = Fresco.c().b(imageRequest, activity);
-                dataSource.a(dataSubscriber, com.facebook.common.b.a.a());
+                dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, activity);
+                dataSource.subscribe(dataSubscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
             } else {
                 // With no usable segment image, the logo is used and the task runs synchronously.
                 shareSelectModel.setImgUrl(newsDetail.getLogoURL(TTYCApplication.appContext));
@@ -709,7 +709,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void onNewsDetailLoaded(NewsDetail detail) {
+    void onNewsDetailLoaded(NewsDetail detail) {
         newsDetail = detail;
         if (newsDetail != null) {
             if (CollectionUtils.isNotEmpty(newsDetail.segments)) {
@@ -743,7 +743,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                 .subscribe(new NewsListAction(this), new NewsListErrorAction(this)));
     }
 
-    private void onLocalFavoriteSuccess(CommentActionBarView view, boolean isCollected, ShareSelectPopup popup) {
+    void onLocalFavoriteSuccess(CommentActionBarView view, boolean isCollected, ShareSelectPopup popup) {
         // isCollected is the state before the toggle, so the new state is its negation.
         view.setFavorited(!isCollected);
         if (popup != null && popup.isShowing()) {
@@ -753,12 +753,12 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         favoriteInProgress = false;
     }
 
-    private void onLocalFavoriteError(boolean isCollected) {
-        showErrorToast(!isCollected ? R.string.favorite_success : R.string.favorite_cancel_success);
+    void onLocalFavoriteError(boolean isCollected) {
+        showErrorToast(!isCollected ? R.string.favorite_fail : R.string.favorite_cancel_fail);
         favoriteInProgress = false;
     }
 
-    private void onAddFavoriteSuccess(CommentActionBarView view, boolean isCollected, ShareSelectPopup popup) {
+    void onAddFavoriteSuccess(CommentActionBarView view, boolean isCollected, ShareSelectPopup popup) {
         showToast(R.string.favorite_success);
         view.setFavorited(!isCollected);
         if (popup != null && popup.isShowing()) {
@@ -767,13 +767,13 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         favoriteInProgress = false;
     }
 
-    private void onAddFavoriteError(Throwable throwable) {
+    void onAddFavoriteError(Throwable throwable) {
         showErrorToast(R.string.favorite_fail);
         throwable.printStackTrace();
         favoriteInProgress = false;
     }
 
-    private void onCancelFavoriteSuccess(CommentActionBarView view, boolean isCollected, ShareSelectPopup popup) {
+    void onCancelFavoriteSuccess(CommentActionBarView view, boolean isCollected, ShareSelectPopup popup) {
         showToast(R.string.favorite_cancel_success);
         view.setFavorited(!isCollected);
         if (popup != null && oneKeyShare.isShowing()) {
@@ -782,7 +782,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         favoriteInProgress = false;
     }
 
-    private void onCancelFavoriteError(Throwable throwable) {
+    void onCancelFavoriteError(Throwable throwable) {
         showErrorToast(R.string.favorite_cancel_fail);
         throwable.printStackTrace();
         favoriteInProgress = false;

@@ -13,7 +13,7 @@ final class ReloadAction implements Action1 {
    * The emitted click value is ignored, so every emission triggers a reload.
    */
   @Override public final void call(Object click) {
-    activity.reload();
+    activity.loadDetail();
   }
 
   public static Action1 create(PicDetailActivity activity) {

@@ -26,7 +26,7 @@ final class ShareCommentAction implements Action1 {
    * The click value is ignored; the same four captured values are forwarded on every emission.
    */
   @Override public final void call(Object click) {
-    PicDetailActivity.access$4200(activity, commentBar, flag, shareHelper);
+    activity.onLocalFavoriteSuccess(commentBar, flag, shareHelper);
   }
 
   public static Action1 create(PicDetailActivity activity, CommentActionBarView commentBar,

@@ -16,7 +16,7 @@ final class ToggleAction implements Action1 {
    * one.
    */
   @Override public final void call(Object click) {
-    PicDetailActivity.access$4300(activity, flag);
+    activity.onLocalFavoriteError(flag);
   }
 
   public static Action1 create(PicDetailActivity activity, boolean flag) {

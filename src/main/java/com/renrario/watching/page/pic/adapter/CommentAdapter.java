@@ -37,7 +37,7 @@ public final class CommentAdapter extends BaseListAdapter2<Comment> {
             comment.setLiked(true);
             CommentAdapter.this.notifyDataSetChanged();
             // The like is recorded against the comment author's user_id, not the current user.
-            UserActionManager.getInstance(CommentAdapter.this.mContext).getApi().onCommentLiked(CommentAdapter.this.mContext, comment.user_id);
+            UserActionManager.getInstance(CommentAdapter.this.mContext).getApi().onCommentLike(CommentAdapter.this.mContext, comment.user_id);
             new CommentPresenter();
             // The request runs on the io scheduler and delivers on the main thread. It is added to
             // the hosting activity's subscriptions. The result is ignored.

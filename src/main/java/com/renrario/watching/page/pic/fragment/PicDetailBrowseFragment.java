@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.a.d;
-import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
 import com.renrario.watching.R;
 import com.renrario.watching.common.fragment.BaseFragment;
 import com.renrario.watching.model.Image;
@@ -25,7 +28,7 @@ import com.renrario.watching.view.photo.PhotoViewTapListener;
 public final class PicDetailBrowseFragment extends BaseFragment {
 
     private Image image;
-    private d imageListener;
+    private ControllerListener imageListener;
     FitSizePhotoDraweeView photoView;
     TextView reloadView;
     /**
@@ -63,20 +66,20 @@ public final class PicDetailBrowseFragment extends BaseFragment {
             contentView = inflater.inflate(R.layout.pic_detail_image_item, container, false);
 
             photoView = (FitSizePhotoDraweeView) contentView.findViewById(R.id.fspdv_pic_detail_image);
-            imageListener = new com.facebook.drawee.a.c() {
+            imageListener = new BaseControllerListener() {
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     // reloadView is assigned further down, but this runs only after loadImage,
                     // which is first called from onViewCreated.
                     reloadView.setVisibility(View.VISIBLE);
                     imageLoaded = false;
-                    super.b(id, throwable);
+                    super.onFailure(id, throwable);
                 }
 
                 @Override
-                public void a(String s, Object o, Animatable animatable) {
-                    super.a(s, o, animatable);
+                public void onFinalImageSet(String s, Object o, Animatable animatable) {
+                    super.onFinalImageSet(s, o, animatable);
                     imageLoaded = true;
                 }
             };
@@ -115,9 +118,9 @@ public final class PicDetailBrowseFragment extends BaseFragment {
      * 加载图片
      */
     void loadImage() {
-        c draweeControllerBuilder = (c) com.facebook.drawee.backends.pipeline.a.a().a(this.photoView.b());
-        c builder = (c) draweeControllerBuilder.e();
-        com.facebook.drawee.a.a controller = builder.h();
+        PipelineDraweeControllerBuilder draweeControllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(this.photoView.getController());
+        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) draweeControllerBuilder.reset();
+        AbstractDraweeController controller = builder.build();
         this.photoView.setController(controller);
 
         // With no image argument the controller is still set, but nothing is loaded into it.

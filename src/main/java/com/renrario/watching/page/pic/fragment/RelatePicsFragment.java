@@ -73,7 +73,7 @@ public final class RelatePicsFragment extends BaseFragment {
                     // items in the same order as this list.
                     News n = relatedNews.get(position);
                     // The click is tracked before the related gallery is opened by its newsId.
-                    UserActionManager.getInstance(getActivity()).getApi().trackRelatePicClick(getActivity());
+                    UserActionManager.getInstance(getActivity()).getApi().onPicReferRecoLink(getActivity());
                     PicDetailActivity.launch(getActivity(), n.newsId);
                 }
             });

@@ -103,7 +103,7 @@ public final class InputPopup extends PopupWindow {
                 // text stays in the field.
                 if (AccountManager.getInstance().isUserLogin()) {
                     String content = InputPopup.this.editText.getText().toString().trim();
-                    UserActionManager.getInstance(activity).getApi().recordComment(activity);
+                    UserActionManager.getInstance(activity).getApi().onBottomBarSendComment(activity);
                     // The field is left as it is after sending; clearing is done through
                     // clearText.
                     if (sendListener != null) {
@@ -122,7 +122,7 @@ public final class InputPopup extends PopupWindow {
                 // on.
                 InputPopup.this.syncWeibo = !InputPopup.this.syncWeibo;
                 if (InputPopup.this.syncWeibo) {
-                    UserActionManager.getInstance(activity).getApi().enableWeiboSync(activity);
+                    UserActionManager.getInstance(activity).getApi().onBottomBarSyncWeibo(activity);
                     weiboIcon.setImageResource(R.drawable.comment_not_sychronized_weibo_selector);
                 }
                 else {
