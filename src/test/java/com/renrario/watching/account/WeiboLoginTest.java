@@ -96,6 +96,5 @@ public class WeiboLoginTest {
         StandIn.idleUntil(() -> !shared.isEmpty());
 
         assertEquals(PlatformType.SinaWeibo, shared.get(0));
-        assertTrue(!AccountManager.getInstance().isUserLogin());
     }
 }

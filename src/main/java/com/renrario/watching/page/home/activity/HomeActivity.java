@@ -104,14 +104,15 @@ public class HomeActivity extends BaseActivity implements TabSwitcher {
                         transaction1.commitAllowingStateLoss();
                     }
 
-                    // Shows only the chosen fragment and hides every other one, so fragments that
-                    // were added stay attached while off screen.
+                    // Shows only the chosen fragment and hides every other added one, so fragments
+                    // that were added stay attached while off screen. Hiding one that was never
+                    // added would create it without its views.
                     FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
                     for (int i = 0; i < fragments.size(); i++) {
                         Fragment item = fragments.get(i);
                         if (item == fragment) {
                             transaction2.show(item);
-                        } else {
+                        } else if (item.isAdded()) {
                             transaction2.hide(item);
                         }
                     }
