@@ -66,7 +66,8 @@ public class AppLauncher {
         show("news page");
         back();
         tapTab(1);
-        followWebLink(0);
+        show("home: web tab");
+        followWebLink(1);
         advance(2000);
         show("picture page (from the web tab)");
         back();
@@ -123,7 +124,6 @@ public class AppLauncher {
     private void tapTab(int index) throws Exception {
         ViewGroup tabs = top().findViewById(app.getResources().getIdentifier("TabPageIndicator", "id", app.getPackageName()));
         tap(tabs.getChildAt(index));
-        show("home: tab " + index);
     }
 
     /** The first list row under the news tab that shows a news item. */
