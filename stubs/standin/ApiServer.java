@@ -426,7 +426,7 @@ public final class ApiServer {
             if (!author.equals(userId)) {
                 JsonObject message = new JsonObject();
                 message.addProperty("advise_id", newId("m"));
-                message.addProperty("type_name", "点赞");
+                message.add("type_name", items.get(string(comment, "item_id")).get("type_name"));
                 message.add("user_id", user.get("user_id"));
                 message.add("user_name", user.get("user_name"));
                 message.add("head_url", user.get("head_url"));

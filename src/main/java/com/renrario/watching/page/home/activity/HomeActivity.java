@@ -98,7 +98,9 @@ public class HomeActivity extends BaseActivity implements TabSwitcher {
                     // 第一次加载则需要先添加该 fragment
                     if (!fragment.isAdded()) {
                         FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-                        transaction1.add(R.id.ContentFrame, fragment);
+                        // Added hidden, so the show below tells it (onHiddenChanged) that it
+                        // is shown, as on every later switch to its tab.
+                        transaction1.add(R.id.ContentFrame, fragment).hide(fragment);
                         // Allowing state loss lets the add go through even after state was saved;
                         // saved state is never restored here.
                         transaction1.commitAllowingStateLoss();
