@@ -64,16 +64,6 @@ public final class InputPopup extends PopupWindow {
         this.bottomLayout = localView.findViewById(R.id.sendcomment_pop_down_layout);
         this.editText = ((EditText) localView.findViewById(R.id.sendcomment_pop_edit));
         this.sendButton = ((TextView) localView.findViewById(R.id.tv_sendcomment_pop_send));
-        // The watcher added below reacts only to later edits, so the initial button state is set
-        // here.
-        if (!TextUtils.isEmpty(this.initialText)) {
-            this.editText.setText(this.initialText);
-            this.sendButton.setBackgroundResource(R.drawable.bg_send_comment_enabled);
-            this.sendButton.setClickable(true);
-        } else {
-            this.sendButton.setBackgroundResource(R.drawable.bg_send_comment_disabled);
-            this.sendButton.setClickable(false);
-        }
         this.editText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -114,6 +104,16 @@ public final class InputPopup extends PopupWindow {
                 }
             }
         });
+        // The watcher reacts only to later edits, so the initial button state is set here, after
+        // setOnClickListener, which makes the button clickable.
+        if (!TextUtils.isEmpty(this.initialText)) {
+            this.editText.setText(this.initialText);
+            this.sendButton.setBackgroundResource(R.drawable.bg_send_comment_enabled);
+            this.sendButton.setClickable(true);
+        } else {
+            this.sendButton.setBackgroundResource(R.drawable.bg_send_comment_disabled);
+            this.sendButton.setClickable(false);
+        }
         this.weiboIcon = ((ImageView) localView.findViewById(R.id.sendcomment_pop_weibo_select));
         this.weiboIcon.setOnClickListener(new View.OnClickListener() {
             @Override

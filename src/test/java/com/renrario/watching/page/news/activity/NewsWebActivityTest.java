@@ -1,0 +1,61 @@
+package com.renrario.watching.page.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.renrario.watching.R;
+import com.renrario.watching.StandIn;
+import com.renrario.watching.model.News;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsWebActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = StandIn.server();
+    }
+
+    @Test
+    public void adPageLoadsItsUrlKeepsLinksAndSharesToWeibo() {
+        News ad = new News();
+        ad.newsId = "ad1";
+        ad.title = "秋季新品上市";
+        ad.summary = "到店有礼。";
+        ad.adOpenURL = server.url() + "/agreement.html";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsWebActivity.start(host, ad);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        NewsWebActivity activity = Robolectric.buildActivity(NewsWebActivity.class, intent).setup().get();
+
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        assertEquals(ad.adOpenURL, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/"));
+
+        activity.findViewById(R.id.tv_right_button).performClick();
+        assertTrue(activity.shareDialog.isShowing());
+        ViewGroup cells = (ViewGroup) activity.shareDialog.getContentView().findViewById(R.id.grid_layout_share_items);
+        cells.getChildAt(0).findViewById(R.id.myshare_select_item_logo).performClick();
+        StandIn.idleUntil(() -> activity.getString(R.string.share_lib_share_sucess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ad.adOpenURL, activity.shareModel.getWeb_url());
+    }
+}
