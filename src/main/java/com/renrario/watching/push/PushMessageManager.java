@@ -41,8 +41,8 @@ public final class PushMessageManager {
         @Override
         public final void onLogin(UserInfo userInfo) {
             Log.d("PushMessageManager", "onAccountDidLogin, refresh action");
-            // Login and logout both call syncToken, which picks bind or unbind from the stored
-            // state.
+            // Login and logout both call syncToken, which binds for a logged-in user and unbinds
+            // after a logout.
             PushMessageManager.this.channel.syncToken();
         }
 

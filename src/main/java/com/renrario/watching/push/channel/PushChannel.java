@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.push.DeviceTokenBinder;
 import com.renrario.watching.push.TokenBinderListener;
 
@@ -62,18 +63,18 @@ public abstract class PushChannel {
     public abstract void register();
 
     /**
-     * Does nothing without a token. Any state other than Binded sends a rebind, and Binded sends
-     * an unbind, so successful calls alternate.
+     * Does nothing without a token. A logged-in user gets the token bound, a logout after a bind
+     * unbinds it, and otherwise the token is uploaded for the device.
      */
     public final void syncToken() {
         if (!TextUtils.isEmpty(this.token)) {
-            if (this.state != ChannelState.Binded) {
+            if (AccountManager.getInstance().isUserLogin()) {
                 Log.d("PushChannel", "bindDeviceToken");
                 this.tokenBinder.rebind(getName(), this.token);
             } else if (this.state == ChannelState.Binded) {
                 Log.d("PushChannel", "unbindDeviceToken");
                 this.tokenBinder.unbind(getName(), this.token);
-            } else if (this.state == ChannelState.WaitingUpload) {
+            } else {
                 Log.d("PushChannel", "uploadDeviceToken");
                 this.tokenBinder.bind(getName(), this.token);
             }

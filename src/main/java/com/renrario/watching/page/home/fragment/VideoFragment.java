@@ -54,7 +54,6 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 public class VideoFragment extends BaseFragment {
 
@@ -372,7 +371,7 @@ public class VideoFragment extends BaseFragment {
                 subscriber.onNext(captureAreas(schema.areas));
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.newThread())
+        }).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1<String>() {
                 @Override

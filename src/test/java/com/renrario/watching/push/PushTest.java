@@ -1,0 +1,123 @@
+package com.renrario.watching.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renrario.watching.StandIn;
+import com.renrario.watching.account.AccountManager;
+import com.renrario.watching.app.AppConstants;
+import com.renrario.watching.page.home.activity.HomeActivity;
+import com.renrario.watching.page.login.LoginActivity;
+import com.renrario.watching.page.news.activity.NewsDetailActivity;
+import com.renrario.watching.push.receiver.GeTuiPushReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = StandIn.server();
+    }
+
+    @After
+    public void tearDown() {
+        if (AccountManager.getInstance().isUserLogin()) {
+            AccountManager.getInstance().logout();
+        }
+    }
+
+    private String sendClientId() {
+        String clientId = UUID.randomUUID().toString();
+        Intent intent = new Intent().putExtra("action", 10002).putExtra("clientid", clientId);
+        new GeTuiPushReceiver().onReceive(app, intent);
+        StandIn.idleUntil(() -> server.pushBindings.containsKey(AppConstants.deviceId)
+                && clientId.equals(server.pushBindings.get(AppConstants.deviceId).get("token").getAsString()));
+        return clientId;
+    }
+
+    @Test
+    public void clientIdIsBoundOnTheServer() {
+        sendClientId();
+
+        assertEquals("getui", server.pushBindings.get(AppConstants.deviceId).get("third").getAsString());
+    }
+
+    @Test
+    public void loginBindsTheTokenToTheUserAndLogoutUnbindsIt() {
+        String clientId = sendClientId();
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AccountManager.getInstance().doLogin(activity);
+        StandIn.idleUntil(() -> AccountManager.getInstance().isUserLogin());
+        String userId = AccountManager.getInstance().getUserId();
+        StandIn.idleUntil(() -> server.pushBindings.containsKey(AppConstants.deviceId)
+                && userId.equals(server.pushBindings.get(AppConstants.deviceId).get("user_id").getAsString()));
+        assertEquals(clientId, server.pushBindings.get(AppConstants.deviceId).get("token").getAsString());
+
+        AccountManager.getInstance().logout();
+        StandIn.idleUntil(() -> !server.pushBindings.containsKey(AppConstants.deviceId));
+    }
+
+    @Test
+    public void newsPushPostsANotificationThatOpensTheItem() {
+        String message = "{\"type\":\"news_detail\",\"title\":\"推送\",\"content\":"
+                + "\"{\\\"item_id\\\":\\\"n1\\\",\\\"title\\\":\\\"城市公园今年新增三处绿地\\\"}\"}";
+        Intent intent = new Intent().putExtra("action", 10001)
+                .putExtra("payload", message.getBytes(StandardCharsets.UTF_8));
+        app.sendBroadcast(intent.setClass(app, GeTuiPushReceiver.class));
+        StandIn.idleUntil(() -> true);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        assertEquals(1, notifications.size());
+        Intent open = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("n1", open.getStringExtra("news_id"));
+        assertEquals("城市公园今年新增三处绿地", shadowOf(notifications.get(0)).getContentTitle());
+    }
+
+    private Intent openTarget(String target) {
+        Intent intent = new Intent(app, PushTargetActivity.class)
+                .putExtra("message", "{\"type\":\"news_detail\",\"target\":\"" + target + "\"}");
+        PushTargetActivity activity = Robolectric.buildActivity(PushTargetActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void pushTargetOpensTheRoutedActivityOrTheBrowser() {
+        Intent home = openTarget("tthybc://home");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("home", home.getStringExtra("route"));
+
+        Intent browser = openTarget(server.url() + "/share/n1");
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.url() + "/share/n1", browser.getDataString());
+    }
+}
