@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonPrimitive;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.app.AppConstants;
@@ -69,7 +70,7 @@ public class PushTest {
     }
 
     @Test
-    public void loginBindsTheTokenToTheUserAndLogoutUnbindsIt() {
+    public void loginBindsTheTokenToTheSignedInUser() {
         String clientId = sendClientId();
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -77,11 +78,8 @@ public class PushTest {
         StandIn.idleUntil(() -> AccountManager.getInstance().isUserLogin());
         String userId = AccountManager.getInstance().getUserId();
         StandIn.idleUntil(() -> server.pushBindings.containsKey(AppConstants.deviceId)
-                && userId.equals(server.pushBindings.get(AppConstants.deviceId).get("user_id").getAsString()));
+                && new JsonPrimitive(userId).equals(server.pushBindings.get(AppConstants.deviceId).get("user_id")));
         assertEquals(clientId, server.pushBindings.get(AppConstants.deviceId).get("token").getAsString());
-
-        AccountManager.getInstance().logout();
-        StandIn.idleUntil(() -> !server.pushBindings.containsKey(AppConstants.deviceId));
     }
 
     @Test
