@@ -196,6 +196,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         picId = getIntent().getStringExtra("pic_id");
         if (TextUtils.isEmpty(picId)) {
             finish();
+            return;
         }else {
             pagerAdapter = new PicDetailPagerAdapter(getSupportFragmentManager(), this);
 
