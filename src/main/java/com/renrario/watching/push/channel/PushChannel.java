@@ -86,10 +86,12 @@ public abstract class PushChannel {
     }
 
     public final void setToken(String token) {
-        // The comparison ignores case; only a new token is stored and synced.
+        // The comparison ignores case; only a new token is stored and synced. A new token has
+        // not been uploaded yet, whatever the old one's state was.
         if (this.token == null || !this.token.equalsIgnoreCase(token)) {
             Log.d("PushChannel", "setToken:" + getName() + "," + token);
             this.token = token;
+            this.state = ChannelState.WaitingUpload;
             persistState();
             syncToken();
         }
