@@ -77,9 +77,11 @@ public class UpgradeCheckTest {
     public void checkFromTheMineTabOffersANewerReleaseOrSaysUpToDate() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.release = null;
+        int asked = server.requests.size();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewGroup) home.findViewById(R.id.TabPageIndicator)).getChildAt(2).performClick();
-        StandIn.idleUntil(() -> home.findViewById(R.id.ll_upgrade_check) != null);
+        StandIn.idleUntil(() -> home.findViewById(R.id.ll_upgrade_check) != null
+                && server.requests.subList(asked, server.requests.size()).contains("/sys/check_update"));
         server.release = release(1, "1.0.1");
 
         home.findViewById(R.id.ll_upgrade_check).performClick();

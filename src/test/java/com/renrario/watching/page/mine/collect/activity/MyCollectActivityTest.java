@@ -197,10 +197,11 @@ public class MyCollectActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<NewsDetailActivity> page = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
         ImageView favorite = (ImageView) page.get().findViewById(R.id.iv_favorite);
-        StandIn.idleUntil(() -> Arrays.asList(R.drawable.icon_favorite_active_light, R.drawable.icon_favorite_active_dark)
-                .contains(shadowOf(favorite.getDrawable()).getCreatedFromResId()));
+        List<Integer> favoriteIcons = Arrays.asList(R.drawable.icon_favorite_active_light, R.drawable.icon_favorite_active_dark);
+        StandIn.idleUntil(() -> favoriteIcons.contains(shadowOf(favorite.getDrawable()).getCreatedFromResId()));
         favorite.performClick();
-        StandIn.idleUntil(() -> !serverTitles(userId).contains("新型电池充电更快"));
+        StandIn.idleUntil(() -> !favoriteIcons.contains(shadowOf(favorite.getDrawable()).getCreatedFromResId()));
+        assertFalse(serverTitles(userId).contains("新型电池充电更快"));
         page.pause().stop().destroy();
         assertFalse(titles(activity).contains("新型电池充电更快"));
     }
