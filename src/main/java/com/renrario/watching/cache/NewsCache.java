@@ -76,20 +76,23 @@ public final class NewsCache extends BaseDao {
             try {
                 db = getWritableDb();
                 db.beginTransaction();
-                for (News news : newsList) {
-                    ContentValues values = new ContentValues();
-                    values.put("channel_id", news.categoryId);
-                    values.put("news_id", news.newsId);
-                    values.put("content", JsonUtils.gson.toJson(news));
-                    values.put("_time", news.time);
-                    String[] args = new String[]{news.newsId, String.valueOf(news.categoryId)};
-                    if (db.update("tbl_news", values, "news_id = ? and channel_id = ?", args) == 0) {
-                        values.put("readed", news.isRead ? 1 : 0);
-                        db.insert("tbl_news", null, values);
+                try {
+                    for (News news : newsList) {
+                        ContentValues values = new ContentValues();
+                        values.put("channel_id", news.categoryId);
+                        values.put("news_id", news.newsId);
+                        values.put("content", JsonUtils.gson.toJson(news));
+                        values.put("_time", news.time);
+                        String[] args = new String[]{news.newsId, String.valueOf(news.categoryId)};
+                        if (db.update("tbl_news", values, "news_id = ? and channel_id = ?", args) == 0) {
+                            values.put("readed", news.isRead ? 1 : 0);
+                            db.insert("tbl_news", null, values);
+                        }
                     }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
