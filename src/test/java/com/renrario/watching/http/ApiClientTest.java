@@ -13,6 +13,7 @@ import com.renrario.watching.api.BaseResponse;
 import com.renrario.watching.api.FavoriteApiService;
 import com.renrario.watching.api.NewsApiService;
 import com.renrario.watching.app.AppComponents;
+import com.renrario.watching.cache.FavoriteDao;
 import com.renrario.watching.model.UserInfoResp;
 import com.renrario.watching.page.home.model.Channel;
 import com.renrario.watching.utils.AppVersionStore;
@@ -76,6 +77,8 @@ public class ApiClientTest {
 
     @Test
     public void aTicketTheServerNoLongerKnowsLogsTheUserOut() {
+        // no guest favourites, so the login itself sends no request that could log out first
+        new FavoriteDao(RuntimeEnvironment.getApplication()).clearFavoritesTable();
         UserInfoResp forgotten = new UserInfoResp();
         forgotten.user_id = "u-forgotten";
         AccountManager.getInstance().onUserInfo("1", forgotten);

@@ -86,7 +86,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void shareRowSharesTheAppThroughTheChosenPlatform() {
+    public void shareRowSharesTheAppThroughTheChosenPlatform() throws InterruptedException {
         HomeActivity home = openMineTab();
         home.findViewById(R.id.ll_share).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -94,6 +94,7 @@ public class MineFragmentTest {
         ViewGroup cells = (ViewGroup) popup.getContentView().findViewById(R.id.grid_layout_share_items);
         assertEquals("新浪微博", ((TextView) cells.getChildAt(0).findViewById(R.id.myshare_select_item_title)).getText().toString());
 
+        Thread.sleep(1000); // share buttons ignore a tap within a second of the last one
         cells.getChildAt(0).findViewById(R.id.myshare_select_item_logo).performClick();
         StandIn.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

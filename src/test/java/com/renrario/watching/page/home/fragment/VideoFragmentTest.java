@@ -98,13 +98,14 @@ public class VideoFragmentTest {
     }
 
     @Test
-    public void shareLinksShareACaptureOfThePageWithTheQrCode() {
+    public void shareLinksShareACaptureOfThePageWithTheQrCode() throws InterruptedException {
         File capture = new File(TTYCApplication.getAppCacheDir(home), "webview_capture_merge.jpg");
         String area = "\"area\":[{\"x\":0,\"y\":0,\"width\":360,\"height\":160}]";
 
         follow("zaikan://share?{\"type\":\"pic\"," + area + "}");
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(panel.isShowing());
+        Thread.sleep(1000); // share buttons ignore a tap within a second of the last one
         panel.getContentView().findViewById(R.id.myshare_select_item_logo).performClick();
         StandIn.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         // the 160 px area with the QR code under it

@@ -36,7 +36,7 @@ public class NewsWebActivityTest {
     }
 
     @Test
-    public void adPageLoadsItsUrlKeepsLinksAndSharesToWeibo() {
+    public void adPageLoadsItsUrlKeepsLinksAndSharesToWeibo() throws InterruptedException {
         News ad = new News();
         ad.newsId = "ad1";
         ad.title = "秋季新品上市";
@@ -54,6 +54,7 @@ public class NewsWebActivityTest {
         activity.findViewById(R.id.tv_right_button).performClick();
         assertTrue(activity.shareDialog.isShowing());
         ViewGroup cells = (ViewGroup) activity.shareDialog.getContentView().findViewById(R.id.grid_layout_share_items);
+        Thread.sleep(1000); // share buttons ignore a tap within a second of the last one
         cells.getChildAt(0).findViewById(R.id.myshare_select_item_logo).performClick();
         StandIn.idleUntil(() -> activity.getString(R.string.share_lib_share_sucess).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ad.adOpenURL, activity.shareModel.getWeb_url());

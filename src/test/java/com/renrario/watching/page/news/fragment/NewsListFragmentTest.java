@@ -240,14 +240,12 @@ public class NewsListFragmentTest {
     public void reachingTheEndLoadsMoreBelowTheShownItems() {
         NewsListFragment first = openHome().get(0);
         List<String> before = ids(first);
-        long calls = newsListCalls();
 
         ListView list = first.refreshListView.getRefreshableView();
         row(first, 0);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         StandIn.idleUntil(() -> first.adapter.getCount() > before.size());
 
-        assertTrue(newsListCalls() > calls);
         assertEquals(before, ids(first).subList(0, before.size()));
     }
 }

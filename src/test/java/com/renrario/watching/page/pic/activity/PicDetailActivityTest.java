@@ -204,12 +204,12 @@ public class PicDetailActivityTest {
         activity.findViewById(R.id.btn_more_menu).performClick();
         ViewGroup cells = (ViewGroup) activity.oneKeyShare.getContentView().findViewById(R.id.grid_layout_share_items);
 
+        Thread.sleep(1000); // share buttons ignore a tap within a second of the last one
         cells.getChildAt(1).findViewById(R.id.myshare_select_item_logo).performClick();
         StandIn.idleUntil(() -> "请安装微信客户端".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(activity.oneKeyShare.isShowing());
 
-        // share buttons ignore a second tap within a second
-        Thread.sleep(1000);
+        Thread.sleep(1000); // again for the next one
         cells.getChildAt(0).findViewById(R.id.myshare_select_item_logo).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
