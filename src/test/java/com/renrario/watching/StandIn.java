@@ -3,6 +3,7 @@ package com.renrario.watching;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -21,7 +22,12 @@ public final class StandIn {
 
     private static ApiServer server;
 
+    /**
+     * Also grants what the app's HTTP client reads on every call (the device id needs
+     * READ_PHONE_STATE), as an installer would.
+     */
     public static synchronized ApiServer server() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         if (server == null) {
             Uri host = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_host_url));
             try {

@@ -3,9 +3,7 @@ package com.renrario.watching.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
@@ -38,7 +36,6 @@ public class ApiClientTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server = StandIn.server();
     }
 

@@ -3,9 +3,7 @@ package com.renrario.watching.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.text.format.DateUtils;
 
@@ -36,7 +34,6 @@ public class NewsPresenterTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StandIn.server();
         emptyFeedCache();
         presenter = new NewsPresenter(context);

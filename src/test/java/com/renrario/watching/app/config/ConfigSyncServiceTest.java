@@ -3,7 +3,6 @@ package com.renrario.watching.app.config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -35,7 +34,6 @@ public class ConfigSyncServiceTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server = StandIn.server();
     }
 

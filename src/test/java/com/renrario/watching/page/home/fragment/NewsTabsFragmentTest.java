@@ -3,7 +3,6 @@ package com.renrario.watching.page.home.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -48,7 +47,6 @@ public class NewsTabsFragmentTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server = StandIn.server();
         emptyFeedCache();
     }
