@@ -148,9 +148,9 @@ public final class ApiServer {
         }
     }
 
-    /** /img/{width}x{height}/{rrggbb}.png: one solid colour. */
+    /** /img/{width}x{height}/{rrggbb}.png, whatever follows the colour: one solid colour. */
     private static byte[] image(String path) throws IOException {
-        String[] parts = path.substring("/img/".length()).replace(".png", "").split("[x/]");
+        String[] parts = path.substring("/img/".length()).split("[x/.]");
         BufferedImage image = new BufferedImage(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), BufferedImage.TYPE_INT_RGB);
         int rgb = new Color(Integer.parseInt(parts[2], 16)).getRGB();
         for (int x = 0; x < image.getWidth(); x++) {

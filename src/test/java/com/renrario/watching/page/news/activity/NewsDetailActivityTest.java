@@ -286,7 +286,7 @@ public class NewsDetailActivityTest {
     }
 
     @Test
-    public void imageTapOpensThePhotoBrowser() {
+    public void imageTapOpensThePhotoBrowserWhichSavesThePhoto() {
         NewsDetailActivity activity = open("n1");
 
         assertTrue(shadowOf(activity.webView).getWebViewClient()
@@ -297,6 +297,11 @@ public class NewsDetailActivityTest {
         assertEquals("1/1", ((TextView) browser.findViewById(R.id.tv_count_indicator)).getText().toString());
         assertEquals(server.items.get("n1").getAsJsonArray("content").get(1).getAsJsonObject()
                 .getAsJsonObject("image").get("url").getAsString(), browser.images.get(0).url);
+
+        browser.findViewById(R.id.tv_save).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(browser.getString(R.string.save_success), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.wait_dialog_toast_title)).getText().toString());
     }
 
     @Test

@@ -208,7 +208,7 @@ public class PicCommentActivityTest {
 
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         for (int i = 0; i < 10 && listed(activity).size() == 10; i++) {
-            drag(list, 400, 50);
+            drag(list, list.getHeight() - 20, 20);
             StandIn.idleUntil(() -> true);
         }
         StandIn.idleUntil(() -> listed(activity).size() == serverComments("p2").size());
