@@ -62,6 +62,14 @@ public class BadgeView extends TextView {
         setVisibility(GONE);
     }
 
+    /**
+     * Whether show() or hide() came last, whatever the state of the window it sits in.
+     */
+    @Override
+    public boolean isShown() {
+        return getVisibility() == VISIBLE;
+    }
+
     private void applyLayout() {
         int gravity;
         switch (badgePosition) {

@@ -80,13 +80,13 @@ public class UpgradeCheckTest {
         ((ViewGroup) home.findViewById(R.id.TabPageIndicator)).getChildAt(2).performClick();
         StandIn.idleUntil(() -> home.findViewById(R.id.ll_upgrade_check) != null
                 && server.requests.subList(asked, server.requests.size()).contains("/sys/check_update"));
-        server.release = release(1, "1.0.1");
+        server.release = release(1, "2.0.1");
 
         home.findViewById(R.id.ll_upgrade_check).performClick();
         StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View content = dialog.findViewById(R.id.btn_dialog_confirm).getRootView();
-        assertEquals("检查到新版本1.0.1", text(content, R.id.title));
+        assertEquals("检查到新版本2.0.1", text(content, R.id.title));
         assertEquals("修复已知问题\n优化加载速度", text(content, R.id.message));
         dialog.findViewById(R.id.btn_dialog_confirm).performClick();
         Intent download = shadowOf(home).getNextStartedService();
@@ -96,9 +96,9 @@ public class UpgradeCheckTest {
         File apk = new File(TTYCApplication.getAppDir(home) + "/update/zaikan.apk");
         StandIn.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-        assertEquals("release 1.0.1", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        assertEquals("release 2.0.1", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 
-        server.release = release(1, "1.0.0");
+        server.release = release(1, "2.0.0");
         home.findViewById(R.id.ll_upgrade_check).performClick();
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已是最新版本无需更新", toast());
@@ -107,14 +107,14 @@ public class UpgradeCheckTest {
 
     @Test
     public void homeChecksQuietlyButAForcedReleaseStillAsks() {
-        server.release = release(1, "1.0.0");
+        server.release = release(1, "2.0.0");
         UpgradeChecker.getInstance().lastResult = null;
         Robolectric.buildActivity(HomeActivity.class).setup();
         StandIn.idleUntil(() -> UpgradeChecker.getInstance().lastResult != null);
         assertNull(ShadowToast.getLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        server.release = release(2, "1.0.1");
+        server.release = release(2, "2.0.1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

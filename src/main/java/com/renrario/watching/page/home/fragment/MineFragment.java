@@ -279,6 +279,10 @@ public class MineFragment extends BaseFragment {
                             // data must be an Integer. A null or other type throws inside onNext,
                             // and RxJava passes that to the error action, which hides the badge.
                             int msgCount = ((Integer) baseResponse.data).intValue();
+                            // Kept for onResume, which lights Home's marker on the mine tab from it.
+                            NoticeMessage notice = new NoticeMessage();
+                            notice.newMessageCounts = msgCount;
+                            ConfigCache.save(notice);
                             if(msgCount > 0) {
                                 messageBadge.setText(String.valueOf(String.valueOf(msgCount)));
                                 if(!messageBadge.isShown()) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -189,6 +191,31 @@ public class PicCommentActivityTest {
         list.setSelection(position);
         StandIn.idleUntil(() -> list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position);
         return (NewsCommentView) list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void deletingTheOnlyCommentClearsTheCountOfTheGalleryStoppedBehind() {
+        logIn();
+        JsonObject item = server.items.get("p2").deepCopy();
+        String picId = "solo" + System.nanoTime();
+        item.addProperty("item_id", picId);
+        synchronized (server) {
+            server.items.put(picId, item);
+        }
+        Comment only = CommentPresenter.addComment2(picId, "唯一 " + System.nanoTime()).toBlocking().first().data;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicDetailActivity.class).putExtra("pic_id", picId);
+        ActivityController<PicDetailActivity> gallery = Robolectric.buildActivity(PicDetailActivity.class, intent).setup();
+        PicDetailActivity detail = gallery.get();
+        StandIn.idleUntil(() -> badge(detail).equals("1"));
+        PicCommentActivity activity = openComments(detail);
+        // a phone makes a stopped activity's window invisible
+        gallery.pause().stop();
+        detail.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+
+        row(activity, only.comment_id).findViewById(R.id.tv_comment_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        StandIn.idleUntil(() -> activity.getStatusView().getEmptyView().isShown());
+        assertEquals(View.GONE, ((ViewGroup) detail.findViewById(R.id.iv_comment).getParent()).getChildAt(1).getVisibility());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
@@ -79,8 +80,9 @@ public class MyMsgActivityTest {
     }
 
     @Test
-    public void likesOfTheUsersCommentsShowAsUnreadCountAndAreListedTenAPage() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void likesOfTheUsersCommentsShowAsUnreadCountAndTabMarkerAndAreListedTenAPage() throws Exception {
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
         AccountManager.getInstance().doLogin(home);
         StandIn.idleUntil(() -> AccountManager.getInstance().isUserLogin());
         JsonObject other = new JsonObject();
@@ -107,6 +109,10 @@ public class MyMsgActivityTest {
         TextView badge = (TextView) ((ViewGroup) home.findViewById(R.id.fl_badge_view).getParent()).getChildAt(1);
         StandIn.idleUntil(badge::isShown);
         assertEquals(String.valueOf(unread), badge.getText().toString());
+        // back on Home, its mine tab is marked from the count the tab learned
+        homeController.pause().resume();
+        assertEquals(View.VISIBLE, ((ViewGroup) home.findViewById(R.id.TabPageIndicator)).getChildAt(2)
+                .findViewById(R.id.view_tab_marker).getVisibility());
 
         home.findViewById(R.id.ll_message).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
