@@ -7,12 +7,21 @@ import android.Manifest;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.renrario.watching.account.AccountManager;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import rx.Scheduler;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import standin.ApiServer;
 
 /**
@@ -22,13 +31,35 @@ public final class StandIn {
 
     private static ApiServer server;
 
+    /** The app's new-thread tasks that have not ended. */
+    private static final AtomicInteger backgroundTasks = new AtomicInteger();
+
     /**
      * Also grants what the app's HTTP client reads on every call (the device id needs
-     * READ_PHONE_STATE), as an installer would.
+     * READ_PHONE_STATE), as an installer would, and starts signed out as a fresh install does: the
+     * account manager outlives a test. Returns once the app's new-thread work of the tests before
+     * has ended: the feed cache it writes carries times of their clocks, which a test would read as
+     * items of its own.
      */
     public static synchronized ApiServer server() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         if (server == null) {
+            ExecutorService pool = Executors.newCachedThreadPool(task -> {
+                Thread thread = new Thread(task);
+                thread.setDaemon(true);
+                return thread;
+            });
+            Scheduler counted = Schedulers.from(task -> {
+                backgroundTasks.incrementAndGet();
+                pool.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        backgroundTasks.decrementAndGet();
+                    }
+                });
+            });
+            RxJavaHooks.setOnNewThreadScheduler(scheduler -> counted);
             Uri host = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_host_url));
             try {
                 server = ApiServer.start(host.getPort(), "stubs/standin/seed.json");
@@ -36,6 +67,8 @@ public final class StandIn {
                 throw new IllegalStateException(e);
             }
         }
+        idleUntil(() -> backgroundTasks.get() == 0);
+        ReflectionHelpers.setField(AccountManager.getInstance(), "user", null);
         return server;
     }
 

@@ -113,26 +113,26 @@ public final class RefreshManager {
 
 
 	/**
-	 * lastRefreshTime is set at once on the caller's thread, so the next poll sees it. The record
-	 * update and save run on a computation thread, and RefreshedEvent is posted on the main thread
-	 * only after the save.
+	 * lastRefreshTime and the record are set at once on the caller's thread, so the next poll and
+	 * the list that refreshed see them. The save runs on a computation thread, and RefreshedEvent
+	 * is posted on the main thread only after the save.
 	 */
 	public final void markRefreshed(final int categoryId, final long refreshTime, final long readTagTime) {
 		lastRefreshTime = refreshTime;
+		RefreshRecord refreshRecord;
+		if (loadRecordMap().containsKey(categoryId)) {
+			refreshRecord = loadRecordMap().get(categoryId);
+		} else {
+			refreshRecord = new RefreshRecord();
+			loadRecordMap().put(categoryId, refreshRecord);
+		}
+		refreshRecord.readTagTime = readTagTime;
+		refreshRecord.refreshTime = refreshTime;
+		refreshRecord.categoryId = categoryId;
 
 		Observable.create(new Observable.OnSubscribe<Object>() {
 			@Override
 			public void call(Subscriber<? super Object> subscriber) {
-				RefreshRecord refreshRecord;
-				if (loadRecordMap().containsKey(categoryId)) {
-					refreshRecord = loadRecordMap().get(categoryId);
-				} else {
-					refreshRecord = new RefreshRecord();
-					loadRecordMap().put(categoryId, refreshRecord);
-				}
-				refreshRecord.readTagTime = readTagTime;
-				refreshRecord.refreshTime = refreshTime;
-				refreshRecord.categoryId = categoryId;
 				List<RefreshRecord> records = new ArrayList<RefreshRecord>();
 				for (Integer key : recordMap.keySet()) {
 					records.add(recordMap.get(key));

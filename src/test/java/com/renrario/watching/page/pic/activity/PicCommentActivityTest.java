@@ -199,6 +199,9 @@ public class PicCommentActivityTest {
         JsonObject item = server.items.get("p2").deepCopy();
         String picId = "solo" + System.nanoTime();
         item.addProperty("item_id", picId);
+        // of a type and channel of its own, so no other gallery or feed lists it
+        item.addProperty("type_name", picId);
+        item.addProperty("channel_id", 0);
         synchronized (server) {
             server.items.put(picId, item);
         }

@@ -53,6 +53,8 @@ public class MyCollectActivityTest {
         dao = new FavoriteDao(RuntimeEnvironment.getApplication());
         // The database outlives a test: start from no guest favourites.
         dao.clearFavoritesTable();
+        // The sign-in tip shows until closed or signed in, once in a process; a test is a new one.
+        ReflectionHelpers.setStaticField(MyCollectActivity.class, "showLoginTip", true);
     }
 
     @After
