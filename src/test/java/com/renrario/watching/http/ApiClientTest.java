@@ -11,7 +11,6 @@ import com.renrario.watching.api.BaseResponse;
 import com.renrario.watching.api.FavoriteApiService;
 import com.renrario.watching.api.NewsApiService;
 import com.renrario.watching.app.AppComponents;
-import com.renrario.watching.cache.FavoriteDao;
 import com.renrario.watching.model.UserInfoResp;
 import com.renrario.watching.page.home.model.Channel;
 import com.renrario.watching.utils.AppVersionStore;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +74,11 @@ public class ApiClientTest {
 
     @Test
     public void aTicketTheServerNoLongerKnowsLogsTheUserOut() {
-        // no guest favourites, so the login itself sends no request that could log out first
-        new FavoriteDao(RuntimeEnvironment.getApplication()).clearFavoritesTable();
+        // kept from an earlier sign-in, as the account manager reads it at start: no sign-in runs,
+        // so nothing else that follows one asks the server and logs out first
         UserInfoResp forgotten = new UserInfoResp();
         forgotten.user_id = "u-forgotten";
-        AccountManager.getInstance().onUserInfo("1", forgotten);
+        ReflectionHelpers.setField(AccountManager.getInstance(), "user", forgotten);
         List<Throwable> errors = new ArrayList<>();
         AppComponents.getInstance().getApiClient().create(FavoriteApiService.class).getFavorites(null, 10)
                 .subscribe(response -> { }, errors::add);
