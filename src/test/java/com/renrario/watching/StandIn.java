@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.renrario.watching.account.AccountManager;
+import com.renrario.watching.cache.NewsCache;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,10 +37,10 @@ public final class StandIn {
 
     /**
      * Also grants what the app's HTTP client reads on every call (the device id needs
-     * READ_PHONE_STATE), as an installer would, and starts signed out as a fresh install does: the
-     * account manager outlives a test. Returns once the app's new-thread work of the tests before
-     * has ended: the feed cache it writes carries times of their clocks, which a test would read as
-     * items of its own.
+     * READ_PHONE_STATE), as an installer would, and starts signed out and with no cached feed as a
+     * fresh install does: the account manager and the database outlive a test. Returns once the
+     * app's new-thread work of the tests before has ended: the feed cache it writes carries times
+     * of their clocks, which a test would read as items of its own.
      */
     public static synchronized ApiServer server() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -69,6 +70,9 @@ public final class StandIn {
         }
         idleUntil(() -> backgroundTasks.get() == 0);
         ReflectionHelpers.setField(AccountManager.getInstance(), "user", null);
+        for (int channel = 1; channel <= 3; channel++) {
+            new NewsCache(RuntimeEnvironment.getApplication()).trimNews(channel, 0);
+        }
         return server;
     }
 

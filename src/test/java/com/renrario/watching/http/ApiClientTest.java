@@ -16,7 +16,6 @@ import com.renrario.watching.page.home.model.Channel;
 import com.renrario.watching.utils.AppVersionStore;
 import com.renrario.watching.utils.exception.ApiIssueException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,6 @@ public class ApiClientTest {
     @Before
     public void setUp() {
         server = StandIn.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
     }
 
     @Test

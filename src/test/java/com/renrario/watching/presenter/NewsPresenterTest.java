@@ -14,7 +14,6 @@ import com.renrario.watching.page.home.model.Channel;
 import com.renrario.watching.presenter.model.NewsRequestMode;
 import com.renrario.watching.presenter.model.NewsRequestMode.Direction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +34,8 @@ public class NewsPresenterTest {
     @Before
     public void setUp() {
         StandIn.server();
-        emptyFeedCache();
         presenter = new NewsPresenter(context);
         cache = new NewsCache(context);
-    }
-
-    /** The feed cache lives in a database that outlives a test (DbHelper is kept per process). */
-    @After
-    public void emptyFeedCache() {
-        for (int channel = 1; channel <= 3; channel++) {
-            new NewsCache(RuntimeEnvironment.getApplication()).trimNews(channel, 0);
-        }
     }
 
     private static NewsRequestMode mode(int channelId, Direction direction, long timestamp, int page) {

@@ -19,7 +19,6 @@ import com.renrario.watching.page.login.LoginActivity;
 import com.renrario.watching.page.news.activity.NewsDetailActivity;
 import com.renrario.watching.push.receiver.GeTuiPushReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +41,6 @@ public class PushTest {
     @Before
     public void setUp() {
         server = StandIn.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
     }
 
     private String sendClientId() {

@@ -10,16 +10,13 @@ import android.widget.ListView;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.app.AppComponents;
-import com.renrario.watching.cache.NewsCache;
 import com.renrario.watching.page.home.activity.HomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -32,15 +29,6 @@ public class RefreshManagerTest {
     @Before
     public void setUp() {
         StandIn.server();
-        emptyFeedCache();
-    }
-
-    /** The feed cache lives in a database that outlives a test (DbHelper is kept per process). */
-    @After
-    public void emptyFeedCache() {
-        for (int channel = 1; channel <= 3; channel++) {
-            new NewsCache(RuntimeEnvironment.getApplication()).trimNews(channel, 0);
-        }
     }
 
     /** The list of each channel page, the one in view first, once all of them show items. */

@@ -19,7 +19,6 @@ import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.page.home.activity.HomeActivity;
 import com.renrario.watching.page.mine.activity.UserProtocalWebActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +39,6 @@ public class MineFragmentTest {
     @Before
     public void setUp() {
         server = StandIn.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
     }
 
     private static HomeActivity openMineTab() {

@@ -15,7 +15,6 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
-import com.renrario.watching.cache.NewsCache;
 import com.renrario.watching.app.config.ConfigSyncService;
 import com.renrario.watching.model.News;
 import com.renrario.watching.page.home.activity.HomeActivity;
@@ -48,15 +47,6 @@ public class NewsTabsFragmentTest {
     @Before
     public void setUp() {
         server = StandIn.server();
-        emptyFeedCache();
-    }
-
-    /** The feed cache lives in a database that outlives a test (DbHelper is kept per process). */
-    @After
-    public void emptyFeedCache() {
-        for (int channel = 1; channel <= 3; channel++) {
-            new NewsCache(app).trimNews(channel, 0);
-        }
     }
 
     /** Closes Home, whose pages would otherwise go on listening on the app-wide bus. */

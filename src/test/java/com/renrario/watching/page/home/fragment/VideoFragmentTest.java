@@ -21,7 +21,6 @@ import com.renrario.watching.page.home.activity.HomeActivity;
 import com.renrario.watching.page.news.activity.NewsDetailActivity;
 import com.renrario.watching.page.pic.activity.PicDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,6 @@ public class VideoFragmentTest {
 
     private HomeActivity home;
     private WebView webView;
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
-    }
 
     @Before
     public void setUp() {

@@ -14,7 +14,6 @@ import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.page.home.activity.HomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,6 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         StandIn.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.renrario.watching.page.news.view.NewsDetailCommentTitleView;
 import com.renrario.watching.page.news.view.RelatedNewsView;
 import com.renrario.watching.view.widget.NewsCommentView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +47,6 @@ public class NewsDetailActivityTest {
     public void setUp() {
         server = StandIn.server();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
     }
 
     private void logIn() {

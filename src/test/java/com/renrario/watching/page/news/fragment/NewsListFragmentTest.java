@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
-import com.renrario.watching.cache.NewsCache;
 import com.renrario.watching.model.News;
 import com.renrario.watching.page.home.activity.HomeActivity;
 import com.renrario.watching.page.news.activity.NewsDetailActivity;
@@ -49,15 +48,6 @@ public class NewsListFragmentTest {
     @Before
     public void setUp() {
         server = StandIn.server();
-        emptyFeedCache();
-    }
-
-    /** The feed cache lives in a database that outlives a test (DbHelper is kept per process). */
-    @After
-    public void emptyFeedCache() {
-        for (int channel = 1; channel <= 3; channel++) {
-            new NewsCache(RuntimeEnvironment.getApplication()).trimNews(channel, 0);
-        }
     }
 
     /** Starts Home and waits until every channel page has shown its first load. */

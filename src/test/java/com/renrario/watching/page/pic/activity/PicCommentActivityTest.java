@@ -25,7 +25,6 @@ import com.renrario.watching.page.login.LoginActivity;
 import com.renrario.watching.presenter.CommentPresenter;
 import com.renrario.watching.view.widget.NewsCommentView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +48,6 @@ public class PicCommentActivityTest {
     @Before
     public void setUp() {
         server = StandIn.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
     }
 
     private static void logIn() {

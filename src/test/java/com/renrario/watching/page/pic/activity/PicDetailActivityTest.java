@@ -26,7 +26,6 @@ import com.renrario.watching.page.login.LoginActivity;
 import com.renrario.watching.page.mine.collect.activity.MyCollectActivity;
 import com.renrario.watching.view.widget.HackyViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,6 @@ public class PicDetailActivityTest {
     @Before
     public void setUp() {
         server = StandIn.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
     }
 
     private static ActivityController<PicDetailActivity> open(String picId) {

@@ -24,7 +24,6 @@ import com.renrario.watching.page.home.activity.HomeActivity;
 import com.renrario.watching.page.news.activity.NewsDetailActivity;
 import com.renrario.watching.presenter.FavoritePresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +54,6 @@ public class MyCollectActivityTest {
         dao.clearFavoritesTable();
         // The sign-in tip shows until closed or signed in, once in a process; a test is a new one.
         ReflectionHelpers.setStaticField(MyCollectActivity.class, "showLoginTip", true);
-    }
-
-    @After
-    public void tearDown() {
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().logout();
-        }
     }
 
     /** The Mine tab's row starts the page; its first load waits for the window focus. */
