@@ -64,6 +64,7 @@ public final class FileUtils {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);
+            in.close();
             result = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,16 +83,19 @@ public final class FileUtils {
                 result += line;
                 line = buf.readLine();
             }
+            buf.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public static void unzipTo(InputStream stream, String target) {
+    public static boolean unzipTo(InputStream stream, String target) {
+        ZipInputStream inZip = null;
+        FileOutputStream out = null;
         try {
             File wwwPath = ensureDirectory(target);
-            ZipInputStream inZip = new ZipInputStream(stream);
+            inZip = new ZipInputStream(stream);
             ZipEntry zipEntry;
             String szName = "";
 
@@ -112,10 +116,11 @@ public final class FileUtils {
                     if (!isInsideFolder(wwwPath, new File(filePath))) {
                         continue;
                     }
+                    ensureDirectory(new File(filePath).getParent());
                     File file = createFileIfAbsent(filePath);
                     // only rewrite files whose modification time differs from the entry
                     if (file.lastModified() != zipEntry.getTime()) {
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         byte[] buffer = new byte[1024];
                         int len;
 
@@ -130,8 +135,21 @@ public final class FileUtils {
                 }
             }
             inZip.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (inZip != null) {
+                    inZip.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -55,7 +55,8 @@ public class UpdateService extends Service {
 
         new Thread(new DownloadRunnable()).start();
 
-        return super.onStartCommand(intent, flags, startId);
+        // 进程被杀后重启时重新送达原intent，以便重新下载
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -92,10 +93,10 @@ public class UpdateService extends Service {
             while ((readCount = inputStream.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, readCount);
                 totalRead += readCount;
-                if (percent == 0 || (int) (totalRead * 100 / contentLength) - 10 > percent) {
+                if (contentLength > 0 && (percent == 0 || (int) (totalRead * 100 / contentLength) - 10 > percent)) {
                     percent += 10;
                     notification.setLatestEventInfo(UpdateService.this, "正在下载",
-                            (int) totalRead * 100 / contentLength + "%",
+                            (int) (totalRead * 100 / contentLength) + "%",
                             pendingIntent);
                     notificationManager.notify(0, notification);
                 }
@@ -167,6 +168,7 @@ public class UpdateService extends Service {
                     notification.setLatestEventInfo(UpdateService.this, "在看", "下载失败,请稍后重试。",
                             pendingIntent);
                     notificationManager.notify(0, notification);
+                    UpdateService.this.stopSelf();
                     break;
             }
         }

@@ -97,8 +97,10 @@ public class ConfigSyncService extends Service {
         // 资源信息
         this.zaisoResult = zaisoResult.data;
 
+        // 版本号中每段数字补足9位再按文本比较，使10排在9之后
         if (this.zaisoResult != null
-                && this.zaisoResult.version.compareToIgnoreCase(currentRequest.version) > 0
+                && this.zaisoResult.version.replaceAll("\\d+", "00000000$0").replaceAll("0*(\\d{9})", "$1")
+                .compareToIgnoreCase(currentRequest.version.replaceAll("\\d+", "00000000$0").replaceAll("0*(\\d{9})", "$1")) > 0
                 && !TextUtils.isEmpty(this.zaisoResult.url)) {
             String url = this.zaisoResult.url;
             String saveDir = TTYCApplication.getConfigDir(getApplicationContext());
@@ -106,9 +108,10 @@ public class ConfigSyncService extends Service {
             OutputStream outputStream = null;
             BufferedInputStream bis = null;
             BufferedOutputStream bos = null;
+            HttpURLConnection conn = null;
             try {
 
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(20 * 1000);
                 inputStream = conn.getInputStream();
@@ -130,11 +133,17 @@ public class ConfigSyncService extends Service {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return true;
             } catch (IOException e) {
+                // 下载失败或中断：不解压也不更新版本号，下次同步时重试
                 e.printStackTrace();
+                return true;
             } finally {
-                // 关闭流
+                // 关闭流和连接
                 try {
+                    if (bis != null) {
+                        bis.close();
+                    }
                     if (outputStream != null) {
                         outputStream.close();
                     }
@@ -144,15 +153,19 @@ public class ConfigSyncService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // 解压
             String zipPath = TTYCApplication.getConfigDir(this) + File.separator + "zaiso.zip";
             String targetDir = TTYCApplication.getConfigDir(getApplicationContext());
             try {
-                FileUtils.unzipTo(new FileInputStream(new File(zipPath)), targetDir);
-                FileUtils.deleteRecursively(zipPath);
-                // 更新版本号
-                AppVersionStore.saveZaisoVersion(ConfigSyncService.this, this.zaisoResult.version);
+                if (FileUtils.unzipTo(new FileInputStream(new File(zipPath)), targetDir)) {
+                    FileUtils.deleteRecursively(zipPath);
+                    // 解压成功后才更新版本号
+                    AppVersionStore.saveZaisoVersion(ConfigSyncService.this, this.zaisoResult.version);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

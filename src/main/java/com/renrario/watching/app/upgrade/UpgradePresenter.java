@@ -59,7 +59,9 @@ public final class UpgradePresenter implements UpgradeListener {
         if (!isActivityAlive()) {
             return;
         }
-        if ((result != null && result.release != null && result.release.version.compareToIgnoreCase(AppConstants.versionName) <= 0)) {
+        // 版本号中每段数字补足9位再按文本比较，使10排在9之后
+        if ((result != null && result.release != null && result.release.version.replaceAll("\\d+", "00000000$0").replaceAll("0*(\\d{9})", "$1")
+                .compareToIgnoreCase(AppConstants.versionName.replaceAll("\\d+", "00000000$0").replaceAll("0*(\\d{9})", "$1")) <= 0)) {
             showToast("已是最新版本无需更新");
         } else if (result.update == SysApiService.UpdateResult.UPDATE_FORCE) {
             ConfirmDialog.show(activityRef.get(),

@@ -103,7 +103,8 @@ public class UpgradeService extends Service {
             }
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // 下载由DownloadManager继续进行，进程被杀后不以空intent重启
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.google.gson.JsonObject;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.TTYCApplication;
 import com.renrario.watching.common.cache.ConfigCache;
@@ -61,5 +62,24 @@ public class ConfigSyncServiceTest {
         int downloads = server.requests.lastIndexOf("/files/zaiso.zip");
         sync(new Intent(app, ConfigSyncService.class));
         assertEquals(downloads, server.requests.lastIndexOf("/files/zaiso.zip"));
+    }
+
+    @Test
+    public void aBundleWithATwoDigitVersionPartAndFilesInFoldersIsUnpacked() throws Exception {
+        JsonObject seed = server.bundle;
+        server.bundle = new JsonObject();
+        server.bundle.addProperty("version", "1.10.0");
+        server.bundle.add("files", new JsonObject());
+        server.bundle.getAsJsonObject("files").addProperty("css/site.css", "body {}");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("zaiso_resource_version", "1.9.0").apply();
+        try {
+            sync(new Intent(app, ConfigSyncService.class));
+        } finally {
+            server.bundle = seed;
+        }
+
+        assertEquals("1.10.0", PreferenceManager.getDefaultSharedPreferences(app).getString("zaiso_resource_version", null));
+        File css = new File(TTYCApplication.getConfigDir(app), "css/site.css");
+        assertEquals("body {}", new String(Files.readAllBytes(css.toPath()), StandardCharsets.UTF_8));
     }
 }

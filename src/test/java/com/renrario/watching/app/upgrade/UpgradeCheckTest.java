@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.TTYCApplication;
+import com.renrario.watching.api.SysApiService;
 import com.renrario.watching.page.home.activity.HomeActivity;
 import com.renrario.watching.utils.UpdateService;
 
@@ -124,5 +126,35 @@ public class UpgradeCheckTest {
         dialog.setOnDismissListener(null);
         dialog.findViewById(R.id.btn_dialog_confirm).performClick();
         assertEquals(UpdateService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReleaseWithATwoDigitVersionPartIsOffered() {
+        server.release = release(1, "10.0.0");
+        UpgradeChecker.getInstance().lastResult = null;
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StandIn.idleUntil(() -> UpgradeChecker.getInstance().lastResult != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("检查到新版本10.0.0", text(dialog.findViewById(R.id.btn_dialog_confirm).getRootView(), R.id.title));
+    }
+
+    @Test
+    public void aFailedDownloadStopsTheServiceAndAKilledOneGetsItsUrlBack() {
+        // With no external storage there is nowhere to save the package: the download fails.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Intent download = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class).putExtra("url", server.url() + "/files/watching.apk");
+        UpdateService service = Robolectric.buildService(UpdateService.class, download).create().get();
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(download, 0, 1));
+        StandIn.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theDownloadManagerVariantIsNotRestartedWithoutItsIntent() {
+        SysApiService.UpdateResult result = new SysApiService.UpdateResult();
+        result.release = new SysApiService.UpdateRelease();
+        result.release.url = server.url() + "/files/watching.apk";
+        Intent upgrade = new Intent(RuntimeEnvironment.getApplication(), UpgradeService.class).putExtra("UpdateResult", result);
+        UpgradeService service = Robolectric.buildService(UpgradeService.class, upgrade).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(upgrade, 0, 1));
     }
 }
