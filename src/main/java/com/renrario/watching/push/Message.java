@@ -1,5 +1,6 @@
 package com.renrario.watching.push;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -33,7 +34,9 @@ public class Message implements Serializable{
             Message message;
             switch (msgType) {
                 case SYSTEM_MESSAGE:
-                    message = jsonDeserializationContext.deserialize(jsonElement, Message.class);
+                    // A plain Gson maps the fields; the context would dispatch back to this
+                    // deserializer.
+                    message = new Gson().fromJson(jsonElement, Message.class);
                     break;
                 default:
                     message = new Message();

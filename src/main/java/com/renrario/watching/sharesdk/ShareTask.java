@@ -56,7 +56,8 @@ public final class ShareTask implements Runnable {
             public void run() {
                 //构造分享平台回调
                 PlatformActionListener listener = new PlatformActionListener() {
-                    // A started share counts as success for the caller, and the popup is closed.
+                    // Reached through ShareResultHandler.onShareCancel when the platform reports
+                    // the share done (code 5): success for the caller, and the popup is closed.
                     @Override
                     public final void onStart(PlatformType result) {
                         if (callback != null) {
@@ -68,7 +69,8 @@ public final class ShareTask implements Runnable {
                         }
                     }
 
-                    // This platform success is reported to the caller as a failure.
+                    // Reached through ShareResultHandler.onAuthError when the platform reports the
+                    // share failed (code 5), so the caller is told of a failure.
                     @Override
                     public final void onSuccess(PlatformType result) {
                         if (callback != null) {

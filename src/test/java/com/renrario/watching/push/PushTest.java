@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonPrimitive;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
@@ -107,5 +109,25 @@ public class PushTest {
         Intent browser = openTarget(server.url() + "/share/n1");
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.url() + "/share/n1", browser.getDataString());
+    }
+
+    @Test
+    public void pushWithoutATypeRaisesNoNotification() {
+        Intent intent = new Intent().putExtra("action", 10001)
+                .putExtra("payload", "{\"title\":\"推送\"}".getBytes(StandardCharsets.UTF_8));
+        new GeTuiPushReceiver().onReceive(app, intent);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void systemMessageIsReadByItsDeserializer() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(Message.class, new Message.MessageDeserializer()).create();
+        Message message = gson.fromJson("{\"type\":31,\"title\":\"系统通知\",\"content\":\"内容\",\"id\":7}", Message.class);
+
+        assertEquals("系统通知", message.title);
+        assertEquals("内容", message.content);
+        assertEquals(7, message.id);
     }
 }

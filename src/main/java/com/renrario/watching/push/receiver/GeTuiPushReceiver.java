@@ -52,7 +52,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                         Context appContext = TTYCApplication.getInstance().getApplicationContext();
                         // Only "news_detail" messages with content raise a notification; that
                         // content is itself JSON for a News.
-                        if(message.type.equalsIgnoreCase("news_detail")&&  !TextUtils.isEmpty(message.content)){
+                        if("news_detail".equalsIgnoreCase(message.type)&&  !TextUtils.isEmpty(message.content)){
                             News news = JsonUtils.gson.fromJson(message.content, News.class);
 
                             Intent appIntent = new Intent(appContext, NewsDetailActivity.class);

@@ -112,11 +112,10 @@ public class PlatformManager implements Serializable {
                                 }
                             }
                             if (info != null && info.getName() != null) {
-                                // Keyed by item 0 as written. getPlatformInfo looks up the exact
-                                // enum spelling, so an entry differing only in case is stored but
-                                // never found. A later entry with the same name replaces an
+                                // Keyed by the enum name that getPlatformInfo looks up, whatever
+                                // the case of item 0. A later entry for the same type replaces an
                                 // earlier one.
-                                infos.put(info.getName(), info);
+                                infos.put(info.getType().name(), info);
                             }
                         } finally {
                             // Recycled in finally so a failure while reading values still releases

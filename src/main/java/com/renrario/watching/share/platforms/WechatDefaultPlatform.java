@@ -171,7 +171,7 @@ public class WechatDefaultPlatform extends BasePlatform {
                 WXMediaMessage mediaMessage = new WXMediaMessage(object);
                 mediaMessage.title = params.title;
                 mediaMessage.description = params.text;
-                Bitmap bitmap = Bitmap.createScaledBitmap(params.img, 90, 90, true);
+                Bitmap bitmap = params.img == null ? null : Bitmap.createScaledBitmap(params.img, 90, 90, true);
                 if (bitmap != null) {
                     mediaMessage.thumbData = compressThumbnail(bitmap);
                 }
@@ -200,7 +200,10 @@ public class WechatDefaultPlatform extends BasePlatform {
                 int rawWidth = (bitmap.getWidth() > 0) ? bitmap.getWidth() : 180;
                 int width = 180;
                 Bitmap thumb = Bitmap.createScaledBitmap(bitmap, width, bitmap.getHeight() * width / rawWidth, true);
-                bitmap.recycle();
+                // createScaledBitmap returns the source itself when the size is unchanged.
+                if (thumb != bitmap) {
+                    bitmap.recycle();
+                }
                 
                 if (thumb != null) {
                     mediaMessage.thumbData = compressThumbnail(thumb);
@@ -233,7 +236,7 @@ public class WechatDefaultPlatform extends BasePlatform {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         int quality = 100;
         
-        while (stream.toByteArray().length / 1024 > limit) {
+        while (stream.toByteArray().length / 1024 > limit && quality >= 0) {
             stream.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             quality -= 10;
@@ -332,7 +335,7 @@ public class WechatDefaultPlatform extends BasePlatform {
                 URLConnection connection2 = url2.openConnection();
                 bufferedReader2 = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
                 String strString2 = bufferedReader2.readLine().toString();
-                refreshTokenResult = send + strString2;
+                refreshTokenResult = strString2;
                 String str;
                 while ((str = bufferedReader2.readLine()) != null) {
                     refreshTokenResult = refreshTokenResult + str;
