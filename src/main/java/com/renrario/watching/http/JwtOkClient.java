@@ -63,11 +63,12 @@ public final class JwtOkClient extends OkClient {
         boolean hasAuthenticated = request.getUrl().equalsIgnoreCase(activateUrl) || !TextUtils.isEmpty(sessionKey) || !TextUtils.isEmpty(jwtToken);
         if (!hasAuthenticated) {
             // 未登录且没有自动登录id时，先同步激活
+            final AtomicBoolean activated = new AtomicBoolean(false);
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Both the success and the error callback notify activationLock, so the
-                    // waiting request thread resumes either way.
+                    // Both the success and the error callback mark this activation done and
+                    // notify activationLock, so the request thread resumes either way.
                     UserApiService userApi = AppComponents.getInstance().getApiClient().create(UserApiService.class);
 
                     String infoEnd;
@@ -93,6 +94,7 @@ public final class JwtOkClient extends OkClient {
                                     }
 
                                     synchronized (activationLock) {
+                                        activated.set(true);
                                         activationLock.notifyAll();
                                     }
 
@@ -104,6 +106,7 @@ public final class JwtOkClient extends OkClient {
                                     infoEnd = "activate login throwable ";
                                     new StringBuilder(infoEnd).append(request.getUrl());
                                     synchronized (activationLock) {
+                                        activated.set(true);
                                         activationLock.notifyAll();
                                     }
                                 }
@@ -118,9 +121,12 @@ public final class JwtOkClient extends OkClient {
                     String desEnd = "activate false wait  ";
                     new StringBuilder(desEnd).append(request.getUrl());
 
-                    // The calling thread blocks until an activation callback notifies. An
-                    // interrupt ends the wait and the request still proceeds.
-                    activationLock.wait();
+                    // The calling thread blocks until an activation callback has marked this
+                    // activation done, even one that ran before the wait. An interrupt ends the
+                    // wait and the request still proceeds.
+                    while (!activated.get()) {
+                        activationLock.wait();
+                    }
 
                     String desEnd2 = "activate false wait over ";
                     new StringBuilder(desEnd2).append(request.getUrl());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import android.text.TextUtils;
+
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.api.BaseResponse;
@@ -25,6 +27,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import retrofit.client.Request;
+import retrofit.client.Response;
 
 import standin.ApiServer;
 
@@ -79,5 +88,34 @@ public class ApiClientTest {
         ApiIssueException error = (ApiIssueException) errors.get(0);
         assertEquals(10008, error.code);
         assertTrue(error.isHandled());
+    }
+
+    @Test
+    public void aRequestGoesOnWhenItsActivationEndedBeforeItWaits() throws Exception {
+        // the activation runs, and has told its end, before the request thread starts to wait
+        Object lock = ReflectionHelpers.getStaticField(JwtOkClient.class, "activationLock");
+        JwtOkClient client = new JwtOkClient();
+        ReflectionHelpers.setField(client, "executor", new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            public void execute(Runnable activation) {
+                synchronized (lock) {
+                    activation.run();
+                    try {
+                        while (TextUtils.isEmpty(AppVersionStore.getAutoLoginUserId(RuntimeEnvironment.getApplication()))) {
+                            lock.wait();
+                        }
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        });
+        String url = AppComponents.getInstance().getAppConfig().getApiHostUrl() + "/channel/list";
+        FutureTask<Response> call = new FutureTask<>(() -> client.execute(new Request("POST", url, null, new JsonRequestBody("{}"))));
+        Thread thread = new Thread(call);
+        thread.setDaemon(true);
+        thread.start();
+
+        assertEquals(200, call.get(10, TimeUnit.SECONDS).getStatus());
     }
 }
