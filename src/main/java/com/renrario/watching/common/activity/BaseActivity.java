@@ -172,9 +172,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * For text styles the int is printed as a number, so 42 becomes "42" and 0 from the short
-     * overload becomes "0"; it is not looked up as a string resource. For icon styles it is used
-     * as a drawable resource id. Any other style throws IllegalArgumentException.
+     * For text styles the int is the string resource id of the right text, and 0 (as the short
+     * overload passes) leaves it empty. For icon styles it is used as a drawable resource id. Any
+     * other style throws IllegalArgumentException.
      */
     public final void setToolbar(ToolbarStyle style, CharSequence title, int rightResOrText, View.OnClickListener rightOnClick) {
         ToolbarBuilder builder;
@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
             builder = new ToolbarBuilder(this)
                     .leftVisible(false)
                     .rightVisible(true)
-                    .rightText(((Integer) rightResOrText).toString())
+                    .rightText(rightResOrText != 0 ? getString(rightResOrText) : "")
                     .rightIcon(null)
                     .rightClick(rightOnClick)
                     .titleText(title);
@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity {
                     .leftIconRes(R.drawable.img_title_back)
                     .leftClick(CloseClickListener.create(BaseActivity.this))
                     .rightVisible(true)
-                    .rightText(((Integer) rightResOrText).toString())
+                    .rightText(rightResOrText != 0 ? getString(rightResOrText) : "")
                     .rightIcon(null)
                     .rightClick(rightOnClick)
                     .titleText(title);
@@ -232,7 +232,7 @@ public class BaseActivity extends AppCompatActivity {
                     .leftIconRes(R.drawable.icon_close)
                     .leftClick(LeftClickListener.create(BaseActivity.this))
                     .rightVisible(true)
-                    .rightText(((Integer) rightResOrText).toString())
+                    .rightText(rightResOrText != 0 ? getString(rightResOrText) : "")
                     .rightIcon(null)
                     .rightClick(rightOnClick)
                     .titleText(title);

@@ -27,7 +27,7 @@ public abstract class BaseListViewActivity extends BaseModelActivity
             new RefreshListView.IRefreshListViewListener() {
                 @Override
                 public final void onRefresh() {
-                    // Marks a refresh so model updates skip the page-state switch.
+                    // Marks a refresh so the next model update skips the page-state switch.
                     refreshing = true;
                     loadingMore = false;
 
@@ -98,8 +98,13 @@ public abstract class BaseListViewActivity extends BaseModelActivity
 
     @Override
     public final void onModelUpdated(ModelController model) {
-        // While refreshing or loading more, the page-state view is left as it is.
+        // A refresh or load-more ends here: its indicators stop and the page-state view is left
+        // as it is.
         if (this.refreshing || this.loadingMore) {
+            this.refreshing = false;
+            this.loadingMore = false;
+            detachModel().stopLoadMore();
+            detachModel().finishRefresh();
             return;
         }
 
@@ -119,5 +124,7 @@ public abstract class BaseListViewActivity extends BaseModelActivity
         } else if (!this.refreshing) {
             super.onModelError(model, throwable);
         }
+        this.refreshing = false;
+        this.loadingMore = false;
     }
 }

@@ -22,7 +22,7 @@ public class BaseModelActivity extends BaseActivity implements ModelCallback {
         ModelController newModel = new BaseModel() {
             @Override
             public final boolean isCancelled() {
-                return true;
+                return false;
             }
         };
         // Removes this callback from any earlier model and releases that model before the field is
@@ -32,8 +32,16 @@ public class BaseModelActivity extends BaseActivity implements ModelCallback {
         if (null != model) {
             model.addCallback(this);
         }
-        // Tapping the toolbar reloads the data.
-        getToolbarHelper().getToolbar().setOnClickListener(v -> reloadData());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Tapping the toolbar reloads the data. The toolbar, which is optional, is set up by the
+        // subclass's onCreate after this class's onCreate has run.
+        if (getToolbarHelper() != null) {
+            getToolbarHelper().getToolbar().setOnClickListener(v -> reloadData());
+        }
     }
 
     @Override

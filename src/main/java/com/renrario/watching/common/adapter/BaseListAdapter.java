@@ -25,11 +25,11 @@ public class BaseListAdapter<T> extends BaseAdapter {
         this(context, new ArrayList<>());
     }
 
-    private BaseListAdapter(Context context, List<T> items) {
+    public BaseListAdapter(Context context, List<T> items) {
         this(context, items, 0);
     }
 
-    private BaseListAdapter(Context context, List<T> items, int itemLayoutRes) {
+    public BaseListAdapter(Context context, List<T> items, int itemLayoutRes) {
         this.context = context;
         this.items = items;
         this.itemLayoutRes = itemLayoutRes;

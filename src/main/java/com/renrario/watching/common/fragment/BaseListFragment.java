@@ -22,8 +22,9 @@ public abstract class BaseListFragment extends BaseModelFragment
 
     protected RefreshListView listView;
     /**
-     * At most one of these flags is set by the listener below. While either is set, model updates
-     * skip the page-state switch and errors are shown in the list instead.
+     * At most one of these flags is set by the listener below, and the model update or error that
+     * ends the load clears it. While either is set, model updates skip the page-state switch and
+     * errors are shown in the list instead.
      */
     private boolean loadingMore = false;
     private boolean refreshing = false;
@@ -107,6 +108,8 @@ public abstract class BaseListFragment extends BaseModelFragment
         // During a refresh or load-more, results arrive through onModelDidLoadPage, so the
         // page-state view is left as it is.
         if (refreshing || loadingMore) {
+            refreshing = false;
+            loadingMore = false;
             return;
         }
 
@@ -126,6 +129,8 @@ public abstract class BaseListFragment extends BaseModelFragment
         } else if (!refreshing) {
             super.onModelError(model, throwable);
         }
+        refreshing = false;
+        loadingMore = false;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.lang.reflect.Proxy;
 
 public final class UserActionManager {
     private static final Object LOCK = new Object();
-    private static UserActionManager instance = null;
+    private static volatile UserActionManager instance = null;
 
     private UserActionApi proxy = null;
 

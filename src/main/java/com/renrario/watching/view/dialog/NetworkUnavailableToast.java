@@ -16,17 +16,18 @@ public final class NetworkUnavailableToast {
     private LayoutInflater inflater;
     private View view;
     /**
-     * Static and shared by all instances: it is created once with the first context, and every new
-     * instance swaps in its own view.
+     * Static and shared by all instances: it is created once with the application context, and
+     * every new instance swaps in its own view.
      */
     private static Toast toast;
 
     public NetworkUnavailableToast(Context context) {
-        this.context = context;
+        // The application context, so the shared toast and its view keep no activity alive.
+        this.context = context.getApplicationContext();
         inflater = LayoutInflater.from(this.context);
         view = inflater.inflate(R.layout.toast_dialog, null);
         if (toast == null)
-            toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+            toast = Toast.makeText(this.context, "", Toast.LENGTH_SHORT);
         // Each construction resets gravity to center and replaces the shared toast's view.
         toast.setGravity(Gravity.CENTER,0, 0);
         toast.setView(view);
