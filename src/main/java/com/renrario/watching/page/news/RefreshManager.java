@@ -86,24 +86,28 @@ public final class RefreshManager {
 		Observable.create(new Observable.OnSubscribe<Object>() {
 			@Override
 			public void call(Subscriber<? super Object> subscriber) {
-				RefreshRecord refreshRecord;
-				if (loadRecordMap().containsKey(categoryId)) {
-					refreshRecord = loadRecordMap().get(categoryId);
-				} else {
-					refreshRecord = new RefreshRecord();
-					refreshRecord.categoryId = categoryId;
-					loadRecordMap().put(categoryId, refreshRecord);
+				// The map is shared with markRefreshed and getRecord, and the snapshot is saved
+				// under the same lock, so a later save always holds every change.
+				synchronized (RefreshManager.this) {
+					RefreshRecord refreshRecord;
+					if (loadRecordMap().containsKey(categoryId)) {
+						refreshRecord = loadRecordMap().get(categoryId);
+					} else {
+						refreshRecord = new RefreshRecord();
+						refreshRecord.categoryId = categoryId;
+						loadRecordMap().put(categoryId, refreshRecord);
+					}
+					refreshRecord.readTagTime = readTagTime;
+					// Every record is written, so the cache always holds all categories, not only
+					// the changed one.
+					List<RefreshRecord> records = new ArrayList<RefreshRecord>();
+					for (Integer key : recordMap.keySet()) {
+						records.add(recordMap.get(key));
+					}
+					NewsRefreshCache cache = new NewsRefreshCache(records);
+					cache.records = records;
+					ConfigCache.save(cache);
 				}
-				refreshRecord.readTagTime = readTagTime;
-				// Every record is written, so the cache always holds all categories, not only the
-				// changed one.
-				List<RefreshRecord> records = new ArrayList<RefreshRecord>();
-				for (Integer key : recordMap.keySet()) {
-					records.add(recordMap.get(key));
-				}
-				NewsRefreshCache cache = new NewsRefreshCache(records);
-				cache.records = records;
-				ConfigCache.save(cache);
 				subscriber.onNext(null);
 				subscriber.onCompleted();
 			}
@@ -119,27 +123,32 @@ public final class RefreshManager {
 	 */
 	public final void markRefreshed(final int categoryId, final long refreshTime, final long readTagTime) {
 		lastRefreshTime = refreshTime;
-		RefreshRecord refreshRecord;
-		if (loadRecordMap().containsKey(categoryId)) {
-			refreshRecord = loadRecordMap().get(categoryId);
-		} else {
-			refreshRecord = new RefreshRecord();
-			loadRecordMap().put(categoryId, refreshRecord);
+		synchronized (this) {
+			RefreshRecord refreshRecord;
+			if (loadRecordMap().containsKey(categoryId)) {
+				refreshRecord = loadRecordMap().get(categoryId);
+			} else {
+				refreshRecord = new RefreshRecord();
+				loadRecordMap().put(categoryId, refreshRecord);
+			}
+			refreshRecord.readTagTime = readTagTime;
+			refreshRecord.refreshTime = refreshTime;
+			refreshRecord.categoryId = categoryId;
 		}
-		refreshRecord.readTagTime = readTagTime;
-		refreshRecord.refreshTime = refreshTime;
-		refreshRecord.categoryId = categoryId;
 
 		Observable.create(new Observable.OnSubscribe<Object>() {
 			@Override
 			public void call(Subscriber<? super Object> subscriber) {
-				List<RefreshRecord> records = new ArrayList<RefreshRecord>();
-				for (Integer key : recordMap.keySet()) {
-					records.add(recordMap.get(key));
+				// Snapshot and save under the map's lock, as in markTagRead.
+				synchronized (RefreshManager.this) {
+					List<RefreshRecord> records = new ArrayList<RefreshRecord>();
+					for (Integer key : recordMap.keySet()) {
+						records.add(recordMap.get(key));
+					}
+					NewsRefreshCache cache = new NewsRefreshCache(records);
+					cache.records = records;
+					ConfigCache.save(cache);
 				}
-				NewsRefreshCache cache = new NewsRefreshCache(records);
-				cache.records = records;
-				ConfigCache.save(cache);
 				subscriber.onNext(null);
 				subscriber.onCompleted();
 			}

@@ -105,6 +105,9 @@ public class NewsCommentView extends LinearLayout {
                 // animation shows the toast instead of counting again.
                 if (!comment.is_liked()) {
                     comment.setLiked(true);
+                    // The row may be rebound before the animation ends, so the liked comment is
+                    // kept here.
+                    final Comment likedComment = comment;
                     // The "+1" burst only runs on API 11 and above; older devices get only the
                     // icon animation below.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -154,8 +157,12 @@ public class NewsCommentView extends LinearLayout {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // Local count only, one per like: a vote of 4 shows 5.
-                            comment.vote = comment.vote+1;
+                            // Local count only, one per like: a vote of 4 shows 5. A row now
+                            // showing another comment keeps that comment's count and icon.
+                            likedComment.vote = likedComment.vote+1;
+                            if (comment != likedComment) {
+                                return;
+                            }
                             likeCountText.setText(String.valueOf(comment.vote));
                             likeIcon.setImageResource(R.drawable.icon_liked);
 

@@ -71,9 +71,11 @@ public class NewsTabsFragment extends BaseListFragment {
             }
         }
         // One page fragment per channel in the same order, so an index in fragments matches the
-        // same index in channels.
-        for (Channel channel : channels) {
-            fragments.add(NewsListFragment.newInstance(channel));
+        // same index in channels. No channel list gives no pages.
+        if (channels != null) {
+            for (Channel channel : channels) {
+                fragments.add(NewsListFragment.newInstance(channel));
+            }
         }
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         // The child fragment manager makes the pages belong to this fragment rather than to the
@@ -174,11 +176,11 @@ public class NewsTabsFragment extends BaseListFragment {
         public Fragment getItem(int position) {
             NewsListFragment fragment = fragments.get(position);
             // A new fragment is built when none is cached for this position
-            // or the cached one carries a channel of the same name
+            // or the cached one carries a channel of another name
             boolean recreate = (fragment == null) && (position < channels.size());
 
             recreate |= fragment != null && fragment.channel != null
-                    && fragment.channel.name.equals(channels.get(position).name);
+                    && !fragment.channel.name.equals(channels.get(position).name);
             fragment = recreate ? NewsListFragment.newInstance(channels.get(position)) : fragment;
 
             return fragment;

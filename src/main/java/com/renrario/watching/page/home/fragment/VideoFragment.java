@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -237,7 +238,7 @@ public class VideoFragment extends BaseFragment {
             builder.append("myweiboID=")
                    .append(TextUtils.isEmpty( userId) ? "" : userId)
                    .append("&myname=")
-                   .append(userInfo != null ? userInfo.name : "");
+                   .append(userInfo != null ? Uri.encode(userInfo.name) : "");
         } else {
             builder.append("deviceID=")
                    .append(AppConstants.deviceId);
@@ -385,6 +386,8 @@ public class VideoFragment extends BaseFragment {
                         } else if (schema.way.equalsIgnoreCase("wx_timeline")) {
                             shareByMethod(ShareMethod.WechatMoment, shareTask);
                         }
+                    } else {
+                        dismissLoading();
                     }
                 }
             }, new Action1<Throwable>() {
@@ -446,6 +449,8 @@ public class VideoFragment extends BaseFragment {
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A capture that was not written is no image to share.
+                captureTempPath = null;
             }
         }
 

@@ -84,9 +84,6 @@ public class NewsListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers for bus events such as RefreshTriggerEvent; the matching unregister is in
-        // onDestroyView.
-        AppComponents.getInstance().getBus().register(this);
         presenter = new NewsPresenter(getContext());
         loading = false;
     }
@@ -150,6 +147,9 @@ public class NewsListFragment extends BaseFragment {
         getStatusView().getErrorView().setOnClickListener(v -> {
             loadNews(Direction.RESTORE);
         });
+        // Registers for bus events such as RefreshTriggerEvent with each new view; the matching
+        // unregister is in onDestroyView.
+        AppComponents.getInstance().getBus().register(this);
         // Set before the first load so setUserVisibleHint may auto-refresh from now on.
         viewCreated = true;
         // 加载第一页数据
@@ -304,6 +304,10 @@ public class NewsListFragment extends BaseFragment {
             // ListView positions include header rows; e.g. with one header, position 3 is adapter
             // item 2.
             int actualPosition = position - headerAdapter.getHeadersCount();
+            // The load-more footer row is no item.
+            if (actualPosition >= adapter.getCount()) {
+                return;
+            }
             int viewType = adapter.getItemViewType(actualPosition);
             News video = (News) adapter.getItem(actualPosition);
             // PIC ads open in NewsDetailActivity when adOpenType is "native" (any case), otherwise

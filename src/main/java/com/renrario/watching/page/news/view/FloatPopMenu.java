@@ -61,6 +61,8 @@ public final class FloatPopMenu extends PopupWindow {
     public FloatPopMenu(Context context) {
         super(context, null);
         this.context = context;
+        // Removes the layout listener that showAtAnchor adds once the popup is dismissed.
+        super.setOnDismissListener(dismissListener);
     }
 
     /**

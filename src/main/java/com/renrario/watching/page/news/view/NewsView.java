@@ -88,6 +88,8 @@ public class NewsView extends LinearLayout {
 
                 @Override
                 public void onTagClick() {
+                    // The row may have been rebound since, so the item is read at click time.
+                    News news = NewsView.this.news;
                     // Items without comments never toggle the panel.
                     if (CollectionUtils.isNotEmpty(news.comments)) {
                         if (socialTagView == null) {

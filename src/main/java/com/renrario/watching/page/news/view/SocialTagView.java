@@ -111,14 +111,14 @@ public class SocialTagView extends LinearLayout {
                     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     params.leftMargin = ScreenUtils.dpToPx(getContext(), 25.0F);
                     headContainer.addView(moreView, params);
-                    moreView.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            UserActionManager.getInstance(context).getApi().onSocialTagMoreClick(context);
-                            performClick();
-                        }
-                    });
                 }
+                moreView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        UserActionManager.getInstance(context).getApi().onSocialTagMoreClick(context);
+                        performClick();
+                    }
+                });
 
             }
         }

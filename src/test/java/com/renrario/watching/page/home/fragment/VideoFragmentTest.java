@@ -1,6 +1,7 @@
 package com.renrario.watching.page.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -84,7 +86,7 @@ public class VideoFragmentTest {
         StandIn.idleUntil(() -> AccountManager.getInstance().isUserLogin());
 
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/index.html?myweiboID="
-                + AccountManager.getInstance().getCurrentAccount() + "&myname=" + AccountManager.getInstance().getUserInfo().name));
+                + AccountManager.getInstance().getCurrentAccount() + "&myname=" + Uri.encode(AccountManager.getInstance().getUserInfo().name)));
     }
 
     @Test
@@ -106,5 +108,37 @@ public class VideoFragmentTest {
         follow("zaikan://share?{\"way\":\"weibo\",\"type\":\"pic\",\"descript\":\"在搜\"," + area + "}");
         StandIn.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(capture.length() > 0);
+    }
+
+    @Test
+    public void aNameWithAnAmpersandHashOrSpaceReachesThePageWhole() {
+        System.setProperty("weibo.name", "A&B #C");
+        try {
+            follow("zaikan://signin");
+            StandIn.idleUntil(() -> AccountManager.getInstance().isUserLogin());
+
+            Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+            assertEquals("A&B #C", page.getQueryParameter("myname"));
+            assertEquals(AccountManager.getInstance().getCurrentAccount(), page.getQueryParameter("myweiboID"));
+        } finally {
+            System.clearProperty("weibo.name");
+        }
+    }
+
+    @Test
+    public void aCaptureThatCannotBeWrittenIsNotShared() {
+        File capture = new File(TTYCApplication.getAppCacheDir(home), "webview_capture_merge.jpg");
+        capture.delete();
+        assertTrue(capture.mkdirs());
+        ShadowToast.reset();
+        try {
+            follow("zaikan://share?{\"way\":\"weibo\",\"type\":\"pic\",\"descript\":\"在搜\","
+                    + "\"area\":[{\"x\":0,\"y\":0,\"width\":360,\"height\":160}]}");
+            StandIn.idleUntil(() -> ReflectionHelpers.getField(home, "loadingDialog") == null);
+
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            capture.delete();
+        }
     }
 }

@@ -2,11 +2,13 @@ package com.renrario.watching.page.news.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,10 +19,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
+import com.renrario.watching.app.AppComponents;
+import com.renrario.watching.model.Comment;
 import com.renrario.watching.model.News;
 import com.renrario.watching.page.home.activity.HomeActivity;
 import com.renrario.watching.page.news.activity.NewsDetailActivity;
 import com.renrario.watching.page.news.activity.NewsWebActivity;
+import com.renrario.watching.page.news.event.RefreshTriggerEvent;
 import com.renrario.watching.page.pic.activity.PicDetailActivity;
 
 import org.junit.After;
@@ -235,5 +240,81 @@ public class NewsListFragmentTest {
         StandIn.idleUntil(() -> first.adapter.getCount() > before.size());
 
         assertEquals(before, ids(first).subList(0, before.size()));
+    }
+
+    @Test
+    public void tappingTheLoadMoreFooterOpensNothing() {
+        NewsListFragment first = openHome().get(0);
+        ListView list = first.refreshListView.getRefreshableView();
+        row(first, 0);
+        int footer = list.getHeaderViewsCount() + first.adapter.getCount();
+
+        list.performItemClick(first.footerView, footer, list.getItemIdAtPosition(footer));
+
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void pagesWhoseViewsAreMadeAgainStillRefreshOnTheTabTap() {
+        NewsListFragment first = openHome().get(0);
+        Fragment tab = first.getParentFragment();
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().detach(tab).commitNow();
+        manager.beginTransaction().attach(tab).commitNow();
+        StandIn.idleUntil(() -> first.getView() != null && !first.loading && first.adapter.getCount() > 0);
+        int count = first.adapter.getCount();
+
+        AppComponents.getInstance().getBus().post(new RefreshTriggerEvent());
+        StandIn.idleUntil(() -> first.adapter.getCount() > count);
+
+        manager.beginTransaction().detach(tab).commitNow();
+        assertNull(first.getView());
+    }
+
+    private List<Comment> comments(int count) {
+        List<Comment> comments = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            Comment comment = new Comment();
+            comment.comment_id = "c" + i;
+            comment.content = "评论" + i;
+            comment.userName = "用户" + i;
+            comment.headImageUrl = server.url() + "/img/40x40/3b7dd8.png";
+            comments.add(comment);
+        }
+        return comments;
+    }
+
+    @Test
+    public void aRowBoundToAnotherItemOpensThatItemsSocialTag() {
+        NewsListFragment first = openHome().get(0);
+        News earlier = first.adapter.getList().get(0);
+        News later = first.adapter.getList().get(1);
+        earlier.comments = comments(1);
+        later.comments = comments(1);
+        ListView list = first.refreshListView.getRefreshableView();
+        View view = first.adapter.getView(0, null, list);
+
+        first.adapter.getView(1, view, list);
+        view.findViewById(R.id.ll_tag).performClick();
+
+        assertTrue(later.isTagShowing);
+        assertFalse(earlier.isTagShowing);
+    }
+
+    @Test
+    public void theMoreItemOfAFullSocialTagOpensTheComments() {
+        NewsListFragment first = openHome().get(0);
+        News item = first.adapter.getList().get(0);
+        item.comments = comments(5);
+        first.adapter.notifyDataSetChanged();
+        row(first, 0).findViewById(R.id.ll_tag).performClick();
+
+        ViewGroup heads = (ViewGroup) row(first, 0).findViewById(R.id.ll_head_image_container);
+        heads.getChildAt(heads.getChildCount() - 1).performClick();
+
+        Intent comments = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(item.newsId, comments.getStringExtra("news_id"));
+        assertTrue(comments.getBooleanExtra("jump_comment", false));
     }
 }
