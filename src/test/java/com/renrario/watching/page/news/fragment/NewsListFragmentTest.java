@@ -27,6 +27,7 @@ import com.renrario.watching.page.news.activity.NewsDetailActivity;
 import com.renrario.watching.page.news.activity.NewsWebActivity;
 import com.renrario.watching.page.news.event.RefreshTriggerEvent;
 import com.renrario.watching.page.pic.activity.PicDetailActivity;
+import com.renrario.watching.view.widget.NewsCommentView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -316,5 +317,23 @@ public class NewsListFragmentTest {
         assertEquals(NewsDetailActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(item.newsId, comments.getStringExtra("news_id"));
         assertTrue(comments.getBooleanExtra("jump_comment", false));
+    }
+
+    @Test
+    public void aLikeEndingAfterTheRowShowsAnotherCommentCountsForTheLikedOne() {
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
+        NewsCommentView row = new NewsCommentView(home);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(row);
+        List<Comment> comments = comments(2);
+        comments.get(1).vote = 7;
+        row.setData(comments.get(0));
+        row.findViewById(R.id.iv_like).performClick();
+
+        row.setData(comments.get(1));
+        StandIn.idleUntil(() -> comments.get(0).vote == 1);
+
+        assertEquals(7, comments.get(1).vote);
+        assertEquals("7", ((TextView) row.findViewById(R.id.tv_like_count)).getText().toString());
     }
 }
