@@ -28,10 +28,15 @@ final class BitmapSaveOnSubscribe implements Observable.OnSubscribe {
   public final void call(final Object object) {
     Subscriber subscriber = (Subscriber) object;
     // Stores the bitmap in the system gallery, titled with the current time
-    MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), "");
-    // Always emits true and then completes. If insertImage throws instead, the subscriber's error
-    // action, SaveFailureAction, receives it.
-    subscriber.onNext(true);
+    String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), "");
+    // Emits the new image's content URL and then completes. If insertImage throws, or returns null
+    // as it does when the image could not be stored, the subscriber's error action,
+    // SaveFailureAction, runs instead.
+    if (url == null) {
+      subscriber.onError(new IllegalStateException("insertImage returned null"));
+      return;
+    }
+    subscriber.onNext(url);
     subscriber.onCompleted();
   }
 }

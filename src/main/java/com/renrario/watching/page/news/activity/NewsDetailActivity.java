@@ -254,13 +254,13 @@ public class NewsDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Reading stats are sent only when a channel name was given. Progress uses integer
-		// division, so 900 / 2000 reports 0. Duration is in whole seconds, so 12,345 ms reports
+		// Reading stats are sent only when a channel name was given. Progress is in whole
+		// percent, so 900 / 2000 reports 45. Duration is in whole seconds, so 12,345 ms reports
 		// 12.
 		if (!TextUtils.isEmpty(channelName)) {
 			if (webView != null && contentHeight > 0) {
 				UserActionManager.getInstance(this).getApi()
-						.onDetailExitPosition(this, channelName, scrollY / contentHeight);
+						.onDetailExitPosition(this, channelName, scrollY * 100 / contentHeight);
 			}
 			UserActionManager
 					.getInstance(this)
@@ -350,7 +350,8 @@ public class NewsDetailActivity extends BaseActivity {
 				.getImagePipeline().fetchDecodedImage(imageRequest, getApplicationContext());
 		// CallerThreadExecutor runs these callbacks on the thread that delivers the result, so the
 		// UI work is posted to the main thread. Once onDestroy has nulled activity, or the
-		// activity is finishing, the share is skipped.
+		// activity is finishing, the share is skipped. activity is read once, as onDestroy may
+		// null it meanwhile.
 		dataSource.subscribe(new BaseBitmapDataSubscriber() {
 			@Override
 			public void onNewResultImpl(@Nullable Bitmap bitmap) {
@@ -358,8 +359,9 @@ public class NewsDetailActivity extends BaseActivity {
 				// No need to do any cleanup.
 				bitmap = ImageUtils.createThumbnail(bitmap);
 				shareModel.setImage(bitmap);
-				if (activity != null && !activity.isFinishing()) {
-					activity.runOnUiThread(new Runnable() {
+				Activity current = activity;
+				if (current != null && !current.isFinishing()) {
+					current.runOnUiThread(new Runnable() {
 						public void run() {
 							sharePopup.updateModelAttributes(shareModel);
 							shareTask.mergeModel(shareModel);
@@ -380,8 +382,9 @@ public class NewsDetailActivity extends BaseActivity {
 				shareModel.setImage(defaultBitMap);
 				shareModel.setImgUrl(notNullNewsInfo
 						.getLogoURL(TTYCApplication.appContext));
-				if (activity != null && !activity.isFinishing()) {
-					activity.runOnUiThread(new Runnable() {
+				Activity current = activity;
+				if (current != null && !current.isFinishing()) {
+					current.runOnUiThread(new Runnable() {
 						public void run() {
 							sharePopup.updateModelAttributes(shareModel);
 							shareTask.mergeModel(shareModel);
@@ -670,7 +673,7 @@ public class NewsDetailActivity extends BaseActivity {
 			detail.imageSegments = imageSegments;
 			content = builder.toString();
 		} else {
-			content = null;
+			content = "";
 		}
 		String html = template.replace("[DU_NEWS_TITLE]", TextUtils.htmlEncode(detail.title))
 				.replace("[DU_NEWS_SOURCE]", TextUtils.htmlEncode(detail.source))
@@ -718,8 +721,8 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Comments are first requested only after related news arrive: starting at the first page,
-	 * with no cursor and vip 1. Setting the comment flag here is what makes the title row appear.
+	 * Comments are first requested once the related-news request ends: starting at the first
+	 * page, with no cursor and vip 1. Setting the comment flag here is what makes the title row appear.
 	 */
 	void onRelatedNewsLoaded(String newsId, List<News> list) {
 		contentAdapter.setShareAdded(true);
@@ -730,12 +733,14 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * On failure only the share row is added. No comment request starts from this path, and
-	 * loadMoreComments stays inactive until commentsLoaded is set.
+	 * On failure the share row and the comment title are added without related news, and
+	 * comments are requested as after related news.
 	 */
 	void onRelatedNewsFailed(Throwable e) {
 		contentAdapter.setShareAdded(true);
+		contentAdapter.setCommentAdded(true);
 		contentAdapter.notifyDataSetChanged();
+		loadComments(newsId, null, 1);
 		e.printStackTrace();
 	}
 
@@ -858,7 +863,7 @@ public class NewsDetailActivity extends BaseActivity {
 		// A start with jumpComment scrolls to comments after each load while atBottom is still
 		// true. scrollToComments itself clears atBottom after scrolling down.
 		if (jumpComment && atBottom) {
-			Observable.just(null).delay(100, TimeUnit.MICROSECONDS)
+			Observable.just(null).delay(100, TimeUnit.MILLISECONDS)
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(o -> scrollToComments(),
 							e -> e.printStackTrace());
@@ -1293,7 +1298,7 @@ public class NewsDetailActivity extends BaseActivity {
 												Observable
 														.just(null)
 														.delay(100,
-																TimeUnit.MICROSECONDS)
+																TimeUnit.MILLISECONDS)
 														.observeOn(
 																AndroidSchedulers
 																		.mainThread())
@@ -1339,7 +1344,7 @@ public class NewsDetailActivity extends BaseActivity {
 					}
 					// Related news are requested after a delay. Errors from the delay are
 					// swallowed.
-					Observable.just(null).delay(1500, TimeUnit.MICROSECONDS)
+					Observable.just(null).delay(1500, TimeUnit.MILLISECONDS)
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(o -> loadRelatedNews(o),
 									this::ignoreProgressError);

@@ -98,10 +98,10 @@ public class NewsWebActivity extends BaseActivity {
         webSetting.setDatabaseEnabled(true);
         webSetting.setAppCacheEnabled(true);
         webSetting.setBlockNetworkImage(false);
-        // setMixedContentMode exists only from API 21, hence the check for SDK_INT > 20. It lets a
-        // secure page load plain http resources.
+        // setMixedContentMode exists only from API 21, hence the check for SDK_INT > 20. It keeps a
+        // secure page from loading plain http resources.
         if (Build.VERSION.SDK_INT > 20) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // shareModel is built from the News on the first share and kept. Later shares reuse it and

@@ -14,8 +14,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Takes the fetched bitmap for the save button. The gallery insert runs on a new thread, and the
- * result actions run on the main thread.
+ * Takes the fetched bitmap for the save button. The gallery insert runs on a new thread with a
+ * copy of the bitmap, as the pipeline releases its own once the callback returns, and the result
+ * actions run on the main thread.
  */
 final class PhotoBrowserActivity$1 extends BaseBitmapDataSubscriber {
     final PhotoBrowserActivity activity;
@@ -26,17 +27,21 @@ final class PhotoBrowserActivity$1 extends BaseBitmapDataSubscriber {
 
     @Override
     public final void onNewResultImpl(@Nullable final Bitmap bitmap) {
-        Observable.create(BitmapSaveOnSubscribe.create(activity, bitmap))
+        Observable.create(BitmapSaveOnSubscribe.create(activity, bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false)))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SaveSuccessAction.create(this), SaveFailureAction.create(this));
     }
 
     /**
-     * A failed fetch is only logged under TAG.
+     * A failed fetch is logged under TAG, and SaveFailureAction clears the loading mask and shows
+     * the failure toast on the main thread.
      */
     @Override
     public final void onFailureImpl(DataSource<CloseableReference<CloseableImage>> closeableReferenceDataSource) {
         Log.d(PhotoBrowserActivity.TAG, closeableReferenceDataSource.getFailureCause().toString());
+        Observable.just(closeableReferenceDataSource.getFailureCause())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SaveFailureAction.create(this));
     }
 }

@@ -1,10 +1,13 @@
 package com.renrario.watching.page.news.activity;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.renrario.watching.R;
+
+import java.io.File;
 
 import rx.functions.Action1;
 
@@ -17,9 +20,15 @@ final class SaveSuccessAction implements Action1 {
   @Override
   public final void call(final Object object) {
     owner.activity.hideLoading();
-    // Asks the media scanner to rescan the external storage root, so gallery apps list the new
-    // image.
-    owner.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+    // Asks the media scanner to scan the new image's file, found from the content URL that
+    // BitmapSaveOnSubscribe emits, so gallery apps list the new image.
+    Cursor cursor = owner.activity.getContentResolver().query(Uri.parse((String) object), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+    if (cursor != null) {
+      if (cursor.moveToFirst()) {
+        owner.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cursor.getString(0)))));
+      }
+      cursor.close();
+    }
     owner.activity.showToast(R.string.save_success);
   }
 

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.cache.FavoriteDao;
 import com.renrario.watching.model.Comment;
+import com.renrario.watching.model.Image;
 import com.renrario.watching.page.news.view.NewsDetailCommentTitleView;
 import com.renrario.watching.page.news.view.RelatedNewsView;
 import com.renrario.watching.view.widget.NewsCommentView;
@@ -33,8 +39,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -302,5 +319,137 @@ public class NewsDetailActivityTest {
 
         row(activity, 0).findViewById(R.id.tv_weibo).performClick();
         StandIn.idleUntil(() -> activity.getString(R.string.share_lib_share_sucess).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void articleWithoutSegmentsStillLoads() {
+        String itemId = soloItem();
+        server.items.get(itemId).add("content", new JsonArray());
+        NewsDetailActivity activity = open(itemId);
+
+        assertTrue(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("新型电池充电更快"));
+    }
+
+    @Test
+    public void commentsLoadWhenRelatedNewsFail() {
+        String solo = soloItem();
+        JsonObject unreadable = server.items.get(solo).deepCopy();
+        unreadable.addProperty("item_id", solo + "x");
+        unreadable.addProperty("play_count", "many");
+        synchronized (server) {
+            server.items.put(solo + "x", unreadable);
+        }
+        seedComment(solo, "仍有评论");
+        try {
+            NewsDetailActivity activity = open(solo);
+            assertTrue(row(activity, 1) instanceof NewsDetailCommentTitleView);
+            assertEquals("仍有评论", commentText(row(activity, 2)));
+        } finally {
+            synchronized (server) {
+                server.items.remove(solo + "x");
+            }
+        }
+    }
+
+    @Test
+    public void jumpToCommentsWaitsItsDelayInMilliseconds() {
+        TestScheduler clock = new TestScheduler();
+        Func1<Scheduler, Scheduler> computation = RxJavaHooks.getOnComputationScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        try {
+            NewsDetailActivity.start(host, "推荐", "n1", true);
+            NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            StandIn.idleUntil(() -> activity.newsDetail != null);
+            shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 100);
+            clock.advanceTimeBy(1500, TimeUnit.MILLISECONDS);
+            StandIn.idleUntil(() -> activity.commentsLoaded);
+
+            clock.advanceTimeBy(99, TimeUnit.MILLISECONDS);
+            StandIn.idleUntil(() -> true);
+            assertTrue(activity.atBottom);
+            clock.advanceTimeBy(1, TimeUnit.MILLISECONDS);
+            StandIn.idleUntil(() -> !activity.atBottom);
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(computation);
+        }
+    }
+
+    private PhotoBrowserActivity photoBrowser(String path) {
+        Image image = new Image();
+        image.url = server.url() + path;
+        image.width = 64;
+        PhotoBrowserActivity.start(host, 0, new ArrayList<>(Collections.singletonList(image)));
+        return Robolectric.buildActivity(PhotoBrowserActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static String toastTitle() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.wait_dialog_toast_title)).getText().toString();
+    }
+
+    @Test
+    public void photoSaveUsesItsOwnCopyOfTheDeliveredBitmap() {
+        PhotoBrowserActivity browser = photoBrowser("/img/64x40/3b7dd8.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        Func1<Scheduler, Scheduler> newThread = RxJavaHooks.getOnNewThreadScheduler();
+        List<Runnable> held = new ArrayList<>();
+        RxJavaHooks.setOnNewThreadScheduler(scheduler -> Schedulers.from(held::add));
+        try {
+            new PhotoBrowserActivity$1(browser).onNewResultImpl(bitmap);
+        } finally {
+            RxJavaHooks.setOnNewThreadScheduler(newThread);
+        }
+        bitmap.recycle(); // what the pipeline does with its bitmap once the callback returns
+        held.get(0).run();
+
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(browser.getString(R.string.save_success), toastTitle());
+    }
+
+    @Test
+    public void photoSaveReportsAnImageTheGalleryCouldNotStore() {
+        PhotoBrowserActivity browser = photoBrowser("/img/64x40/3b7dd8.png");
+        // The first image a test stores gets id 1.
+        shadowOf(browser.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
+                new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("storage not writable");
+                    }
+
+                    @Override
+                    public void close() throws IOException {
+                        throw new IOException("storage not writable");
+                    }
+                });
+
+        browser.findViewById(R.id.tv_save).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(browser.getString(R.string.save_fail), toastTitle());
+    }
+
+    @Test
+    public void photoSaveAsksToScanTheSavedFile() {
+        PhotoBrowserActivity browser = photoBrowser("/img/64x40/3b7dd8.png");
+
+        browser.findViewById(R.id.tv_save).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        Cursor saved = browser.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(saved.moveToFirst());
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(new File(saved.getString(0))), scan.getData());
+        saved.close();
+    }
+
+    @Test
+    public void photoSaveReportsAFailedFetch() {
+        PhotoBrowserActivity browser = photoBrowser("/img/missing.png");
+
+        browser.findViewById(R.id.tv_save).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(browser.getString(R.string.save_fail), toastTitle());
     }
 }

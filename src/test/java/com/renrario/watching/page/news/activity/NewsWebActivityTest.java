@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -84,5 +85,17 @@ public class NewsWebActivityTest {
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(activity.getString(R.string.device_network_unavailable), ((TextView) toast.getView().findViewById(R.id.wait_dialog_toast_title)).getText().toString());
         assertNotSame(activity, toast.getView().getContext());
+    }
+
+    @Test
+    public void adPageKeepsPlainHttpContentOutOfASecurePage() {
+        News ad = new News();
+        ad.adOpenURL = server.url() + "/agreement.html";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsWebActivity.start(host, ad);
+        NewsWebActivity activity = Robolectric.buildActivity(NewsWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 }
