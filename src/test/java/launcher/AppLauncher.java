@@ -145,6 +145,8 @@ public class AppLauncher {
         if (shadow.getWebViewClient() != null) {
             shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
         }
+        // a page waits 1.5 s by the real clock before it asks for related news
+        Thread.sleep(1500);
         advance(2000);
     }
 

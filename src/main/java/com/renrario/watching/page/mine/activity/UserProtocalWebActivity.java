@@ -72,7 +72,7 @@ public class UserProtocalWebActivity extends BaseActivity {
         settings.setBlockNetworkImage(false);//显示图片
         // setMixedContentMode exists only from API 21, hence the check for versions above 20.
         if(Build.VERSION.SDK_INT > 20){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // start() stores a String, which is Serializable, so this read returns it unchanged.

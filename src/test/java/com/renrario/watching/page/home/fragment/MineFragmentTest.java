@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -100,5 +101,6 @@ public class MineFragmentTest {
         assertEquals(server.url() + "/agreement.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(home.getString(R.string.user_agreement), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.url() + "/other.html"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 }
