@@ -160,33 +160,40 @@ public final class FavoriteDao extends BaseDao {
      */
     public boolean saveFavorite(Favorite favorite) {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
+        boolean saved = false;
         synchronized (LOCK) {
             try {
                 db = getWritableDb();
                 db.beginTransaction(); // 手动设置开始事务
-                // look up the existing row on the same connection so the transaction stays open
-                Cursor cursor = db.query("tbl_collect", null, "item_id= ?", new String[]{favorite.item_id},
-                        null, null, null, null);
-                // Updates the row if one with this item_id exists, otherwise inserts one, so
-                // saving the same item twice does not add a second row.
-                Favorite mf = null != cursor && cursor.getCount() > 0 && cursor.moveToFirst()
-                        ? mapper.fromCursor(cursor) : null;
-                closeCursor(cursor);
-                if (null == mf) {
-                    db.insert("tbl_collect", null, mapper.toValues(favorite));
-                } else {
-                    db.update("tbl_collect", mapper.toValues(favorite), "item_id = ?", new String[]{favorite.item_id});
+                try {
+                    // look up the existing row on the same connection so the transaction stays open
+                    cursor = db.query("tbl_collect", null, "item_id= ?", new String[]{favorite.item_id},
+                            null, null, null, null);
+                    // Updates the row if one with this item_id exists, otherwise inserts one, so
+                    // saving the same item twice does not add a second row.
+                    Favorite mf = null != cursor && cursor.getCount() > 0 && cursor.moveToFirst()
+                            ? mapper.fromCursor(cursor) : null;
+                    closeCursor(cursor);
+                    if (null == mf) {
+                        db.insertOrThrow("tbl_collect", null, mapper.toValues(favorite));
+                    } else {
+                        db.update("tbl_collect", mapper.toValues(favorite), "item_id = ?", new String[]{favorite.item_id});
+                    }
+                    db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
+                } finally {
+                    db.endTransaction(); // 处理完成
                 }
-                db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-                db.endTransaction(); // 处理完成
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                closeCursor(cursor);
                 closeDb(db);
             }
         }
-        // Always returns true; a failed write is only printed.
-        return true;
+        // False when the write failed; the failure is also printed.
+        return saved;
     }
 
     /**

@@ -103,11 +103,11 @@ public final class FavoritePresenter {
                                         favoriteDao.deleteFavorites(list);
                                     }
 
-                                    // After that, every remaining local id is removed too, so a
-                                    // response of any kind empties local storage. A failed request
-                                    // skips both deletes.
+                                    // After that, every id that was sent is removed too; favorites
+                                    // saved while the request ran stay for the next sync. A failed
+                                    // request or an error reply skips both deletes.
                                     FavoriteDao favoriteDao = new FavoriteDao(TTYCApplication.appContext);
-                                    favoriteDao.deleteFavorites(favoriteDao.listCollectedItemIds());
+                                    favoriteDao.deleteFavorites(localItemIds);
                                     return Observable.just(null);
                                 }
                             });

@@ -47,7 +47,11 @@ final class FavoriteToggleOnSubscribe implements Observable.OnSubscribe<Boolean>
             favorite.cover_url = finalNewsDetail.getFirstImageUrl(finalNewsType);
             favorite.time = String.valueOf(System.currentTimeMillis());
             favorite.status = 2;
-            favoriteDao.saveFavorite(favorite);
+            if (!favoriteDao.saveFavorite(favorite)) {
+                // The store failed, so the caller shows its failure message, not success.
+                subscriber.onError(new IllegalStateException("favorite not saved"));
+                return;
+            }
         } else {
             // Removal matches by newsId only; newsType is not used on this path.
             ArrayList<String> ids = new ArrayList<String>();
@@ -55,7 +59,7 @@ final class FavoriteToggleOnSubscribe implements Observable.OnSubscribe<Boolean>
             favoriteDao.deleteFavorites(ids);
         }
 
-        // Emits true after both adding and removing, then completes.
+        // Emits true after a saved add and after removing, then completes.
         subscriber.onNext(true);
         subscriber.onCompleted();
     }

@@ -494,7 +494,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
             shareSelectModel.setWeb_url(newsDetail.getShareURL(TTYCApplication.appContext));
 
             Image shareImage = null;
-            if(newsDetail.segments != null && newsDetail.segments.get(index) != null
+            if(newsDetail.segments != null && newsDetail.segments.size() > index && newsDetail.segments.get(index) != null
                     && newsDetail.segments.get(index).image != null
                     && !TextUtils.isEmpty(newsDetail.segments.get(index).image.url)) {
                 shareImage = newsDetail.segments.get(index).image;

@@ -26,8 +26,7 @@ import rx.schedulers.Schedulers;
 public final class CommentAdapter extends BaseListAdapter2<Comment> {
     /**
      * One listener is shared by every row. Like and delete change the local list and redraw first,
-     * so the row updates before the server answers. The error callbacks leave that local change as
-     * it is.
+     * so the row updates before the server answers. The error callbacks undo that local change.
      */
     private NewsCommentView.OnCommentActionListener actionListener = new NewsCommentView.OnCommentActionListener() {
         @Override
@@ -35,12 +34,14 @@ public final class CommentAdapter extends BaseListAdapter2<Comment> {
             // The flag is set before notifyDataSetChanged so the redraw already shows the comment
             // as liked.
             comment.setLiked(true);
+            final int vote = comment.vote;
             CommentAdapter.this.notifyDataSetChanged();
             // The like is recorded against the comment author's user_id, not the current user.
             UserActionManager.getInstance(CommentAdapter.this.mContext).getApi().onCommentLike(CommentAdapter.this.mContext, comment.user_id);
             new CommentPresenter();
             // The request runs on the io scheduler and delivers on the main thread. It is added to
-            // the hosting activity's subscriptions. The result is ignored.
+            // the hosting activity's subscriptions. The result is ignored; a failure takes the like
+            // back and shows the error.
             CommentAdapter.this.activity.addSubscription(CommentPresenter.likeComment2(comment.comment_id).observeOn(AndroidSchedulers.mainThread())
                                                                                                       .subscribeOn(Schedulers.io())
                                                                                                       .subscribe(new Action1<Object>() {
@@ -51,6 +52,10 @@ public final class CommentAdapter extends BaseListAdapter2<Comment> {
                                                                                                           new Action1<Throwable>() {
                                                                                                               @Override
                                                                                                               public final void call(Throwable throwable) {
+                                                                                                                  comment.setLiked(false);
+                                                                                                                  comment.vote = vote;
+                                                                                                                  CommentAdapter.this.notifyDataSetChanged();
+                                                                                                                  CommentAdapter.this.activity.showError(throwable);
                                                                                                               }
                                                                                                           }));
         }
@@ -66,7 +71,9 @@ public final class CommentAdapter extends BaseListAdapter2<Comment> {
                        @Override
                        public final void onAction(AlertDialog alertDialog) {
                            // The row is removed locally before the server call. remove(Object)
-                           // drops the first element equal to this comment.
+                           // drops the first element equal to this comment; a failed delete puts
+                           // it back at its place and shows the error.
+                           final int position = CommentAdapter.this.mList.indexOf(comment);
                            CommentAdapter.this.mList.remove(comment);
                            CommentAdapter.this.notifyDataSetChanged();
                            new CommentPresenter();
@@ -91,6 +98,11 @@ public final class CommentAdapter extends BaseListAdapter2<Comment> {
                                                                                                                          new Action1<Throwable>() {
                                                                                                                              @Override
                                                                                                                              public final void call(Throwable throwable) {
+                                                                                                                                 if (position >= 0) {
+                                                                                                                                     CommentAdapter.this.mList.add(Math.min(position, CommentAdapter.this.mList.size()), comment);
+                                                                                                                                     CommentAdapter.this.notifyDataSetChanged();
+                                                                                                                                 }
+                                                                                                                                 CommentAdapter.this.activity.showError(throwable);
                                                                                                                              }
                                                                                                                          }));
                        }

@@ -123,10 +123,10 @@ public final class InputPopup extends PopupWindow {
                 InputPopup.this.syncWeibo = !InputPopup.this.syncWeibo;
                 if (InputPopup.this.syncWeibo) {
                     UserActionManager.getInstance(activity).getApi().onBottomBarSyncWeibo(activity);
-                    weiboIcon.setImageResource(R.drawable.comment_not_sychronized_weibo_selector);
+                    weiboIcon.setImageResource(R.drawable.comment_sychronized_weibo_selector);
                 }
                 else {
-                    weiboIcon.setImageResource(R.drawable.comment_sychronized_weibo_selector);
+                    weiboIcon.setImageResource(R.drawable.comment_not_sychronized_weibo_selector);
                 }
             }
         });

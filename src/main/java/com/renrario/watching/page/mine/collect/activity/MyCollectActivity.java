@@ -324,6 +324,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        // A refresh that finds nothing leaves none of the old rows on screen.
+                        if (refresh) {
+                            adapter.getFavorites().clear();
+                            adapter.notifyDataSetChanged();
+                        }
 
                         if (adapter.getFavorites().size() > 0 && !refresh) {
                             // 如果本地有数据则显示 数据已加载完成 否则就取默认的空数据
@@ -390,24 +395,24 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             }
 
             // 未登录时取本地缓存收藏内容
+            // Long.MAX_VALUE makes a refresh read the cache from the newest entry. A load-more
+            // reads only entries older than the last shown item's time, which must parse as a
+            // long. It is read here on the UI thread, which owns the adapter's list.
+            long lastTime = Long.MAX_VALUE;
+            if (!refresh) {
+                List<Favorite> favorites = adapter.getFavorites();
+                if (favorites != null && favorites.size() > 0 && favorites.get(favorites.size() - 1) != null) {
+                    Favorite favorite = favorites.get(favorites.size() - 1);
+                    lastTime = Long.parseLong(favorite.time);
+                }
+            }
+            final long beforeTime = lastTime;
             Observable.create(new Observable.OnSubscribe<List<Favorite>>() {
                 @Override
                 public void call(Subscriber<? super List<Favorite>> subscriber) {
                     FavoriteDao dao = new FavoriteDao(TTYCApplication.appContext);
 
-                    // Long.MAX_VALUE makes a refresh read the cache from the newest entry. A
-                    // load-more reads only entries older than the last shown item's time, which
-                    // must parse as a long.
-                    long lastTime = Long.MAX_VALUE;
-                    if (!refresh) {
-                        List<Favorite> favorites = adapter.getFavorites();
-                        if (favorites != null && favorites.size() > 0 && favorites.get(favorites.size() - 1) != null) {
-                            Favorite favorite = favorites.get(favorites.size() - 1);
-                            lastTime = Long.parseLong(favorite.time);
-                        }
-                    }
-
-                    List<Favorite> list = dao.listFavoritesBefore(lastTime);
+                    List<Favorite> list = dao.listFavoritesBefore(beforeTime);
                     subscriber.onNext(list);
                     subscriber.onCompleted();
                 }
@@ -444,15 +449,6 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
      */
     public final void handleResult(final int what) {
         loadingDialog2.dismissIfShowing();
-        // The manage button is hidden only when the list is empty, and edit controls are hidden
-        // with it.
-        if (adapter.getFavorites().size() > 0) {
-            manageButton.setVisibility(View.VISIBLE);
-        } else {
-            manageButton.setVisibility(View.GONE);
-            deleteContent.setVisibility(View.GONE);
-            toolbarText.setVisibility(View.VISIBLE);
-        }
 
         switch (what) {
         case DELETE:
@@ -468,6 +464,16 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         case REFRESH:
             adapter.getSelectedFavorites().clear();
             break;
+        }
+
+        // The manage button is hidden only when the list is empty, and edit controls are hidden
+        // with it. This runs after a delete has removed its items.
+        if (adapter.getFavorites().size() > 0) {
+            manageButton.setVisibility(View.VISIBLE);
+        } else {
+            manageButton.setVisibility(View.GONE);
+            deleteContent.setVisibility(View.GONE);
+            toolbarText.setVisibility(View.VISIBLE);
         }
 
         adapter.notifyDataSetChanged();
@@ -547,6 +553,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void call(Throwable throwable) {
                                 loadingDialog2.dismissIfShowing();
+                                showError(throwable);
                             }
                         });
                 addSubscription(subscription);

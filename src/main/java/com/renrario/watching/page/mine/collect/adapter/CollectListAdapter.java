@@ -102,7 +102,14 @@ public final class CollectListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(favorite.time)) {
             first = false;
         } else if (position == 0) {
-            first = true;
+            // The header needs the time as a number, as below; one that does not parse gets none.
+            try {
+                Long.parseLong(favorite.time);
+                first = true;
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+                first = false;
+            }
         } else {
             // If either time is not a parseable number, the exception is caught and the header
             // stays hidden.
@@ -116,7 +123,7 @@ public final class CollectListAdapter extends BaseAdapter {
                     Calendar lastCalendar = Calendar.getInstance();
                     lastCalendar.setTimeInMillis(Long.parseLong(lastFavorite.time));
                     int lastDay = lastCalendar.get(Calendar.DAY_OF_YEAR);
-                    if (currentDay != lastDay) {
+                    if (currentDay != lastDay || currentCalendar.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR)) {
                         first = true;
                     } else {
                         first = false;

@@ -208,8 +208,12 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // An empty page shows the footer's end status only for a page load
-                                // over existing rows. An empty first load falls through to
-                                // showEmpty.
+                                // over existing rows. An empty refresh drops the old rows and falls
+                                // through to showEmpty.
+                                if (refresh) {
+                                    adapter.getMessages().clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 if (adapter.getMessages().size() > 0) {
                                     // 有数据才给提示
                                     if (!refresh && footerView != null) {
