@@ -84,4 +84,16 @@ public class FavoriteDaoTest {
         copy.sort(null);
         return copy;
     }
+
+    @Test
+    public void aSaveThatFailsSaysSoAndLeavesTheDatabaseUsable() {
+        Favorite broken = favorite("broken", 0, 2);
+        broken.time = "soon";
+        assertFalse(dao.saveFavorite(broken));
+        assertFalse(dao.isFavorite("broken"));
+
+        assertTrue(dao.saveFavorite(favorite("after", 4000, 2)));
+        assertTrue(dao.isFavorite("after"));
+        dao.clearFavoritesTable();
+    }
 }

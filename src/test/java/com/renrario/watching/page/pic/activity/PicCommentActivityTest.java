@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
+import com.renrario.watching.app.AppComponents;
+import com.renrario.watching.http.RestClientFactory;
 import com.renrario.watching.model.Comment;
 import com.renrario.watching.page.login.LoginActivity;
 import com.renrario.watching.presenter.CommentPresenter;
@@ -33,7 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -246,5 +256,72 @@ public class PicCommentActivityTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * step / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void weiboIconShowsWhetherTheCommentGoesToWeibo() {
+        logIn();
+        PicCommentActivity activity = openComments(openDetail("p1"));
+        activity.findViewById(R.id.tv_comment_input).performClick();
+        ImageView icon = (ImageView) activity.inputPopup.getContentView().findViewById(R.id.sendcomment_pop_weibo_select);
+        assertEquals(R.drawable.comment_not_sychronized_weibo_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        icon.performClick();
+        assertEquals(R.drawable.comment_sychronized_weibo_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // the "on" picture is the coloured one, the "off" one grey
+        int on = ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(20, 20);
+        assertTrue(Color.red(on) > Color.green(on) + 100);
+
+        icon.performClick();
+        assertEquals(R.drawable.comment_not_sychronized_weibo_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        int off = ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(20, 20);
+        assertEquals(Color.red(off), Color.green(off));
+    }
+
+    /** Runs the step with the API out of reach, as with the network down. */
+    private static void offline(Runnable step) {
+        Object client = AppComponents.getInstance().getApiClient();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", RestClientFactory.create("http://127.0.0.1:" + port));
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", client);
+        }
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.wait_dialog_toast_title)).getText().toString();
+    }
+
+    @Test
+    public void aLikeOrDeleteThatFailsIsUndoneAndSaysSo() {
+        logIn();
+        Comment mine = CommentPresenter.addComment2("p2", "晨光 " + System.nanoTime()).toBlocking().first().data;
+        PicCommentActivity activity = openComments(openDetail("p2"));
+        Comment listedComment = (Comment) activity.adapter.getList().get(listed(activity).indexOf(mine.comment_id));
+        String network = activity.getString(R.string.error_string_retrofit_network);
+
+        offline(() -> {
+            row(activity, mine.comment_id).findViewById(R.id.iv_like).performClick();
+            StandIn.idleUntil(() -> !listedComment.is_liked());
+            assertEquals(network, toastText());
+
+            ShadowToast.reset();
+            int position = listed(activity).indexOf(mine.comment_id);
+            row(activity, mine.comment_id).findViewById(R.id.tv_comment_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+            assertFalse(listed(activity).contains(mine.comment_id));
+            StandIn.idleUntil(() -> listed(activity).contains(mine.comment_id));
+            assertEquals(position, listed(activity).indexOf(mine.comment_id));
+            assertEquals(network, toastText());
+        });
+        assertTrue(server.comments.containsKey(mine.comment_id));
+        assertEquals(0, server.comments.get(mine.comment_id).getAsJsonArray("likers").size());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +17,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
+import com.renrario.watching.cache.DbHelper;
 import com.renrario.watching.cache.FavoriteDao;
 import com.renrario.watching.model.Favorite;
 import com.renrario.watching.page.login.LoginActivity;
 import com.renrario.watching.page.mine.collect.activity.MyCollectActivity;
+import com.renrario.watching.sharesdk.ShareClickListener;
 import com.renrario.watching.view.widget.HackyViewPager;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -219,5 +224,44 @@ public class PicDetailActivityTest {
         ActivityController<PicDetailActivity> finished = Robolectric.buildActivity(PicDetailActivity.class, none).setup();
         assertTrue(finished.get().isFinishing());
         finished.destroy();
+    }
+
+    @Test
+    public void aGalleryWithNoPicturesSharesToWeibo() {
+        JsonObject item = server.items.get("p2").deepCopy();
+        String picId = "bare" + System.nanoTime();
+        item.addProperty("item_id", picId);
+        // of a type of its own, so no other gallery lists it
+        item.addProperty("type_name", picId);
+        item.add("content", new JsonArray());
+        synchronized (server) {
+            server.items.put(picId, item);
+        }
+        PicDetailActivity activity = open(picId).get();
+        activity.findViewById(R.id.btn_more_menu).performClick();
+        ViewGroup cells = (ViewGroup) activity.oneKeyShare.getContentView().findViewById(R.id.grid_layout_share_items);
+
+        ReflectionHelpers.setStaticField(ShareClickListener.class, "lastClickTime", 0L);
+        cells.getChildAt(0).findViewById(R.id.myshare_select_item_logo).performClick();
+        StandIn.idleUntil(() -> !activity.oneKeyShare.isShowing());
+        assertEquals(activity.getString(R.string.share_lib_share_sucess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guestFavoriteThatTheDeviceFailsToKeepSaysSo() {
+        SQLiteDatabase db = DbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        // the store fails as a full or broken disk makes it fail
+        db.execSQL("DROP TABLE tbl_collect");
+        try {
+            PicDetailActivity activity = open("p2").get();
+            activity.findViewById(R.id.iv_favorite).performClick();
+            StandIn.idleUntil(() -> !activity.favoriteInProgress);
+            assertEquals(activity.getString(R.string.favorite_fail), ((TextView) ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.wait_dialog_toast_title)).getText().toString());
+            assertFalse(activity.commentBar.isFavorited());
+        } finally {
+            DbHelper.getInstance(RuntimeEnvironment.getApplication()).onCreate(
+                    DbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
+        }
     }
 }

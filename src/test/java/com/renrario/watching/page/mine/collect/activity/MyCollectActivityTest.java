@@ -12,17 +12,23 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
+import com.renrario.watching.app.AppComponents;
 import com.renrario.watching.cache.FavoriteDao;
+import com.renrario.watching.event.LoginSuccessEvent;
+import com.renrario.watching.http.RestClientFactory;
+import com.renrario.watching.http.ServiceFactory;
 import com.renrario.watching.model.Favorite;
 import com.renrario.watching.page.home.activity.HomeActivity;
 import com.renrario.watching.page.news.activity.NewsDetailActivity;
 import com.renrario.watching.presenter.FavoritePresenter;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +38,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.schedulers.Schedulers;
 
 import standin.ApiServer;
 
@@ -196,5 +212,158 @@ public class MyCollectActivityTest {
         assertFalse(serverTitles(userId).contains("新型电池充电更快"));
         page.pause().stop().destroy();
         assertFalse(titles(activity).contains("新型电池充电更快"));
+    }
+
+    /** Counts the ends of sign-ins, which come after the sign-in's own favourites sync. */
+    public static final class LoginEnds {
+        final AtomicInteger count = new AtomicInteger();
+
+        @Subscribe
+        public void onLoginSuccess(LoginSuccessEvent event) {
+            count.incrementAndGet();
+        }
+    }
+
+    private int sent(String path) {
+        return Collections.frequency(server.requests, path);
+    }
+
+    @Test
+    public void guestFavoritesSavedWhileTheirSyncRunsStayForTheNext() {
+        LoginEnds ends = new LoginEnds();
+        AppComponents.getInstance().getBus().register(ends);
+        AccountManager.getInstance().doLogin(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        StandIn.idleUntil(() -> ends.count.get() == 1);
+        AppComponents.getInstance().getBus().unregister(ends);
+
+        long now = System.currentTimeMillis();
+        dao.saveFavorite(favorite("n2", "地铁新线路试运行", now));
+        AtomicBoolean synced = new AtomicBoolean();
+        synchronized (server) {
+            int added = sent("/favorite/add");
+            new FavoritePresenter().syncFavorites().subscribeOn(Schedulers.io()).subscribe(done -> synced.set(true));
+            StandIn.idleUntil(() -> sent("/favorite/add") > added);
+            dao.saveFavorite(favorite("n3", "新型电池充电更快", now + 1));
+        }
+        StandIn.idleUntil(synced::get);
+        assertFalse(dao.isFavorite("n2"));
+        assertTrue(dao.isFavorite("n3"));
+    }
+
+    /** Signs in with no favourites on the server but the given items. */
+    private String logInWith(HomeActivity home, String... itemIds) {
+        AccountManager.getInstance().doLogin(home);
+        StandIn.idleUntil(() -> AccountManager.getInstance().isUserLogin());
+        String userId = AccountManager.getInstance().getUserId();
+        synchronized (server) {
+            server.favorites.put(userId, new ArrayList<>());
+        }
+        FavoritePresenter.addFavorites(Arrays.asList(itemIds)).toBlocking().single();
+        return userId;
+    }
+
+    @Test
+    public void aFirstFavoriteWhoseTimeIsNoNumberIsListedWithoutADate() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String userId = logInWith(home, "n1");
+        synchronized (server) {
+            server.favorites.get(userId).get(0).addProperty("time", "昨天");
+        }
+        MyCollectActivity activity = openFavorites(home);
+        StandIn.idleUntil(() -> titles(activity).equals(serverTitles(userId)));
+        assertEquals(View.GONE, rows(activity).get(0).findViewById(R.id.collect_list_item_date).getVisibility());
+    }
+
+    @Test
+    public void theSameDayOfAnEarlierYearGetsADateOfItsOwn() {
+        Calendar day = Calendar.getInstance();
+        day.set(2025, Calendar.JANUARY, 15, 12, 0, 0);
+        dao.saveFavorite(favorite("g1", "今年", day.getTimeInMillis()));
+        day.add(Calendar.YEAR, -1);
+        dao.saveFavorite(favorite("g0", "去年", day.getTimeInMillis()));
+        MyCollectActivity activity = openFavorites(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        StandIn.idleUntil(() -> titles(activity).equals(Arrays.asList("今年", "去年")));
+        TextView date = (TextView) rows(activity).get(1).findViewById(R.id.collect_list_item_date);
+        assertEquals(View.VISIBLE, date.getVisibility());
+        assertEquals("2024-01-15", date.getText().toString());
+    }
+
+    /** The API is out of reach from now, as with the network down; returns the client to put back. */
+    private static ServiceFactory goOffline() {
+        ServiceFactory client = AppComponents.getInstance().getApiClient();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", RestClientFactory.create("http://127.0.0.1:" + port));
+        return client;
+    }
+
+    private static void goOnline(ServiceFactory client) {
+        ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", client);
+    }
+
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.wait_dialog_toast_title)).getText().toString();
+    }
+
+    @Test
+    public void deletingEveryFavoriteHidesTheEditControlsThoughTheReloadFails() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String userId = logInWith(home, "n1");
+        MyCollectActivity activity = openFavorites(home);
+        StandIn.idleUntil(() -> titles(activity).size() == 1);
+
+        ServiceFactory online;
+        synchronized (server) {
+            int deletes = sent("/favorite/delete");
+            deleteRow(activity, 0);
+            StandIn.idleUntil(() -> sent("/favorite/delete") > deletes);
+            online = goOffline();
+        }
+        try {
+            StandIn.idleUntil(() -> activity.getStatusView().getErrorView().isShown());
+        } finally {
+            goOnline(online);
+        }
+        assertTrue(serverTitles(userId).isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_right_button).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_mycollect_delete_content).getVisibility());
+    }
+
+    @Test
+    public void aDeleteThatFailsSaysSo() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String userId = logInWith(home, "n1");
+        MyCollectActivity activity = openFavorites(home);
+        StandIn.idleUntil(() -> titles(activity).size() == 1);
+
+        ShadowToast.reset();
+        ServiceFactory online = goOffline();
+        try {
+            deleteRow(activity, 0);
+            StandIn.idleUntil(() -> toastText().equals(activity.getString(R.string.error_string_retrofit_network)));
+        } finally {
+            goOnline(online);
+        }
+        assertEquals(1, serverTitles(userId).size());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoFavoritesEmptiesTheList() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String userId = logInWith(home, "n1");
+        MyCollectActivity activity = openFavorites(home);
+        StandIn.idleUntil(() -> titles(activity).size() == 1);
+
+        synchronized (server) {
+            server.favorites.get(userId).clear();
+        }
+        ((PullToRefreshListView) activity.findViewById(R.id.ptrl_my_collect)).setRefreshing();
+        StandIn.idleUntil(() -> activity.getStatusView().getEmptyView().isShown());
+        assertTrue(titles(activity).isEmpty());
     }
 }

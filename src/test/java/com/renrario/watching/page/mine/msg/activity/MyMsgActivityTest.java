@@ -1,6 +1,7 @@
 package com.renrario.watching.page.mine.msg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
@@ -123,5 +125,32 @@ public class MyMsgActivityTest {
         Intent news = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("n1", news.getStringExtra("news_id"));
+    }
+
+    @Test
+    public void aRefreshThatFindsNoMessagesShowsTheEmptyView() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AccountManager.getInstance().doLogin(home);
+        StandIn.idleUntil(() -> AccountManager.getInstance().isUserLogin());
+        String commentId = CommentPresenter.addComment2("n1", "评论" + System.nanoTime()).toBlocking().single().data.comment_id;
+        JsonObject other = new JsonObject();
+        other.addProperty("source", "1");
+        other.addProperty("user_id", "2000000003");
+        other.addProperty("user_name", "小周");
+        JsonObject like = new JsonObject();
+        like.add("app", new JsonObject());
+        like.getAsJsonObject("app").addProperty("user_id", post("/user/get", other).getAsJsonObject("data").get("user_id").getAsString());
+        like.addProperty("comment_id", commentId);
+        post("/comment/like", like);
+
+        MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        StandIn.idleUntil(() -> !rows(list).isEmpty());
+        synchronized (server) {
+            server.messages.get(AccountManager.getInstance().getUserId()).clear();
+        }
+        ((PullToRefreshListView) activity.findViewById(R.id.ptrl_my_msg)).setRefreshing();
+        StandIn.idleUntil(() -> activity.getStatusView().getEmptyView().isShown());
+        assertTrue(rows(list).isEmpty());
     }
 }
