@@ -272,6 +272,9 @@ public class MyCollectActivityTest {
         MyCollectActivity activity = openFavorites(home);
         StandIn.idleUntil(() -> titles(activity).equals(serverTitles(userId)));
         assertEquals(View.GONE, rows(activity).get(0).findViewById(R.id.collect_list_item_date).getVisibility());
+        synchronized (server) {
+            server.favorites.get(userId).clear();
+        }
     }
 
     @Test
