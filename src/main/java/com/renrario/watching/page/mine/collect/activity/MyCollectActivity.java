@@ -395,24 +395,29 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             }
 
             // 未登录时取本地缓存收藏内容
-            // Long.MAX_VALUE makes a refresh read the cache from the newest entry. A load-more
-            // reads only entries older than the last shown item's time, which must parse as a
-            // long. It is read here on the UI thread, which owns the adapter's list.
-            long lastTime = Long.MAX_VALUE;
+            // The last shown item is read here on the UI thread, which owns the adapter's list.
+            Favorite lastShown = null;
             if (!refresh) {
                 List<Favorite> favorites = adapter.getFavorites();
                 if (favorites != null && favorites.size() > 0 && favorites.get(favorites.size() - 1) != null) {
-                    Favorite favorite = favorites.get(favorites.size() - 1);
-                    lastTime = Long.parseLong(favorite.time);
+                    lastShown = favorites.get(favorites.size() - 1);
                 }
             }
-            final long beforeTime = lastTime;
+            final Favorite lastFavorite = lastShown;
             Observable.create(new Observable.OnSubscribe<List<Favorite>>() {
                 @Override
                 public void call(Subscriber<? super List<Favorite>> subscriber) {
                     FavoriteDao dao = new FavoriteDao(TTYCApplication.appContext);
 
-                    List<Favorite> list = dao.listFavoritesBefore(beforeTime);
+                    // Long.MAX_VALUE makes a refresh read the cache from the newest entry. A
+                    // load-more reads only entries older than the last shown item's time, which
+                    // must parse as a long.
+                    long lastTime = Long.MAX_VALUE;
+                    if (lastFavorite != null) {
+                        lastTime = Long.parseLong(lastFavorite.time);
+                    }
+
+                    List<Favorite> list = dao.listFavoritesBefore(lastTime);
                     subscriber.onNext(list);
                     subscriber.onCompleted();
                 }
