@@ -8,12 +8,17 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.renrario.watching.account.AccountManager;
+import com.renrario.watching.app.AppComponents;
 import com.renrario.watching.cache.NewsCache;
+import com.renrario.watching.http.RestClientFactory;
+import com.renrario.watching.http.ServiceFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -99,5 +104,22 @@ public final class StandIn {
     }
 
     private StandIn() {
+    }
+
+    /** The API is out of reach from now, as with the network down; returns the client to put back. */
+    public static ServiceFactory goOffline() {
+        ServiceFactory client = AppComponents.getInstance().getApiClient();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", RestClientFactory.create("http://127.0.0.1:" + port));
+        return client;
+    }
+
+    public static void goOnline(ServiceFactory client) {
+        ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", client);
     }
 }

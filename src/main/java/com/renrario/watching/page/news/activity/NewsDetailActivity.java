@@ -467,14 +467,21 @@ public class NewsDetailActivity extends BaseActivity {
 	};
 
 	/**
-	 * The like is shown at once in onLiked. The request's result and errors are ignored.
+	 * The like is shown at once in onLiked. The request's result is ignored; a failure takes the
+	 * like back and shows the error.
 	 */
 	private void likeComment(Comment comment) {
+		final int vote = comment.vote;
 		new CommentPresenter();
 		CommentPresenter.likeComment2(comment.comment_id)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
-				}, e -> e.getMessage());
+				}, e -> {
+					comment.setLiked(false);
+					comment.vote = vote;
+					contentAdapter.notifyDataSetChanged();
+					showError(e);
+				});
 		UserActionManager.getInstance(getApplicationContext()).getApi()
 				.onCommentLike(getApplicationContext(), comment.user_id);
 	}

@@ -24,6 +24,7 @@ import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.cache.FavoriteDao;
+import com.renrario.watching.http.ServiceFactory;
 import com.renrario.watching.model.Comment;
 import com.renrario.watching.model.Image;
 import com.renrario.watching.page.news.view.NewsDetailCommentTitleView;
@@ -451,5 +452,23 @@ public class NewsDetailActivityTest {
         browser.findViewById(R.id.tv_save).performClick();
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(browser.getString(R.string.save_fail), toastTitle());
+    }
+
+    @Test
+    public void aLikeThatFailsIsTakenBackAndSaysSo() {
+        String commentId = seedComment("n2", "赞不上");
+        NewsDetailActivity activity = open("n2");
+        Comment comment = activity.contentAdapter.getComments().get(0);
+        assertEquals(commentId, comment.comment_id);
+
+        ServiceFactory online = StandIn.goOffline();
+        try {
+            row(activity, 3).findViewById(R.id.iv_like).performClick();
+            StandIn.idleUntil(() -> !comment.is_liked());
+        } finally {
+            StandIn.goOnline(online);
+        }
+        assertEquals(activity.getString(R.string.error_string_retrofit_network), toastTitle());
+        assertEquals(0, server.comments.get(commentId).getAsJsonArray("likers").size());
     }
 }

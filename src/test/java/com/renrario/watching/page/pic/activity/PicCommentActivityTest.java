@@ -23,8 +23,7 @@ import com.google.gson.JsonObject;
 import com.renrario.watching.R;
 import com.renrario.watching.StandIn;
 import com.renrario.watching.account.AccountManager;
-import com.renrario.watching.app.AppComponents;
-import com.renrario.watching.http.RestClientFactory;
+import com.renrario.watching.http.ServiceFactory;
 import com.renrario.watching.model.Comment;
 import com.renrario.watching.page.login.LoginActivity;
 import com.renrario.watching.presenter.CommentPresenter;
@@ -39,11 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -280,18 +275,11 @@ public class PicCommentActivityTest {
 
     /** Runs the step with the API out of reach, as with the network down. */
     private static void offline(Runnable step) {
-        Object client = AppComponents.getInstance().getApiClient();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", RestClientFactory.create("http://127.0.0.1:" + port));
+        ServiceFactory client = StandIn.goOffline();
         try {
             step.run();
         } finally {
-            ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", client);
+            StandIn.goOnline(client);
         }
     }
 

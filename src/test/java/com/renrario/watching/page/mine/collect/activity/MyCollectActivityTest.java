@@ -22,7 +22,6 @@ import com.renrario.watching.account.AccountManager;
 import com.renrario.watching.app.AppComponents;
 import com.renrario.watching.cache.FavoriteDao;
 import com.renrario.watching.event.LoginSuccessEvent;
-import com.renrario.watching.http.RestClientFactory;
 import com.renrario.watching.http.ServiceFactory;
 import com.renrario.watching.model.Favorite;
 import com.renrario.watching.page.home.activity.HomeActivity;
@@ -41,9 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -291,23 +287,6 @@ public class MyCollectActivityTest {
         assertEquals("2024-01-15", date.getText().toString());
     }
 
-    /** The API is out of reach from now, as with the network down; returns the client to put back. */
-    private static ServiceFactory goOffline() {
-        ServiceFactory client = AppComponents.getInstance().getApiClient();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", RestClientFactory.create("http://127.0.0.1:" + port));
-        return client;
-    }
-
-    private static void goOnline(ServiceFactory client) {
-        ReflectionHelpers.setField(AppComponents.getInstance(), "apiClient", client);
-    }
-
     private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.wait_dialog_toast_title)).getText().toString();
@@ -325,12 +304,12 @@ public class MyCollectActivityTest {
             int deletes = sent("/favorite/delete");
             deleteRow(activity, 0);
             StandIn.idleUntil(() -> sent("/favorite/delete") > deletes);
-            online = goOffline();
+            online = StandIn.goOffline();
         }
         try {
             StandIn.idleUntil(() -> activity.getStatusView().getErrorView().isShown());
         } finally {
-            goOnline(online);
+            StandIn.goOnline(online);
         }
         assertTrue(serverTitles(userId).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_right_button).getVisibility());
@@ -345,12 +324,12 @@ public class MyCollectActivityTest {
         StandIn.idleUntil(() -> titles(activity).size() == 1);
 
         ShadowToast.reset();
-        ServiceFactory online = goOffline();
+        ServiceFactory online = StandIn.goOffline();
         try {
             deleteRow(activity, 0);
             StandIn.idleUntil(() -> toastText().equals(activity.getString(R.string.error_string_retrofit_network)));
         } finally {
-            goOnline(online);
+            StandIn.goOnline(online);
         }
         assertEquals(1, serverTitles(userId).size());
     }
