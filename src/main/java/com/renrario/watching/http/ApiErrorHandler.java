@@ -1,7 +1,7 @@
 package com.renrario.watching.http;
 
 import com.renrario.watching.account.AccountManager;
-import com.renrario.watching.utils.exception.ApiIssueException;
+import com.renrario.watching.utils.exception.ApiException;
 import com.renrario.watching.utils.exception.ApiResponseDataException;
 
 import java.util.List;
@@ -47,8 +47,8 @@ public final class ApiErrorHandler implements ErrorHandler {
             // The converter's exception is wrapped in a ConversionException, which is wrapped in
             // the RetrofitError, hence the two getCause calls.
             Throwable error = cause.getCause().getCause();
-            if (error instanceof ApiIssueException) {
-                ApiIssueException exception = (ApiIssueException) error;
+            if (error instanceof ApiException) {
+                ApiException exception = (ApiException) error;
                 AccountManager manager = AccountManager.getInstance();
 
                 // Code 10008 with a logged-in user marks the exception handled and runs ticket

@@ -3,7 +3,7 @@ package com.renrario.watching.http;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.renrario.watching.utils.exception.ApiIssueException;
+import com.renrario.watching.utils.exception.ApiException;
 import com.renrario.watching.utils.exception.ApiResponseDataException;
 
 import retrofit.converter.ConversionException;
@@ -22,7 +22,7 @@ public final class ApiResponseConverter extends SafeGsonConverter {
 
             if (codeElement != null && codeElement.getAsInt() != 0) {
                 String message = messageElement != null ? messageElement.getAsString() : "";
-                throw new ConversionException(new ApiIssueException(json, codeElement.getAsInt(), message));
+                throw new ConversionException(new ApiException(json, codeElement.getAsInt(), message));
             }
         }
     }

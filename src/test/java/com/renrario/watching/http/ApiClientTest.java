@@ -16,7 +16,7 @@ import com.renrario.watching.app.AppComponents;
 import com.renrario.watching.model.UserInfoResp;
 import com.renrario.watching.page.home.model.Channel;
 import com.renrario.watching.utils.AppVersionStore;
-import com.renrario.watching.utils.exception.ApiIssueException;
+import com.renrario.watching.utils.exception.ApiException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,13 +62,13 @@ public class ApiClientTest {
     }
 
     @Test
-    public void nonZeroCodeReachesTheSubscriberAsApiIssueException() {
+    public void nonZeroCodeReachesTheSubscriberAsApiException() {
         List<Throwable> errors = new ArrayList<>();
         AppComponents.getInstance().getApiClient().create(NewsApiService.class).getNewsDetail("missing")
                 .subscribe(response -> { }, errors::add);
         StandIn.idleUntil(() -> !errors.isEmpty());
 
-        ApiIssueException error = (ApiIssueException) errors.get(0);
+        ApiException error = (ApiException) errors.get(0);
         assertEquals(10004, error.code);
         assertFalse(error.isHandled());
     }
@@ -85,7 +85,7 @@ public class ApiClientTest {
                 .subscribe(response -> { }, errors::add);
         StandIn.idleUntil(() -> !errors.isEmpty() && !AccountManager.getInstance().isUserLogin());
 
-        ApiIssueException error = (ApiIssueException) errors.get(0);
+        ApiException error = (ApiException) errors.get(0);
         assertEquals(10008, error.code);
         assertTrue(error.isHandled());
     }

@@ -26,7 +26,7 @@ import com.renrario.watching.utils.ActivityStack;
 import com.renrario.watching.utils.AppForegroundMonitor;
 import com.renrario.watching.utils.LoadingDialog;
 import com.renrario.watching.utils.ToastUtils;
-import com.renrario.watching.utils.exception.HttpIssueException;
+import com.renrario.watching.utils.exception.HttpException;
 import com.renrario.watching.utils.exception.SerializableCastException;
 import com.renrario.watching.utils.ua.UserActionManager;
 import com.squareup.otto.Bus;
@@ -606,7 +606,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Always dismisses the loading dialog. Handled HttpIssueExceptions show nothing. A
+     * Always dismisses the loading dialog. Handled HttpExceptions show nothing. A
      * RetrofitError whose cause is a SerializableCastException shows the cause's message, and any
      * other RetrofitError shows the generic network message. Other throwables show no toast. A
      * null e throws NullPointerException, because assertions are off by default on Android.
@@ -615,8 +615,8 @@ public class BaseActivity extends AppCompatActivity {
         dismissLoadingDialog();
 
         assert e != null;
-        if (e instanceof HttpIssueException) {
-            if (!((HttpIssueException) e).isHandled()) {
+        if (e instanceof HttpException) {
+            if (!((HttpException) e).isHandled()) {
                 showErrorToast(e.getMessage());
             }
         } else if (e instanceof RetrofitError) {

@@ -1,16 +1,16 @@
 package com.renrario.watching.utils.exception;
 
-public class HttpIssueException extends BaseException {
+public class HttpException extends BaseException {
     /**
      * Starts false and changes only through setHandled; this class never reads it itself.
      */
     private boolean isHandled;
 
-    public HttpIssueException(int code, String message) {
+    public HttpException(int code, String message) {
         super(code, message);
     }
 
-    public HttpIssueException(int code, String message, Throwable throwable) {
+    public HttpException(int code, String message, Throwable throwable) {
         super(code, message, throwable);
     }
 

@@ -3,10 +3,10 @@ package com.renrario.watching.utils.exception;
 import com.renrario.watching.model.ErrorContent;
 
 @ReportException(code = 2)
-public class BaiduIssueException extends HttpIssueException {
+public class BaiduException extends HttpException {
     public String url;
 
-    public BaiduIssueException(String url, int code, String message) {
+    public BaiduException(String url, int code, String message) {
         super(code, message);
         this.url = url;
     }

@@ -5,16 +5,16 @@ import com.google.gson.JsonObject;
 /**
  * Not tagged with ReportException; it reports through the inherited getErrorContent.
  */
-public class ApiIssueException extends HttpIssueException {
+public class ApiException extends HttpException {
     public final JsonObject object;
     public final String request;
-    public ApiIssueException(String request, int code, String message) {
+    public ApiException(String request, int code, String message) {
         super(code, message);
         this.request = request;
         // Empty object, not null, when built from a request.
         this.object=new JsonObject();
     }
-    public ApiIssueException(JsonObject object, int code, String message) {
+    public ApiException(JsonObject object, int code, String message) {
         super(code, message);
         // Empty string, not null, when built from a JSON body.
         this.request="";
