@@ -15,12 +15,12 @@ public final class RestClientFactory {
         private RestAdapter restAdapter;
 
         /**
-         * Every service shares JwtOkClient, ApiResponseConverter and ApiErrorHandler, so request
+         * Every service shares ApiOkClient, ApiResponseConverter and ApiErrorHandler, so request
          * rewriting and API error unwrapping apply to all calls. Logging is off.
          */
         public RestServiceFactory(String baseUrl) {
             restAdapter = new RestAdapter.Builder()
-                    .setClient(new JwtOkClient())
+                    .setClient(new ApiOkClient())
                     .setLog(new RestLogger())
                     .setEndpoint(baseUrl)
                     .setLogLevel(RestAdapter.LogLevel.NONE)

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 public final class AppVersionStore {
 
     /**
-     * The id that /user/activate gave; JwtOkClient writes it.
+     * The id that /user/activate gave; ApiOkClient writes it.
      */
     public static String getAutoLoginUserId(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("auto_login_user_id", null);

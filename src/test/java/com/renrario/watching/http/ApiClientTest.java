@@ -93,8 +93,8 @@ public class ApiClientTest {
     @Test
     public void aRequestGoesOnWhenItsActivationEndedBeforeItWaits() throws Exception {
         // the activation runs, and has told its end, before the request thread starts to wait
-        Object lock = ReflectionHelpers.getStaticField(JwtOkClient.class, "activationLock");
-        JwtOkClient client = new JwtOkClient();
+        Object lock = ReflectionHelpers.getStaticField(ApiOkClient.class, "activationLock");
+        ApiOkClient client = new ApiOkClient();
         ReflectionHelpers.setField(client, "executor", new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
             @Override
             public void execute(Runnable activation) {

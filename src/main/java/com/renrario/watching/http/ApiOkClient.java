@@ -40,7 +40,7 @@ import rx.schedulers.Schedulers;
  * Before each request, it activates a user when needed. For JSON bodies, it also appends an app
  * object describing the app, device, network and account.
  */
-public final class JwtOkClient extends OkClient {
+public final class ApiOkClient extends OkClient {
 
     private static final Object sessionLock = new Object();
 
@@ -218,7 +218,7 @@ public final class JwtOkClient extends OkClient {
         }
 
         if (reqJsonObj != null) {
-            new StringBuilder("JWTClient ").append(reqJsonObj.toString());
+            new StringBuilder("ApiOkClient ").append(reqJsonObj.toString());
         }
         // When no JSON was rewritten, the request keeps its original body object.
         body = reqJsonObj != null ? new JsonRequestBody(reqJsonObj.toString()) : null;
