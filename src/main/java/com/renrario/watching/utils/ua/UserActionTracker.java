@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Changing an id string changes which event is recorded, so the ids must stay stable even if the
  * methods are renamed.
  */
-final class UserActionTracker extends useraction implements UserActionApi {
+final class UserActionTracker extends UserActionRecorder implements UserActionApi {
 
     @Override
     public final void onResume(Context context) {

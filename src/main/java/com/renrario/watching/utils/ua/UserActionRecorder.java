@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Every method is synchronized on the instance, so calls on one instance run one at a time. They
  * are final, so UserActionTracker reaches them only through super.
  */
-class useraction {
+class UserActionRecorder {
     protected final synchronized void startPageTracking(Context context) {
         MobclickAgent.onResume(context);
     }
