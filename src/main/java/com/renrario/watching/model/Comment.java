@@ -25,7 +25,7 @@ public class Comment implements Serializable {
     /**
      * Any nonzero liked value counts as liked; setLiked writes back only 1 or 0.
      */
-    public boolean is_liked() {
+    public boolean isLiked() {
         return liked != 0;
     }
 

@@ -103,7 +103,7 @@ public class NewsCommentView extends LinearLayout {
             public void onClick(View v) {
                 // A comment can be liked once. The flag is set at once, so a second tap during the
                 // animation shows the toast instead of counting again.
-                if (!comment.is_liked()) {
+                if (!comment.isLiked()) {
                     comment.setLiked(true);
                     // The row may be rebound before the animation ends, so the liked comment is
                     // kept here.
@@ -252,8 +252,8 @@ public class NewsCommentView extends LinearLayout {
         likeCountText.setText(String.valueOf(this.comment.vote));
 
         vipIcon.setVisibility(c.vip == 1? VISIBLE: GONE);
-        likeIcon.setImageResource(this.comment.is_liked() ? R.drawable.icon_liked : R.drawable.icon_like);
-        likeCountText.setTextAppearance(getContext(), this.comment.is_liked() ? R.style.CommentLikeText_Liked : R.style
+        likeIcon.setImageResource(this.comment.isLiked() ? R.drawable.icon_liked : R.drawable.icon_like);
+        likeCountText.setTextAppearance(getContext(), this.comment.isLiked() ? R.style.CommentLikeText_Liked : R.style
                 .CommentLikeText_Normal);
 
         // Delete is shown only when the author id equals the signed-in user id, ignoring case. A

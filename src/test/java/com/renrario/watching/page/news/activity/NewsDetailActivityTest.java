@@ -464,7 +464,7 @@ public class NewsDetailActivityTest {
         ServiceFactory online = StandIn.goOffline();
         try {
             row(activity, 3).findViewById(R.id.iv_like).performClick();
-            StandIn.idleUntil(() -> !comment.is_liked());
+            StandIn.idleUntil(() -> !comment.isLiked());
         } finally {
             StandIn.goOnline(online);
         }

@@ -297,7 +297,7 @@ public class PicCommentActivityTest {
 
         offline(() -> {
             row(activity, mine.comment_id).findViewById(R.id.iv_like).performClick();
-            StandIn.idleUntil(() -> !listedComment.is_liked());
+            StandIn.idleUntil(() -> !listedComment.isLiked());
             assertEquals(network, toastText());
 
             ShadowToast.reset();
