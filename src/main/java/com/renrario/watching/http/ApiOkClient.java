@@ -55,12 +55,12 @@ public final class ApiOkClient extends OkClient {
     @Override
     public Response execute(final Request request) throws IOException {
 
-        String sessionKey = AccountManager.getInstance().getUserId();
-        String jwtToken = AppVersionStore.getAutoLoginUserId(TTYCApplication.appContext);
+        String loginUserId = AccountManager.getInstance().getUserId();
+        String autoLoginUserId = AppVersionStore.getAutoLoginUserId(TTYCApplication.appContext);
         String activateUrl = AppComponents.getInstance().getAppConfig().getApiHostUrl() + "/user/activate";
         // Activation is skipped for the activate URL itself, for a logged-in user, or when a
         // stored auto-login id exists.
-        boolean hasAuthenticated = request.getUrl().equalsIgnoreCase(activateUrl) || !TextUtils.isEmpty(sessionKey) || !TextUtils.isEmpty(jwtToken);
+        boolean hasAuthenticated = request.getUrl().equalsIgnoreCase(activateUrl) || !TextUtils.isEmpty(loginUserId) || !TextUtils.isEmpty(autoLoginUserId);
         if (!hasAuthenticated) {
             // 未登录且没有自动登录id时，先同步激活
             final AtomicBoolean activated = new AtomicBoolean(false);
@@ -160,11 +160,11 @@ public final class ApiOkClient extends OkClient {
 
             ConnectivityManager connectMgr = (ConnectivityManager) TTYCApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connectMgr.getActiveNetworkInfo();
-            String keyVerifyEnd;
+            String network;
             // No active network, or an unavailable one, reports none. Otherwise a connected Wi-Fi
             // network reports wifi, and anything else reports 3G.
             if (mobNetInfo != null ? !mobNetInfo.isAvailable() : true) {
-                keyVerifyEnd = "none";
+                network = "none";
             } else {
                 // 获取手机的连接服务管理器
                 ConnectivityManager cm = (ConnectivityManager) TTYCApplication.appContext
@@ -176,9 +176,9 @@ public final class ApiOkClient extends OkClient {
                         isWifi = networkInfo.isConnected();
                     }
                 }
-                keyVerifyEnd = isWifi ? "wifi" : "3G";
+                network = isWifi ? "wifi" : "3G";
             }
-            appInfo.addProperty("network", keyVerifyEnd);
+            appInfo.addProperty("network", network);
             // user_id is the logged-in user's id, or else the stored auto-login id.
             if (AccountManager.getInstance().isUserLogin()){
                 appInfo.addProperty("user_id", AccountManager.getInstance().getUserId());

@@ -87,9 +87,9 @@ public class SafeGsonConverter extends GsonConverter {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             if (inStream != null) {
                 byte[] buf = new byte[4096];
-                int unread = -1;
-                while ((unread = inStream.read(buf)) != -1) {
-                    outStream.write(buf, 0, unread);
+                int read = -1;
+                while ((read = inStream.read(buf)) != -1) {
+                    outStream.write(buf, 0, read);
                 }
             }
 
@@ -99,8 +99,8 @@ public class SafeGsonConverter extends GsonConverter {
 
             // A body that is not a JSON object throws JsonParseException here, which is routed to
             // onParseError.
-            JsonObject otherObject = gson.fromJson(reader, JsonObject.class);
-            checkApiResult(otherObject);
+            JsonObject json = gson.fromJson(reader, JsonObject.class);
+            checkApiResult(json);
 
         } catch (IOException e) {
             onParseError(decodeUtf8(bodyBytes), e);

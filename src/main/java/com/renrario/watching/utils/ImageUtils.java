@@ -25,16 +25,16 @@ public final class ImageUtils {
         Bitmap smallBitmap = null;
         try {
             final int WIDTH = 200;
-            final int HEIGTH = 200;
+            final int HEIGHT = 200;
             int realHeight = realPhoto.getHeight();
             int realWidth = realPhoto.getWidth();
             int toHeight = 0;
             int toWidth = 0;
-            if ((realHeight * 1.0) / HEIGTH < (realWidth * 1.0) / WIDTH) {
+            if ((realHeight * 1.0) / HEIGHT < (realWidth * 1.0) / WIDTH) {
                 toWidth = WIDTH;
                 toHeight = (int) (realHeight * 200.0 / realWidth);
             } else {
-                toHeight = HEIGTH;
+                toHeight = HEIGHT;
                 toWidth = (int) (realWidth * 200.0 / realHeight);
             }
             smallBitmap = Bitmap.createScaledBitmap(realPhoto, toWidth, toHeight,

@@ -42,7 +42,7 @@ public class BaseException extends Exception {
         ErrorContent errorContent = new ErrorContent();
         errorContent.code = code;
         errorContent.message = message;
-        errorContent.stack = StackTraceAsString();
+        errorContent.stack = stackTraceAsString();
         return errorContent;
     }
 
@@ -50,7 +50,7 @@ public class BaseException extends Exception {
      * Any failure while rendering the trace gives an empty string instead of an exception, and the
      * stream is closed in every case.
      */
-    public String StackTraceAsString() {
+    public String stackTraceAsString() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         PrintStream printStream = new PrintStream(byteArrayOutputStream);
         try {

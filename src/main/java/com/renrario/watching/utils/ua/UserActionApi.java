@@ -20,16 +20,16 @@ public interface UserActionApi {
     void onPause(Context context);
 
     /**
-     * str is the event id itself.
+     * id is the event id itself.
      */
     @UserActionAnnotation(needUpload = true)
-    void trackEvent(Context context, String str);
+    void trackEvent(Context context, String id);
 
     @UserActionAnnotation(needUpload = true)
-    void trackEventWithId(Context context, String str);
+    void trackEventWithId(Context context, String id);
 
     @UserActionAnnotation(needUpload = true)
-    void trackEventWithLabel(Context context, String str);
+    void trackEventWithLabel(Context context, String id);
 
     @UserActionAnnotation(needUpload = true)
     void onRefreshRemindInFeed(Context context, String channelName);
@@ -86,10 +86,10 @@ public interface UserActionApi {
     void onNewsReferRecoLink(Context context, String channelName);
 
     /**
-     * Despite its name, this value is recorded under user_id.
+     * The value is recorded under user_id.
      */
     @UserActionAnnotation(needUpload = true)
-    void onCommentLike(Context context, String channelName);
+    void onCommentLike(Context context, String userId);
 
     @UserActionAnnotation(needUpload = true)
     void onCommentQueryMore(Context context);

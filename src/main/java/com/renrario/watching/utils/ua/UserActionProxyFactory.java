@@ -21,19 +21,19 @@ final class UserActionProxyFactory {
         }
 
         @Override
-        public final Object invoke(Object proxy, Method method, Object[] objects) throws Throwable {
-            Object object = null;
+        public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            Object result = null;
             try {
                 if (UserActionProxyFactory.this.uploadEnabled) {
                     UserActionAnnotation action = method.getAnnotation(UserActionAnnotation.class);
                     // method is the interface method, so the annotation on UserActionApi decides.
                     if (action != null && action.needUpload())
-                        object = method.invoke(target, objects);
+                        result = method.invoke(target, args);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return object;
+            return result;
         }
     }
 }

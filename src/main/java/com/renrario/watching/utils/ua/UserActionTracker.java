@@ -69,19 +69,18 @@ final class UserActionTracker extends UserActionRecorder implements UserActionAp
     }
 
     @Override
-    public final void onSocialTagExpand(Context context, String channelName) {
+    public final void onSocialTagExpand(Context context, String tagName) {
         HashMap<String, String> map = new HashMap<>();
-        // The value goes under tag_name, not channel_name, although the parameter is named
-        // channelName.
-        map.put("tag_name", channelName);
+        // The value goes under tag_name, not channel_name.
+        map.put("tag_name", tagName);
         super.recordEventWithMap(context, "stat_btn_socialtag_expand", map);
     }
 
     @Override
-    public final void onSocialTagCollapse(Context context, String channelName) {
+    public final void onSocialTagCollapse(Context context, String tagName) {
         HashMap<String, String> map = new HashMap<>();
         // Same tag_name key as onSocialTagExpand, so the two events can be compared by tag.
-        map.put("tag_name", channelName);
+        map.put("tag_name", tagName);
         super.recordEventWithMap(context, "stat_btn_socialtag_collapse", map);
     }
 
@@ -152,8 +151,6 @@ final class UserActionTracker extends UserActionRecorder implements UserActionAp
     @Override
     public final void onCommentLike(Context context, String userId) {
         HashMap<String, String> map = new HashMap<>();
-        // The value goes under user_id, even though the interface names this parameter
-        // channelName.
         map.put("user_id", userId);
         super.recordEventWithMap(context, "stat_comment_btn_like", map);
     }
