@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renrario.watching.TTYCApplication;
 import com.renrario.watching.account.AccountManager;
@@ -71,17 +70,14 @@ public final class ApiOkClient extends OkClient {
                     // notify activationLock, so the request thread resumes either way.
                     UserApiService userApi = AppComponents.getInstance().getApiClient().create(UserApiService.class);
 
-                    String infoEnd;
-                    infoEnd = "activate login start ";
-                    new StringBuilder(infoEnd).append(request.getUrl());
+                    new StringBuilder("activate login start ").append(request.getUrl());
                     userApi.userActivate()
                             .observeOn(Schedulers.immediate())
                             .subscribeOn(Schedulers.immediate())
                             .subscribe(new Action1<BaseResponse<AutoLoginResp>>() {
                                 @Override
                                 public void call(BaseResponse<AutoLoginResp> response) {
-                                    String infoEnd = "activate login resp ";
-                                    new StringBuilder(infoEnd).append(request.getUrl());
+                                    new StringBuilder("activate login resp ").append(request.getUrl());
 
                                     // Only a non-empty user id is stored, under
                                     // auto_login_user_id.
@@ -102,9 +98,7 @@ public final class ApiOkClient extends OkClient {
                             }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    String infoEnd;
-                                    infoEnd = "activate login throwable ";
-                                    new StringBuilder(infoEnd).append(request.getUrl());
+                                    new StringBuilder("activate login throwable ").append(request.getUrl());
                                     synchronized (activationLock) {
                                         activated.set(true);
                                         activationLock.notifyAll();
@@ -118,8 +112,7 @@ public final class ApiOkClient extends OkClient {
 
             synchronized (activationLock) {
                 try {
-                    String desEnd = "activate false wait  ";
-                    new StringBuilder(desEnd).append(request.getUrl());
+                    new StringBuilder("activate false wait  ").append(request.getUrl());
 
                     // The calling thread blocks until an activation callback has marked this
                     // activation done, even one that ran before the wait. An interrupt ends the
@@ -128,8 +121,7 @@ public final class ApiOkClient extends OkClient {
                         activationLock.wait();
                     }
 
-                    String desEnd2 = "activate false wait over ";
-                    new StringBuilder(desEnd2).append(request.getUrl());
+                    new StringBuilder("activate false wait over ").append(request.getUrl());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -149,7 +141,6 @@ public final class ApiOkClient extends OkClient {
             JsonRequestBody reqBody = (JsonRequestBody) body;
             reqJsonObj = JsonUtils.gson.fromJson(new String(reqBody.getBytes()), JsonObject.class);
 
-            Gson gson = JsonUtils.gson;
             JsonObject appInfo = new JsonObject();
             appInfo.addProperty("app_id", 1);
             appInfo.addProperty("app_version", AppConstants.versionName);
@@ -163,7 +154,7 @@ public final class ApiOkClient extends OkClient {
             String network;
             // No active network, or an unavailable one, reports none. Otherwise a connected Wi-Fi
             // network reports wifi, and anything else reports 3G.
-            if (mobNetInfo != null ? !mobNetInfo.isAvailable() : true) {
+            if (mobNetInfo == null || !mobNetInfo.isAvailable()) {
                 network = "none";
             } else {
                 // 获取手机的连接服务管理器
@@ -214,7 +205,7 @@ public final class ApiOkClient extends OkClient {
                 appInfo.add("third", third);
             }
             // JsonObject.add replaces any app property the request body already had.
-            reqJsonObj.add("app", gson.fromJson(appInfo.toString(),JsonObject.class));
+            reqJsonObj.add("app", JsonUtils.gson.fromJson(appInfo.toString(),JsonObject.class));
         }
 
         if (reqJsonObj != null) {
@@ -228,9 +219,7 @@ public final class ApiOkClient extends OkClient {
 
         new StringBuilder("api:").append(newRequest.getUrl());
 
-        Response response;
-        response = super.execute(newRequest);
-        return response;
+        return super.execute(newRequest);
     }
 
 }

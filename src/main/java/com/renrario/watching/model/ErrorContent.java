@@ -16,8 +16,6 @@ public class ErrorContent implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		String result = "";
-		result = JsonUtils.gson.toJson(this).toString();
-		return result;
+		return JsonUtils.gson.toJson(this);
 	}
 }

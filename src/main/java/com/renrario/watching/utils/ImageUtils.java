@@ -14,8 +14,7 @@ public final class ImageUtils {
 
     public static Bitmap createThumbnail(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            Bitmap tmp = scaleBitmap(bitmap);
-            return tmp;
+            return scaleBitmap(bitmap);
         } else {
             return null;
         }
@@ -32,10 +31,10 @@ public final class ImageUtils {
             int toWidth = 0;
             if ((realHeight * 1.0) / HEIGHT < (realWidth * 1.0) / WIDTH) {
                 toWidth = WIDTH;
-                toHeight = (int) (realHeight * 200.0 / realWidth);
+                toHeight = (int) (realHeight * (double) WIDTH / realWidth);
             } else {
                 toHeight = HEIGHT;
-                toWidth = (int) (realWidth * 200.0 / realHeight);
+                toWidth = (int) (realWidth * (double) HEIGHT / realHeight);
             }
             smallBitmap = Bitmap.createScaledBitmap(realPhoto, toWidth, toHeight,
                     true);
