@@ -112,7 +112,7 @@ public final class RefreshManager {
 				subscriber.onCompleted();
 			}
 		}).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
-				.subscribe(NoopAction1.get(), NoopAction2.get());
+				.subscribe(IgnoreTagReadResultAction.get(), IgnoreTagReadErrorAction.get());
 	}
 
 
@@ -153,7 +153,7 @@ public final class RefreshManager {
 				subscriber.onCompleted();
 			}
 		}).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
-				.subscribe(RefreshedEventAction.get(), NoopAction3.get());
+				.subscribe(RefreshedEventAction.get(), IgnoreRefreshErrorAction.get());
 	}
 
 
@@ -169,7 +169,7 @@ public final class RefreshManager {
 
 			refreshSubscription = Observable.interval(0, 60, TimeUnit.SECONDS, Schedulers.newThread())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(OvertimeEventAction.get(), NoopAction4.get());
+					.subscribe(OvertimeEventAction.get(), IgnorePollingErrorAction.get());
 		}
 	}
 

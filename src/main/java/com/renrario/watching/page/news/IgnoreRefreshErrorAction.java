@@ -5,10 +5,10 @@ import rx.functions.Action1;
 /**
  * Error handler for markRefreshed. A failed save posts no RefreshedEvent and is otherwise ignored.
  */
-final class NoopAction3 implements Action1 {
-	private static final NoopAction3 instance = new NoopAction3();
+final class IgnoreRefreshErrorAction implements Action1 {
+	private static final IgnoreRefreshErrorAction instance = new IgnoreRefreshErrorAction();
 
-	private NoopAction3() {
+	private IgnoreRefreshErrorAction() {
 	}
 
 	public static Action1 get() {

@@ -5,10 +5,10 @@ import rx.functions.Action1;
 /**
  * Shared onNext handler for markTagRead that ignores the value.
  */
-final class NoopAction1 implements Action1 {
-	private static final NoopAction1 instance = new NoopAction1();
+final class IgnoreTagReadResultAction implements Action1 {
+	private static final IgnoreTagReadResultAction instance = new IgnoreTagReadResultAction();
 
-	private NoopAction1() {
+	private IgnoreTagReadResultAction() {
 	}
 
 	public static Action1 get() {

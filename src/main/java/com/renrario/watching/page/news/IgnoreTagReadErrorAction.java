@@ -5,10 +5,10 @@ import rx.functions.Action1;
 /**
  * Error handler for markTagRead. A failed save is swallowed and nothing is reported.
  */
-final class NoopAction2 implements Action1 {
-	private static final NoopAction2 instance = new NoopAction2();
+final class IgnoreTagReadErrorAction implements Action1 {
+	private static final IgnoreTagReadErrorAction instance = new IgnoreTagReadErrorAction();
 
-	private NoopAction2() {
+	private IgnoreTagReadErrorAction() {
 	}
 
 	public static Action1 get() {

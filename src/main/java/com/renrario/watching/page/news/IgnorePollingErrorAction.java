@@ -5,10 +5,10 @@ import rx.functions.Action1;
 /**
  * Error handler for the polling stream; any error is swallowed.
  */
-final class NoopAction4 implements Action1 {
-	private static final NoopAction4 instance = new NoopAction4();
+final class IgnorePollingErrorAction implements Action1 {
+	private static final IgnorePollingErrorAction instance = new IgnorePollingErrorAction();
 
-	private NoopAction4() {
+	private IgnorePollingErrorAction() {
 	}
 
 	public static Action1 get() {
