@@ -7,7 +7,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Runs on the new thread chosen in PhotoBrowserActivity$1, once per subscription.
+ * Runs on the new thread chosen in PhotoSaveBitmapSubscriber, once per subscription.
  */
 final class BitmapSaveOnSubscribe implements Observable.OnSubscribe {
   private final PhotoBrowserActivity activity;

@@ -38,7 +38,7 @@ final class PhotoSaveClickListener implements View.OnClickListener {
     DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
         .fetchDecodedImage(request, activity.getApplicationContext());
 
-    // The fetched bitmap goes to PhotoBrowserActivity$1, which starts the gallery insert.
-    dataSource.subscribe(new PhotoBrowserActivity$1(activity), CallerThreadExecutor.getInstance());
+    // The fetched bitmap goes to PhotoSaveBitmapSubscriber, which starts the gallery insert.
+    dataSource.subscribe(new PhotoSaveBitmapSubscriber(activity), CallerThreadExecutor.getInstance());
   }
 }

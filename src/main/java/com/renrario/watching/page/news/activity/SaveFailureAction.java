@@ -8,7 +8,7 @@ import rx.functions.Action1;
  * Error path of a photo save: clears the loading mask and shows the failure toast.
  */
 final class SaveFailureAction implements Action1 {
-  private final PhotoBrowserActivity$1 owner;
+  private final PhotoSaveBitmapSubscriber owner;
 
   @Override
   public final void call(final Object object) {
@@ -16,11 +16,11 @@ final class SaveFailureAction implements Action1 {
     owner.activity.showErrorToast(R.string.save_fail);
   }
 
-  private SaveFailureAction(final PhotoBrowserActivity$1 owner) {
+  private SaveFailureAction(final PhotoSaveBitmapSubscriber owner) {
     this.owner = owner;
   }
 
-  public static Action1 create(final PhotoBrowserActivity$1 owner) {
+  public static Action1 create(final PhotoSaveBitmapSubscriber owner) {
     return new SaveFailureAction(owner);
   }
 }

@@ -15,7 +15,7 @@ import rx.functions.Action1;
  * Success path of a photo save: clears the loading mask, then reports success.
  */
 final class SaveSuccessAction implements Action1 {
-  private final PhotoBrowserActivity$1 owner;
+  private final PhotoSaveBitmapSubscriber owner;
 
   @Override
   public final void call(final Object object) {
@@ -32,11 +32,11 @@ final class SaveSuccessAction implements Action1 {
     owner.activity.showToast(R.string.save_success);
   }
 
-  private SaveSuccessAction(final PhotoBrowserActivity$1 owner) {
+  private SaveSuccessAction(final PhotoSaveBitmapSubscriber owner) {
     this.owner = owner;
   }
 
-  public static Action1 create(final PhotoBrowserActivity$1 owner) {
+  public static Action1 create(final PhotoSaveBitmapSubscriber owner) {
     return new SaveSuccessAction(owner);
   }
 }

@@ -396,7 +396,7 @@ public class NewsDetailActivityTest {
         List<Runnable> held = new ArrayList<>();
         RxJavaHooks.setOnNewThreadScheduler(scheduler -> Schedulers.from(held::add));
         try {
-            new PhotoBrowserActivity$1(browser).onNewResultImpl(bitmap);
+            new PhotoSaveBitmapSubscriber(browser).onNewResultImpl(bitmap);
         } finally {
             RxJavaHooks.setOnNewThreadScheduler(newThread);
         }

@@ -18,11 +18,11 @@ import rx.schedulers.Schedulers;
  * copy of the bitmap, as the pipeline releases its own once the callback returns, and the result
  * actions run on the main thread.
  */
-final class PhotoBrowserActivity$1 extends BaseBitmapDataSubscriber {
+final class PhotoSaveBitmapSubscriber extends BaseBitmapDataSubscriber {
     final PhotoBrowserActivity activity;
 
-     PhotoBrowserActivity$1(PhotoBrowserActivity photobrowseractivity) {
-        activity = photobrowseractivity;
+    PhotoSaveBitmapSubscriber(PhotoBrowserActivity activity) {
+        this.activity = activity;
     }
 
     @Override
