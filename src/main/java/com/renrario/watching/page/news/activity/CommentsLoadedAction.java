@@ -8,15 +8,15 @@ import rx.functions.Action1;
  * Passes each emitted List to onCommentsLoaded; the raw cast leaves element types unchecked until they
  * are used.
  */
-final class ListAction implements Action1 {
+final class CommentsLoadedAction implements Action1 {
     private final NewsDetailActivity activity;
 
-    private ListAction(NewsDetailActivity newsDetailActivity) {
+    private CommentsLoadedAction(NewsDetailActivity newsDetailActivity) {
         this.activity = newsDetailActivity;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity) {
-        return new ListAction(newsDetailActivity);
+        return new CommentsLoadedAction(newsDetailActivity);
     }
 
     @Override

@@ -6,17 +6,17 @@ import rx.functions.Action1;
  * Rx callback that ignores the emitted item and passes the favorite flag fixed at creation to
  * onFavoriteToggled.
  */
-final class BooleanUpdateAction implements Action1 {
+final class FavoriteToggledAction implements Action1 {
     private final NewsDetailActivity activity;
     private final boolean favorite;
 
-    private BooleanUpdateAction(NewsDetailActivity newsDetailActivity, boolean favorite) {
+    private FavoriteToggledAction(NewsDetailActivity newsDetailActivity, boolean favorite) {
         this.activity = newsDetailActivity;
         this.favorite = favorite;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity, boolean favorite) {
-        return new BooleanUpdateAction(newsDetailActivity, favorite);
+        return new FavoriteToggledAction(newsDetailActivity, favorite);
     }
 
     @Override

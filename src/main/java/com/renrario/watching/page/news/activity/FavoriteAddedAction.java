@@ -6,17 +6,17 @@ import rx.functions.Action1;
  * Passes the old favorite state fixed at creation to onFavoriteAdded on every emission, ignoring
  * the item, so each state needs its own instance.
  */
-final class RefreshingAction implements Action1 {
+final class FavoriteAddedAction implements Action1 {
     private final NewsDetailActivity activity;
     private final boolean refreshing;
 
-    private RefreshingAction(NewsDetailActivity newsDetailActivity, boolean refreshing) {
+    private FavoriteAddedAction(NewsDetailActivity newsDetailActivity, boolean refreshing) {
         this.activity = newsDetailActivity;
         this.refreshing = refreshing;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity, boolean refreshing) {
-        return new RefreshingAction(newsDetailActivity, refreshing);
+        return new FavoriteAddedAction(newsDetailActivity, refreshing);
     }
 
     @Override

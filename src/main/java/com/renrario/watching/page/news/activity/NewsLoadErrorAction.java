@@ -2,15 +2,15 @@ package com.renrario.watching.page.news.activity;
 
 import rx.functions.Action1;
 
-final class ErrorAction implements Action1 {
+final class NewsLoadErrorAction implements Action1 {
     private final NewsDetailActivity activity;
 
-    private ErrorAction(NewsDetailActivity newsDetailActivity) {
+    private NewsLoadErrorAction(NewsDetailActivity newsDetailActivity) {
         this.activity = newsDetailActivity;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity) {
-        return new ErrorAction(newsDetailActivity);
+        return new NewsLoadErrorAction(newsDetailActivity);
     }
 
     /**

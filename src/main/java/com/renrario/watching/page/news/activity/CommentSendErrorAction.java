@@ -5,15 +5,15 @@ import rx.functions.Action1;
 /**
  * Ignores the emitted item; every emission, of any type, triggers onCommentSendFailed on the captured activity.
  */
-final class ReloadAction implements Action1 {
+final class CommentSendErrorAction implements Action1 {
     private final NewsDetailActivity activity;
 
-    private ReloadAction(NewsDetailActivity newsDetailActivity) {
+    private CommentSendErrorAction(NewsDetailActivity newsDetailActivity) {
         this.activity = newsDetailActivity;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity) {
-        return new ReloadAction(newsDetailActivity);
+        return new CommentSendErrorAction(newsDetailActivity);
     }
 
     @Override

@@ -8,17 +8,17 @@ import rx.functions.Action1;
  * Binds a text fixed at creation to each emitted List and passes both to onRelatedNewsLoaded; the raw
  * cast leaves elements unchecked.
  */
-final class StringListAction implements Action1 {
+final class RelatedNewsLoadedAction implements Action1 {
     private final NewsDetailActivity activity;
     private final String text;
 
-    private StringListAction(NewsDetailActivity newsDetailActivity, String str) {
+    private RelatedNewsLoadedAction(NewsDetailActivity newsDetailActivity, String str) {
         this.activity = newsDetailActivity;
         this.text = str;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity, String str) {
-        return new StringListAction(newsDetailActivity, str);
+        return new RelatedNewsLoadedAction(newsDetailActivity, str);
     }
 
     @Override

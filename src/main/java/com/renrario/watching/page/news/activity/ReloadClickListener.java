@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener that ignores the clicked view and reloads the news of the activity captured at
  * creation.
  */
-final class ReplyClickListener implements View.OnClickListener {
+final class ReloadClickListener implements View.OnClickListener {
     private final NewsDetailActivity activity;
 
-    private ReplyClickListener(NewsDetailActivity newsDetailActivity) {
+    private ReloadClickListener(NewsDetailActivity newsDetailActivity) {
         this.activity = newsDetailActivity;
     }
 
     public static View.OnClickListener create(NewsDetailActivity newsDetailActivity) {
-        return new ReplyClickListener(newsDetailActivity);
+        return new ReloadClickListener(newsDetailActivity);
     }
 
     @Override

@@ -6,15 +6,15 @@ import rx.functions.Action1;
  * Error callback passing the Throwable to onFavoriteCancelFailed; non-Throwable items throw
  * ClassCastException at the cast.
  */
-final class ThrowableAction implements Action1 {
+final class FavoriteCancelErrorAction implements Action1 {
     private final NewsDetailActivity activity;
 
-    private ThrowableAction(NewsDetailActivity newsDetailActivity) {
+    private FavoriteCancelErrorAction(NewsDetailActivity newsDetailActivity) {
         this.activity = newsDetailActivity;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity) {
-        return new ThrowableAction(newsDetailActivity);
+        return new FavoriteCancelErrorAction(newsDetailActivity);
     }
 
     @Override

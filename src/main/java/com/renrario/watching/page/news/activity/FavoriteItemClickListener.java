@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click listener that ignores which view was clicked and calls onFavoriteItemClick on the captured activity.
  */
-final class BackClickListener implements View.OnClickListener {
+final class FavoriteItemClickListener implements View.OnClickListener {
     private final NewsDetailActivity activity;
 
-    private BackClickListener(NewsDetailActivity newsDetailActivity) {
+    private FavoriteItemClickListener(NewsDetailActivity newsDetailActivity) {
         this.activity = newsDetailActivity;
     }
 
     public static View.OnClickListener create(NewsDetailActivity newsDetailActivity) {
-        return new BackClickListener(newsDetailActivity);
+        return new FavoriteItemClickListener(newsDetailActivity);
     }
 
     @Override

@@ -5,15 +5,15 @@ import rx.functions.Action1;
 /**
  * Ignores the emitted item; each emission scrolls the captured activity to its comments.
  */
-final class RefreshAction implements Action1 {
+final class ScrollToCommentsAction implements Action1 {
     private final NewsDetailActivity activity;
 
-    private RefreshAction(NewsDetailActivity newsDetailActivity) {
+    private ScrollToCommentsAction(NewsDetailActivity newsDetailActivity) {
         this.activity = newsDetailActivity;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity) {
-        return new RefreshAction(newsDetailActivity);
+        return new ScrollToCommentsAction(newsDetailActivity);
     }
 
     @Override

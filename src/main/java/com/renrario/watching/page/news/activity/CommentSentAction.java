@@ -8,15 +8,15 @@ import rx.functions.Action1;
  * Success callback casting each item to BaseResponse for onCommentSent; other item types throw
  * ClassCastException.
  */
-final class ResponseAction implements Action1 {
+final class CommentSentAction implements Action1 {
     private final NewsDetailActivity activity;
 
-    private ResponseAction(NewsDetailActivity newsDetailActivity) {
+    private CommentSentAction(NewsDetailActivity newsDetailActivity) {
         this.activity = newsDetailActivity;
     }
 
     public static Action1 create(NewsDetailActivity newsDetailActivity) {
-        return new ResponseAction(newsDetailActivity);
+        return new CommentSentAction(newsDetailActivity);
     }
 
     @Override
