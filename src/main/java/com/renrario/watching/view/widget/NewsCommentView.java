@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
@@ -242,9 +243,8 @@ public class NewsCommentView extends LinearLayout {
                     Drawable drawable = getResources().getDrawable(valueOf.intValue());
                     // Fixed 50x50 pixel bounds, not scaled to text size or density.
                     drawable.setBounds(0, 0, 50, 50);
-                    // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The image replaces the whole match, brackets
-                    // included.
-                    spannableStringBuilder.setSpan(new ImageSpan(drawable), start, end, 33);
+                    // The image replaces the whole match, brackets included.
+                    spannableStringBuilder.setSpan(new ImageSpan(drawable), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }

@@ -50,7 +50,7 @@ public class NewsTagAttributeView extends LinearLayout {
         for (int i = 0; i < N; i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.NewsTagAttribute_showTime:
                     showTime = ta.getBoolean(attr, true);
                     break;
             }

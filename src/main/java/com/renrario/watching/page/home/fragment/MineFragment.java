@@ -149,7 +149,7 @@ public class MineFragment extends BaseFragment {
 
         //设置样式
         messageBadge.setBackgroundResource(R.drawable.my_msg_count_bg);
-        messageBadge.setBadgePosition(5);
+        messageBadge.setBadgePosition(BadgeView.POSITION_CENTER);
         messageBadge.setBadgeMargin(ScreenUtils.dpToPx(getActivity(), 1.0f), ScreenUtils.dpToPx(getActivity(), 0.0f));
         messageBadge.setGravity(Gravity.CENTER);
         messageBadge.setTextSize(12);

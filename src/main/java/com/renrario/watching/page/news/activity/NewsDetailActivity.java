@@ -178,7 +178,7 @@ public class NewsDetailActivity extends BaseActivity {
 		if (pullToRefreshListView.getRefreshableView().getFooterViewsCount() == 0) {
 			pullToRefreshListView.getRefreshableView().addFooterView(
 					footerView);
-			footerView.setStatus(0);
+			footerView.setStatus(FooterView.STATUS_HIDDEN);
 		}
 
 		commentActionBar
@@ -857,7 +857,7 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	void onCommentsLoaded(List<Comment> list) {
-		footerView.setStatus(0);
+		footerView.setStatus(FooterView.STATUS_HIDDEN);
 		commentsLoaded = true;
 		// An empty result, including a page where every comment was filtered as a duplicate, sets
 		// hasMoreComments to false and stops further paging.
@@ -879,7 +879,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	void onCommentsLoadFailed(Throwable e) {
 		commentsLoaded = true;
-		footerView.setStatus(0);
+		footerView.setStatus(FooterView.STATUS_HIDDEN);
 		e.printStackTrace();
 	}
 
@@ -1182,7 +1182,7 @@ public class NewsDetailActivity extends BaseActivity {
 			if (webView.getHeight() < listView.getHeight()) {
 				// smoothScrollToPositionFromTop needs API 11; older devices jump with setSelection
 				// instead.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// The target is the title's adapter position plus 2. For example, a title at 2
 					// scrolls to list position 4.
 					listView.smoothScrollToPositionFromTop(contentAdapter
@@ -1199,7 +1199,7 @@ public class NewsDetailActivity extends BaseActivity {
 			atBottom = false;
 		} else {
 			if (webView.getHeight() < listView.getHeight()) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					listView.smoothScrollToPositionFromTop(0, 0, 100);
 				} else {
 					listView.setSelection(0);
@@ -1223,7 +1223,7 @@ public class NewsDetailActivity extends BaseActivity {
 	private int pageSize = 20;// 文章页面每次读取评论的条数
 
 	private void loadComments(String newsId, String commentId, int vip) {
-		footerView.setStatus(2);
+		footerView.setStatus(FooterView.STATUS_LOADING);
 		addSubscription(new CommentPresenter()
 		.loadComments(newsId, commentId,
 				this.pageSize, vip)
@@ -1332,7 +1332,7 @@ public class NewsDetailActivity extends BaseActivity {
 												// evaluateJavascript exists only from API 19, so
 												// older devices run the script through a javascript:
 												// URL.
-												if (Build.VERSION.SDK_INT < 19) {
+												if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 													String url = "javascript:"
 															+ js;
 													webView.loadUrl(url);
@@ -1355,7 +1355,7 @@ public class NewsDetailActivity extends BaseActivity {
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(o -> loadRelatedNews(o),
 									this::ignoreProgressError);
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						webView.setScrollY(1);
 					}
 				}

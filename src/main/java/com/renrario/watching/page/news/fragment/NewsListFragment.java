@@ -112,7 +112,7 @@ public class NewsListFragment extends BaseFragment {
         }
         if (refreshListView.getRefreshableView().getFooterViewsCount() == 0) {
             refreshListView.getRefreshableView().addFooterView(footerView);
-            footerView.setStatus(0);
+            footerView.setStatus(FooterView.STATUS_HIDDEN);
         }
 
         // The adapter is set after the footer is added, so the list wraps it in a
@@ -379,7 +379,7 @@ public class NewsListFragment extends BaseFragment {
         if (direction == Direction.RESTORE) {
             showStatusEmpty();
         } else if (direction == Direction.MORE) {
-            footerView.setStatus(2);
+            footerView.setStatus(FooterView.STATUS_LOADING);
             UserActionManager.getInstance(getActivity()).getApi()
                     .onRefreshDragUp(getActivity(), channel.name);
         }
@@ -428,7 +428,7 @@ public class NewsListFragment extends BaseFragment {
                     loading = false;
                     showStatusContent();
                     refreshListView.onRefreshComplete();
-                    footerView.setStatus(0);
+                    footerView.setStatus(FooterView.STATUS_HIDDEN);
                     if (direction == Direction.REFRESH) {
                                 // Inserted at index 0 so refreshed items go above the current
                                 // ones; the banner shows how many arrived, 0 included.
@@ -468,7 +468,7 @@ public class NewsListFragment extends BaseFragment {
                 }, throwable -> {
                     loading = false;
                     refreshListView.onRefreshComplete();
-                    footerView.setStatus(0);
+                    footerView.setStatus(FooterView.STATUS_HIDDEN);
                     // Only a failed first load shows the error status; a failed refresh or
                     // load-more keeps the current list.
                     if (direction == Direction.RESTORE) {

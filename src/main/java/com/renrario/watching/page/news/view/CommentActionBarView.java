@@ -58,7 +58,7 @@ public class CommentActionBarView extends LinearLayout {
         // The badge sits on the comment icon and stays hidden until a positive count is set.
         badgeView = new BadgeView(context, commentIcon);
         badgeView.setBackgroundResource(R.drawable.bg_news_detail_comment_count);
-        badgeView.setBadgePosition(2);
+        badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badgeView.setBadgeMargin(ScreenUtils.dpToPx(this.context, 4), ScreenUtils.dpToPx(this.context, 0));
         badgeView.setGravity(Gravity.CENTER);
         badgeView.setTextSize(8);
