@@ -220,7 +220,6 @@ public class NewsCommentView extends LinearLayout {
         // Only vip == 1 highlights; any other value gets the normal style.
         nameText.setTextAppearance(getContext(), c.vip == 1 ? R.style.CommentUserNameText_Highlight : R.style.CommentUserNameText);
         timeText.setText(c.getTimeDescription());
-        TextView textView = contentText;
         String str = this.comment.content;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
         // Non-greedy with no whitespace allowed, so "[a][b]" yields two matches, "[a]" and "[b]".
@@ -238,9 +237,9 @@ public class NewsCommentView extends LinearLayout {
                 Context context = getContext();
                 // getIdentifier returns 0 when no such drawable exists. The > 0 test then leaves
                 // the bracketed code as plain text.
-                Integer valueOf = Integer.valueOf(context.getResources().getIdentifier(emojiPng, "drawable", context.getPackageName()));
-                if (valueOf != null && valueOf.intValue() > 0) {
-                    Drawable drawable = getResources().getDrawable(valueOf.intValue());
+                int drawableId = context.getResources().getIdentifier(emojiPng, "drawable", context.getPackageName());
+                if (drawableId > 0) {
+                    Drawable drawable = getResources().getDrawable(drawableId);
                     // Fixed 50x50 pixel bounds, not scaled to text size or density.
                     drawable.setBounds(0, 0, 50, 50);
                     // The image replaces the whole match, brackets included.
@@ -248,7 +247,7 @@ public class NewsCommentView extends LinearLayout {
                 }
             }
         }
-        textView.setText(spannableStringBuilder);
+        contentText.setText(spannableStringBuilder);
         likeCountText.setText(String.valueOf(this.comment.vote));
 
         vipIcon.setVisibility(c.vip == 1? VISIBLE: GONE);

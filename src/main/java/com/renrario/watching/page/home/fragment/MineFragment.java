@@ -33,7 +33,6 @@ import com.renrario.watching.page.mine.activity.UserProtocalWebActivity;
 import com.renrario.watching.page.mine.collect.activity.MyCollectActivity;
 import com.renrario.watching.page.mine.msg.activity.MyMsgActivity;
 import com.renrario.watching.page.mine.setting.SettingActivity;
-import com.renrario.watching.presenter.MessagePresenter;
 import com.renrario.watching.share.ShareMethod;
 import com.renrario.watching.share.entity.ShareSelectModel;
 import com.renrario.watching.share.platforms.PlatformType;
@@ -268,7 +267,6 @@ public class MineFragment extends BaseFragment {
             if(messageSubscription != null && !messageSubscription.isUnsubscribed()){
                 messageSubscription.unsubscribe();
             }
-            new MessagePresenter();
             messageSubscription = AppComponents.getInstance().getApiClient().create(MessageApiService.class)
                     .getMsgCount()
                     .subscribeOn(Schedulers.io())
@@ -284,7 +282,7 @@ public class MineFragment extends BaseFragment {
                             notice.newMessageCounts = msgCount;
                             ConfigCache.save(notice);
                             if(msgCount > 0) {
-                                messageBadge.setText(String.valueOf(String.valueOf(msgCount)));
+                                messageBadge.setText(String.valueOf(msgCount));
                                 if(!messageBadge.isShown()) {
                                     messageBadge.show();
                                 }

@@ -39,8 +39,7 @@ public class NewsTabsFragment extends BaseListFragment {
     private NewsPresenter presenter;
 
     public static NewsTabsFragment newInstance() {
-        NewsTabsFragment fragment = new NewsTabsFragment();
-        return fragment;
+        return new NewsTabsFragment();
     }
 
     @Override
@@ -200,9 +199,7 @@ public class NewsTabsFragment extends BaseListFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         /**

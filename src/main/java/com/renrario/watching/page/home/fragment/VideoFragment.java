@@ -141,8 +141,7 @@ public class VideoFragment extends BaseFragment {
     public VideoFragment() {}
 
     public static VideoFragment newInstance() {
-        VideoFragment fragment = new VideoFragment();
-        return fragment;
+        return new VideoFragment();
     }
 
     @Override

@@ -472,7 +472,6 @@ public class NewsDetailActivity extends BaseActivity {
 	 */
 	private void likeComment(Comment comment) {
 		final int vote = comment.vote;
-		new CommentPresenter();
 		CommentPresenter.likeComment2(comment.comment_id)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
@@ -496,7 +495,6 @@ public class NewsDetailActivity extends BaseActivity {
 
 	private void sendComment(String newsId, String content) {
 		showProgress("", false);
-		new CommentPresenter();
 		addSubscription(CommentPresenter.addComment2(newsId, content)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(response -> onCommentSent(response),
@@ -707,16 +705,15 @@ public class NewsDetailActivity extends BaseActivity {
 	 */
 	void onNewsLoaded(NewsDetail detail) {
 		newsDetail = detail;
-		NewsDetail loaded = newsDetail;
 		listView.removeHeaderView(headerView);
 		listView.addHeaderView(headerView);
-		webView.loadDataWithBaseURL(urlScheme, loaded.htmlContent,
+		webView.loadDataWithBaseURL(urlScheme, detail.htmlContent,
 				"text/html", "utf-8", null);
 		contentAdapter = new ContentListAdapter(this);
 		pullToRefreshListView.setAdapter(contentAdapter);
-		commentActionBar.setCommentCount(loaded.commentCounts);
+		commentActionBar.setCommentCount(detail.commentCounts);
 		if (AccountManager.getInstance().isUserLogin()) {
-			favorited = loaded.isFavorited();
+			favorited = detail.isFavorited();
 			commentActionBar.setFavorited(favorited);
 		}
 		getLoadingLayout().showContent();
@@ -780,7 +777,6 @@ public class NewsDetailActivity extends BaseActivity {
 
 	void deleteComment(Comment comment) {
 		showProgress("", false);
-		new CommentPresenter();
 		addSubscription(CommentPresenter.deleteComment2(comment.comment_id)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> onCommentDeleted(comment),

@@ -83,13 +83,12 @@ public class NewsWebActivity extends BaseActivity {
         setContentView(R.layout.activity_news_web_detail);
         webView = (ScrolledWebView) findViewById(R.id.webview);
 
-        WebView w = webView;
-        WebSettings webSetting = w.getSettings();
-        w.setWebViewClient(new MyWebViewClient());
-        w.setHorizontalScrollBarEnabled(false);
-        w.setVerticalScrollBarEnabled(false);
-        w.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        w.setHorizontalScrollBarEnabled(false);
+        WebSettings webSetting = webView.getSettings();
+        webView.setWebViewClient(new MyWebViewClient());
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setHorizontalScrollBarEnabled(false);
         webSetting.setJavaScriptEnabled(true);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setLoadWithOverviewMode(true);
@@ -153,7 +152,6 @@ public class NewsWebActivity extends BaseActivity {
 
                     shareModel.setWeb_url(shareInfo.adOpenURL);
 
-                    ImageUtils.ImageSize size = ImageUtils.ImageSize.SMALL;
                     String orgImageUrl = null;
                     // Only the first image is used, and only if the list is non-null, non-empty
                     // and its first URL is non-empty.
@@ -173,7 +171,7 @@ public class NewsWebActivity extends BaseActivity {
                         shareModel.setImgUrl(ImageUtils.getSizedUrl(ImageUtils.ImageSize.SMALL, orgImageUrl));
 
                         ImageRequest request = ImageRequestBuilder
-                                .newBuilderWithSource(Uri.parse(ImageUtils.getSizedUrl(size, orgImageUrl)))
+                                .newBuilderWithSource(Uri.parse(ImageUtils.getSizedUrl(ImageUtils.ImageSize.SMALL, orgImageUrl)))
                                 .disableDiskCache().build();
 
                         DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
@@ -188,8 +186,7 @@ public class NewsWebActivity extends BaseActivity {
                                 // The model gets the thumbnail even if the activity is gone. The
                                 // dialog and task steps are posted to the UI thread, and they are
                                 // skipped once the activity is collected or finishing.
-                                Bitmap bitmap1 = ImageUtils.createThumbnail(bitmap);
-                                shareModel.setImage(bitmap1);
+                                shareModel.setImage(ImageUtils.createThumbnail(bitmap));
                                 if (null != activitySoftReference.get() && !activitySoftReference.get().isFinishing()) {
                                     activitySoftReference.get().runOnUiThread(new Runnable() {
                                         @Override
@@ -237,7 +234,7 @@ public class NewsWebActivity extends BaseActivity {
         shareDialog.setShareHandler(shareListener);
 
         news = (News) getIntent().getSerializableExtra("news");
-        w.loadUrl(news.adOpenURL);
+        webView.loadUrl(news.adOpenURL);
     }
 
     @Override

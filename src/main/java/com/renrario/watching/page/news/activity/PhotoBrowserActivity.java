@@ -64,7 +64,7 @@ public class PhotoBrowserActivity extends BaseActivity {
         // "3/5".
         int startIndex = getIntent().getIntExtra("index", 0);
         if (images != null) {
-            countIndicator.setText(String.valueOf((startIndex + 1) + "/" + images.size()));
+            countIndicator.setText((startIndex + 1) + "/" + images.size());
         }
 
         viewPager.setAdapter(new PhotoPagerAdapter());
@@ -81,7 +81,7 @@ public class PhotoBrowserActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public final void onPageSelected(int index) {
-            countIndicator.setText(String.valueOf((index + 1) + "/" + images.size()));
+            countIndicator.setText((index + 1) + "/" + images.size());
         }
 
         @Override

@@ -395,9 +395,9 @@ public class NewsListFragment extends BaseFragment {
         // With an empty list no timestamp is set, so the request keeps NewsRequestMode's default.
         if (CollectionUtils.isNotEmpty(adapter.getList())) {
             if (direction == Direction.REFRESH) {
-                requestMode.timestamp = ((News) adapter.getList().get(0)).time;
+                requestMode.timestamp = adapter.getList().get(0).time;
             } else if (direction == Direction.MORE) {
-                requestMode.timestamp = ((News) adapter.getList().get(adapter.getCount() - 1)).time;
+                requestMode.timestamp = adapter.getList().get(adapter.getCount() - 1).time;
             }
         }
 

@@ -26,11 +26,9 @@ public final class RelativeTimeFormatter {
 			}
 		}
 
-		Long date = time;
-
 		long curDate = System.currentTimeMillis();
 
-		Date dphoto = new Date(date);
+		Date dphoto = new Date(time);
 		Date dcur = new Date(curDate);
 		int yphoto = dphoto.getYear();
 		int ycur = dcur.getYear();
@@ -41,7 +39,7 @@ public final class RelativeTimeFormatter {
 			// 早于今年
 			formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		}
-		return formatter.format(date);
+		return formatter.format(time);
 	}
 
 }

@@ -71,7 +71,7 @@ public class CommentActionBarView extends LinearLayout {
      */
     public final void setCommentCount(int count) {
         if (count > 0) {
-            badgeView.setText(String.valueOf(String.valueOf(count)));
+            badgeView.setText(String.valueOf(count));
             if (!badgeView.isShown()) {
                 badgeView.show();
             }

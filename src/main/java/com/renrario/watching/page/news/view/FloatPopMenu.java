@@ -91,7 +91,6 @@ public final class FloatPopMenu extends PopupWindow {
         if (null != builder && builder.mUnLikeView.getParent() == null) {
             int[] l = new int[2];
             builder.contentView.getLocationOnScreen(l);
-            new StringBuilder("left: ").append(location[0]).append(" top: ").append(location[1]);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Puts the view's right edge 5 px left of the anchor. For example, a width of 200 and
             // anchor x of 600 give a left margin of 395.
