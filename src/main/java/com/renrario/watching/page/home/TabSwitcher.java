@@ -2,7 +2,7 @@ package com.renrario.watching.page.home;
 
 public interface TabSwitcher {
     /**
-     * In HomeActivity, selected shows or hides the marker on the tab whose fragment matches clazz.
+     * In HomeActivity, visible shows or hides the marker on the tab whose fragment matches clazz.
      */
-    void selectTab(Class clazz, boolean selected);
+    void setTabMarkerVisible(Class clazz, boolean visible);
 }

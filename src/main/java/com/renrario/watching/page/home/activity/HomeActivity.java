@@ -195,8 +195,8 @@ public class HomeActivity extends BaseActivity implements TabSwitcher {
     }
 
     @Override
-    public void selectTab(Class clazz, boolean selected) {
-        tabIndicator.setMarkerVisible(indexOfFragment(clazz), selected);
+    public void setTabMarkerVisible(Class clazz, boolean visible) {
+        tabIndicator.setMarkerVisible(indexOfFragment(clazz), visible);
     }
 
     boolean exitPending = false;

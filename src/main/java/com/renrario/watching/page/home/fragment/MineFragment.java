@@ -205,7 +205,7 @@ public class MineFragment extends BaseFragment {
         super.onResume();
         NoticeMessage message = ConfigCache.defaultConfig(NoticeMessage.class, false);
         if(message != null && activityListener != null) {
-            activityListener.selectTab(getClass(), message.newMessageCounts > 0);
+            activityListener.setTabMarkerVisible(getClass(), message.newMessageCounts > 0);
         }
 
         refreshMessageCount();
