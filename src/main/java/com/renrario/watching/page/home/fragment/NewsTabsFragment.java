@@ -87,8 +87,8 @@ public class NewsTabsFragment extends BaseListFragment {
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.OnTabClickListener() {
             @Override
-            public void onTabClicked(int tabId, int position) {
-                if (tabId == position) {
+            public void onTabClicked(int currentIndex, int position) {
+                if (currentIndex == position) {
                     //重复点击同一tab，refresh页面
                     AppComponents.getInstance().getBus().post(new RefreshTriggerEvent());
                 } else {

@@ -18,7 +18,7 @@ class ShareErrorAction implements Action1 {
     }
 
     @Override
-    public final void call(Object container) {
-        fragment.showError((Throwable) container);
+    public final void call(Object throwable) {
+        fragment.showError((Throwable) throwable);
     }
 }

@@ -34,7 +34,7 @@ class ShareSelectAction implements Action1 {
     }
 
     @Override
-    public final void call(Object container) {
+    public final void call(Object item) {
         fragment.shareBySchema(schema, model, shareHelper);
     }
 }

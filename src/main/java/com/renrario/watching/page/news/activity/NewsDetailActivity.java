@@ -133,7 +133,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	String urlScheme = "zaikan://com.renrario.watching/";
 
-	private int commentsPerRequest = 3;// 相关新闻条数
+	private int relatedNewsCount = 3;// 相关新闻条数
 
 	boolean hasMoreComments = true;
 	boolean commentsLoaded = false;
@@ -1365,7 +1365,7 @@ public class NewsDetailActivity extends BaseActivity {
 		final void loadRelatedNews(Object obj) {
 			final String id = newsDetail.newsId;
 			addSubscription(newsPresenter
-					.getRelatedNews(newsDetail.newsId, newsDetail.newsType, commentsPerRequest)
+					.getRelatedNews(newsDetail.newsId, newsDetail.newsType, relatedNewsCount)
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(list -> onRelatedNewsLoaded(id, list),
 							e -> onRelatedNewsFailed(e)));

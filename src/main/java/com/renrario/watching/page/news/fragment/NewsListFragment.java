@@ -496,12 +496,12 @@ public class NewsListFragment extends BaseFragment {
                     // move.
                     long tagTime = adapter.getTagTime();
                     if (tagTime > 0) {
-                        List<News> adInfoList = adapter.getList();
+                        List<News> list = adapter.getList();
                         int toPosition = -1;
                         // Keeps the last index, other than the shielded one, whose time is at
                         // least tagTime; that item receives the tag.
-                        for (int i = 0; i < adInfoList.size(); i++) {
-                            if (adInfoList.get(i).time >= tagTime && i != position) {
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).time >= tagTime && i != position) {
                                 toPosition = i;
                             }
                         }

@@ -28,14 +28,14 @@ public final class RelativeTimeFormatter {
 
 		long curDate = System.currentTimeMillis();
 
-		Date dphoto = new Date(time);
+		Date date = new Date(time);
 		Date dcur = new Date(curDate);
-		int yphoto = dphoto.getYear();
+		int year = date.getYear();
 		int ycur = dcur.getYear();
 		DateFormat formatter = new SimpleDateFormat("MM月dd日");
 		// Only times from an earlier year include the year; a time in the current year prints as
 		// "MM月dd日".
-		if (yphoto < ycur) {
+		if (year < ycur) {
 			// 早于今年
 			formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		}
