@@ -683,9 +683,9 @@ public class NewsDetailActivity extends BaseActivity {
 		String html = template.replace("[DU_NEWS_TITLE]", TextUtils.htmlEncode(detail.title))
 				.replace("[DU_NEWS_SOURCE]", TextUtils.htmlEncode(detail.source))
 				.replace("[DU_NEWS_CONTENT]", content);
-		Long time = detail.time;
+		long time = detail.time;
 		long currentTimeMillis = System.currentTimeMillis();
-		Date date = new Date(time.longValue());
+		Date date = new Date(time);
 		Date now = new Date(currentTimeMillis);
 		int year = date.getYear();
 		int currentYear = now.getYear();
