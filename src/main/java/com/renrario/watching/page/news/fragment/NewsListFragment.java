@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renrario.watching.R;
 import com.renrario.watching.TTYCApplication;
 import com.renrario.watching.app.AppComponents;
-import com.renrario.watching.common.adapter.BaseListAdapter2;
+import com.renrario.watching.common.adapter.ArrayListAdapter;
 import com.renrario.watching.common.fragment.BaseFragment;
 import com.renrario.watching.model.News;
 import com.renrario.watching.page.home.model.Channel;
@@ -202,7 +202,7 @@ public class NewsListFragment extends BaseFragment {
     /**
      * Maps each News to a NewsView layout and marks the item whose time equals tagTime.
      */
-    public class NewsListAdapter extends BaseListAdapter2<News> {
+    public class NewsListAdapter extends ArrayListAdapter<News> {
         private final String TAG = NewsListAdapter.class.getSimpleName();
         /**
          * Set from the channel's readTagTime after each load; 0 when no record exists.

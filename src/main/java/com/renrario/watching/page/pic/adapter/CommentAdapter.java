@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.renrario.watching.R;
 import com.renrario.watching.app.AppComponents;
-import com.renrario.watching.common.adapter.BaseListAdapter2;
+import com.renrario.watching.common.adapter.ArrayListAdapter;
 import com.renrario.watching.event.CommentDeleteEvent;
 import com.renrario.watching.model.Comment;
 import com.renrario.watching.page.pic.activity.PicCommentActivity;
@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
 /**
  * 评论列表Adapter
  */
-public final class CommentAdapter extends BaseListAdapter2<Comment> {
+public final class CommentAdapter extends ArrayListAdapter<Comment> {
     /**
      * One listener is shared by every row. Like and delete change the local list and redraw first,
      * so the row updates before the server answers. The error callbacks undo that local change.

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 /**
  * Adapter over an ArrayList that subclasses fill through getList(); they supply getView.
  */
-public abstract class BaseListAdapter2<T> extends BaseAdapter {
+public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
     protected Context mContext;
     protected ArrayList<T> mList = new ArrayList<>();
 
-    public BaseListAdapter2(Context context) {
+    public ArrayListAdapter(Context context) {
         mContext = context;
     }
 
