@@ -35,7 +35,7 @@ public final class UpgradeChecker {
     }
     }
 
-    public final void checkUpdate2() {
+    public final void checkUpdate() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

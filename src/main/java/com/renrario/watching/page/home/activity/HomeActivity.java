@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity implements TabSwitcher {
         AppComponents.getInstance().getBus().register(this);
         RefreshManager.getInstance().startPolling();
 
-        UpgradeChecker.getInstance().setListener(new UpgradePresenter(this, true, false)).checkUpdate2();
+        UpgradeChecker.getInstance().setListener(new UpgradePresenter(this, true, false)).checkUpdate();
     }
 
     @Override

@@ -413,7 +413,7 @@ public class MineFragment extends BaseFragment {
                 FeedbackActivity.start(getActivity());
 
             } else if(v == upgradeLayout) {
-                UpgradeChecker.getInstance().setListener(new UpgradePresenter(getBaseActivity(), false, true)).checkUpdate2();
+                UpgradeChecker.getInstance().setListener(new UpgradePresenter(getBaseActivity(), false, true)).checkUpdate();
 
             } else if(v == userAgreementView) {
                 UserProtocalWebActivity.start(getContext(), getString(R.string.url_user_agreement), getString(R.string.user_agreement));
