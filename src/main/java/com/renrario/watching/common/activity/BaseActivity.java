@@ -512,7 +512,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void showError(Throwable e) {
-        showError2(e);
+        handleError(e);
     }
 
     public final void showLoadingState() {
@@ -611,7 +611,7 @@ public class BaseActivity extends AppCompatActivity {
      * other RetrofitError shows the generic network message. Other throwables show no toast. A
      * null e throws NullPointerException, because assertions are off by default on Android.
      */
-    public final void showError2(Throwable e) {
+    public final void handleError(Throwable e) {
         dismissLoadingDialog();
 
         assert e != null;

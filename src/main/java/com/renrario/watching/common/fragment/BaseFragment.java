@@ -155,7 +155,7 @@ public class BaseFragment extends Fragment {
 
     public final void showError(Throwable e) {
         if (activity != null) {
-            activity.showError2(e);
+            activity.handleError(e);
         }
     }
 
