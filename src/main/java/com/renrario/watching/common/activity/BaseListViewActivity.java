@@ -32,7 +32,7 @@ public abstract class BaseListViewActivity extends BaseModelActivity
                     loadingMore = false;
 
                     // 刷新时，终止加载更多
-                    detachModel().stopLoadMore();
+                    getListView().stopLoadMore();
 
                     // Goes through the reloadData override below, which resets to the first page.
                     reloadData();
@@ -50,7 +50,7 @@ public abstract class BaseListViewActivity extends BaseModelActivity
     /**
      * Looks up and wires the list once. Returns null until the content view provides R.id.list.
      */
-    public final RefreshListView detachModel() {
+    public final RefreshListView getListView() {
         if (listView == null) {
             listView = (RefreshListView) findViewById(R.id.list);
             if (listView != null) {
@@ -66,7 +66,7 @@ public abstract class BaseListViewActivity extends BaseModelActivity
                     @Override
                     public final void onItemClick(AdapterView<?> parent, View view,
                                                   int position, long id) {
-                        Object o = BaseListViewActivity.this.updateView().getItem(position);
+                        Object o = BaseListViewActivity.this.getListAdapter().getItem(position);
                         onItemSelected();
                     }
                 });
@@ -84,8 +84,8 @@ public abstract class BaseListViewActivity extends BaseModelActivity
     /**
      * Returns the adapter whether or not the ListView wrapped it in a HeaderViewListAdapter.
      */
-    public final BaseListAdapter updateView() {
-        ListAdapter adapter = detachModel().getAdapter();
+    public final BaseListAdapter getListAdapter() {
+        ListAdapter adapter = getListView().getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             return (BaseListAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         } else {
@@ -103,8 +103,8 @@ public abstract class BaseListViewActivity extends BaseModelActivity
         if (this.refreshing || this.loadingMore) {
             this.refreshing = false;
             this.loadingMore = false;
-            detachModel().stopLoadMore();
-            detachModel().finishRefresh();
+            getListView().stopLoadMore();
+            getListView().finishRefresh();
             return;
         }
 
@@ -114,13 +114,13 @@ public abstract class BaseListViewActivity extends BaseModelActivity
     @Override
     public final void onModelError(ModelController model, Throwable throwable) {
         // Both indicators are stopped, whichever action failed.
-        detachModel().stopLoadMore();
-        detachModel().finishRefresh();
+        getListView().stopLoadMore();
+        getListView().finishRefresh();
 
         // A load-more failure shows in the list footer and a refresh failure only ends the
         // spinner. Only other loads reach the page-state error and the toast.
         if (this.loadingMore) {
-            detachModel().showLoadError();
+            getListView().showLoadError();
         } else if (!this.refreshing) {
             super.onModelError(model, throwable);
         }

@@ -39,7 +39,7 @@ public abstract class BaseListFragment extends BaseModelFragment
                     loadingMore = false;
 
                     // 刷新时，终止加载更多
-                    detachModel().stopLoadMore();
+                    getListView().stopLoadMore();
                     reload();
 
                     refreshStatusView();
@@ -59,7 +59,7 @@ public abstract class BaseListFragment extends BaseModelFragment
      * null if the layout has no R.id.list. Pull actions start disabled, and load-more is enabled
      * only once a page reports more data.
      */
-    public final RefreshListView detachModel() {
+    public final RefreshListView getListView() {
         if (listView == null) {
             listView = (RefreshListView) getView().findViewById(R.id.list);
             if (listView != null) {
@@ -96,7 +96,7 @@ public abstract class BaseListFragment extends BaseModelFragment
     public final BaseListAdapter getListAdapter() {
         // The cast holds only when the ListView has wrapped the adapter in a
         // HeaderViewListAdapter.
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) detachModel().getAdapter();
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) getListView().getAdapter();
         return (BaseListAdapter) adapter.getWrappedAdapter();
     }
 
@@ -119,13 +119,13 @@ public abstract class BaseListFragment extends BaseModelFragment
     @Override
     public final void onModelError(ModelController model, Throwable throwable) {
         // Both indicators are stopped, whichever action failed.
-        detachModel().stopLoadMore();
-        detachModel().finishRefresh();
+        getListView().stopLoadMore();
+        getListView().finishRefresh();
 
         // A load-more failure shows in the list footer and a refresh failure only ends the
         // spinner. Only other loads reach the page-state error and the toast.
         if (loadingMore) {
-            detachModel().showLoadError();
+            getListView().showLoadError();
         } else if (!refreshing) {
             super.onModelError(model, throwable);
         }
@@ -135,15 +135,15 @@ public abstract class BaseListFragment extends BaseModelFragment
 
     @Override
     public void onModelDidLoadPage(int page, List items, boolean hasMore) {
-        detachModel().stopLoadMore();
-        detachModel().finishRefresh();
+        getListView().stopLoadMore();
+        getListView().finishRefresh();
 
         // Load-more stays enabled only while the model reports further pages, and the last page
         // turns it off.
         if (hasMore) {
-            detachModel().setPullLoadEnable(true);
+            getListView().setPullLoadEnable(true);
         } else {
-            detachModel().setPullLoadEnable(false);
+            getListView().setPullLoadEnable(false);
         }
 
         getListAdapter().notifyDataSetChanged();
