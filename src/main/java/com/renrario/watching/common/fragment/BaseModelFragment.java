@@ -32,7 +32,7 @@ public class BaseModelFragment extends BaseFragment implements ModelCallback {
         super.onDestroy();
         // Runs after super.onDestroy has released the Rx subscriptions. This step detaches the
         // callback and releases the model.
-        unsubscribeAll();
+        detachModel();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BaseModelFragment extends BaseFragment implements ModelCallback {
      */
     public final ModelController getModel() {
         if (this.model == null) {
-            unsubscribeAll();
+            detachModel();
             this.model = null;
 
             if (this.model != null) {
@@ -81,7 +81,7 @@ public class BaseModelFragment extends BaseFragment implements ModelCallback {
         }
     }
 
-    private void unsubscribeAll() {
+    private void detachModel() {
         if (model != null) {
             model.removeCallback(this);
             model.release();
