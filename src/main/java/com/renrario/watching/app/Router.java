@@ -51,14 +51,14 @@ public class Router {
 	// 如果找不到就尝试加斜杠或去斜杠
 	private boolean routeInternal(Context context, String link) {
 		JSONObject sn = parseSnParam (link);
-		Uri link0 = Uri.parse (link);
+		Uri uri = Uri.parse (link);
 		boolean handled = false;
 		String routeName = "";
-		if (link0.getHost () != null) {
-			routeName = routeName + link0.getHost ();
+		if (uri.getHost () != null) {
+			routeName = routeName + uri.getHost ();
 		}
-		if (link0.getPath () != null) {
-			routeName = routeName + link0.getPath ();
+		if (uri.getPath () != null) {
+			routeName = routeName + uri.getPath ();
 		}
 		// 加斜杠或去斜杠重试路由匹配
 		if (!routes.containsKey (routeName)) {
@@ -72,9 +72,9 @@ public class Router {
 		}
 
 		// 跳转options传入requestCode
-		if (!TextUtils.isEmpty (link0.getQueryParameter ("requestCode"))) {
+		if (!TextUtils.isEmpty (uri.getQueryParameter ("requestCode"))) {
 			// A non-numeric requestCode throws NumberFormatException out of navigate.
-			Integer requestCode = Integer.parseInt (link0.getQueryParameter ("requestCode"));
+			Integer requestCode = Integer.parseInt (uri.getQueryParameter ("requestCode"));
 			if (sn == null) {
 				sn = new JSONObject ();
 			}
@@ -86,10 +86,10 @@ public class Router {
 		}
 
 		// 跳转options传入link
-		if (!TextUtils.isEmpty (link0.getQueryParameter ("link"))) {
-			String url = link0.getQueryParameter ("link");
+		if (!TextUtils.isEmpty (uri.getQueryParameter ("link"))) {
+			String url = uri.getQueryParameter ("link");
 			// The raw sn query text replaces any "sn" key from the parsed JSON.
-			String msgId = link0.getQueryParameter ("sn");
+			String msgId = uri.getQueryParameter ("sn");
 			if (sn == null) {
 				sn = new JSONObject ();
 			}
