@@ -35,8 +35,8 @@ public class SplashscreenActivity extends BaseActivity {
     private static final class NextScreenRunnable implements Runnable {
         private final WeakReference<SplashscreenActivity> activityRef;
 
-        protected NextScreenRunnable(SplashscreenActivity paramSplashscreenActivity) {
-            this.activityRef = new WeakReference<>(paramSplashscreenActivity);
+        protected NextScreenRunnable(SplashscreenActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -55,8 +55,8 @@ public class SplashscreenActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 1024 is FLAG_FULLSCREEN, hiding the status bar.
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_splashscreen);
@@ -108,10 +108,10 @@ public class SplashscreenActivity extends BaseActivity {
      * Pads the splash to at least 2000 ms from begin. If unzipping took 500 ms, it waits 1500 ms;
      * past 2000 ms, it waits only 10 ms.
      */
-    private void scheduleLaunch(long paramLong) {
+    private void scheduleLaunch(long begin) {
         startConfigSync();
         long delay = 10L;
-        long offset = System.currentTimeMillis() - paramLong;
+        long offset = System.currentTimeMillis() - begin;
         if (offset > 2000L)
             delay = 10L;
         else
@@ -124,11 +124,11 @@ public class SplashscreenActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed so the splash cannot be left before it moves on.
-        if (paramInt == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             return true;
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 }
