@@ -244,14 +244,14 @@ public class SinaShareAccountManager implements Serializable {
             accountItem = new AccountItem(account, nickName, avatar, gender, protocol, unionName, resource, password, priority, lastSync, expiresin, description);
         }
 
-        if (1 == accountItem.getPriority()) {
+        if (ACTION_ACCOUNT_PRIORITY == accountItem.getPriority()) {
             String currentAccount = accountItem.getAccount();
             Collection<AccountItem> itemList = accountItems.values();
             for(AccountItem item : itemList) {
                 boolean isItemValid = item != null && item.getAccount() != null && !item.getAccount().equalsIgnoreCase(currentAccount);
                 // 去除其他账户的优先级标记
                 if (isItemValid && ACTION_ACCOUNT_PRIORITY == item.getPriority()) {
-                    item.setPriority(0);
+                    item.setPriority(INACTION_ACCOUNT_PRIORITY);
                     requestToWriteAccount(item);
                 }
             }
