@@ -97,7 +97,7 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
     @Override
     public final boolean isClientValid() {
         // Valid only when both managers report a login.
-        return UserManager.getInstance().isAcccountLogin() && AccountManager.getInstance().isUserLogin();
+        return UserManager.getInstance().isAccountLogin() && AccountManager.getInstance().isUserLogin();
     }
     
     @Override

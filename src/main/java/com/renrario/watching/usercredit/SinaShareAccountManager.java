@@ -44,7 +44,7 @@ public class SinaShareAccountManager implements Serializable {
     /**
      * 当前是否有账户登录
      */
-    public boolean isAcccountLogin() {
+    public boolean isAccountLogin() {
         return (!TextUtils.isEmpty(getCurrentAccount()));
     }
 
