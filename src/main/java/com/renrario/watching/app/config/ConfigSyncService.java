@@ -91,8 +91,7 @@ public class ConfigSyncService extends Service {
         if (CollectionUtils.isNotEmpty(newsResult.data)) {
             ChannelWrapper channelWrapper = new ChannelWrapper();
             channelWrapper.channels = newsResult.data;
-            final ChannelWrapper finalChannelWrapper = channelWrapper;
-            ConfigCache.save(finalChannelWrapper);
+            ConfigCache.save(channelWrapper);
         }
         // 资源信息
         this.zaisoResult = zaisoResult.data;
