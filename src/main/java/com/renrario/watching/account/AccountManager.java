@@ -77,7 +77,7 @@ public class AccountManager extends UserManager implements UserInfoCallback {
      * Weibo sign-in; /user/get then reports to onUserInfo or onAccountBound.
      */
     public void doLogin(Activity activity) {
-        doLogin(activity, (UserInfoCallback) this);
+        doLogin(activity, this);
     }
 
     @Override

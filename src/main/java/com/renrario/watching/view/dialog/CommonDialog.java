@@ -123,16 +123,16 @@ public final class CommonDialog extends Dialog {
 
             // A null title removes the view (GONE); an empty string keeps it visible with no text.
             if (title == null){
-                  ((TextView)layout.findViewById(R.id.tv_dialog_title)).setVisibility(View.GONE);
+                  layout.findViewById(R.id.tv_dialog_title).setVisibility(View.GONE);
             }else{
-                ((TextView)layout.findViewById(R.id.tv_dialog_title)).setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.tv_dialog_title).setVisibility(View.VISIBLE);
                 ((TextView)layout.findViewById(R.id.tv_dialog_title)).setText(title);
             }
             if (message == null){
-                ((TextView)layout.findViewById(R.id.tv_dialog_message)).setVisibility(View.GONE);
+                layout.findViewById(R.id.tv_dialog_message).setVisibility(View.GONE);
             }
             else {
-                ((TextView)layout.findViewById(R.id.tv_dialog_message)).setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.tv_dialog_message).setVisibility(View.VISIBLE);
                 ((TextView)layout.findViewById(R.id.tv_dialog_message)).setText(message);
             }
             // A listener alone does not show the button; without text the button is hidden and its
@@ -140,7 +140,7 @@ public final class CommonDialog extends Dialog {
             if (positiveButtonText != null){
                 ((Button)layout.findViewById(R.id.btn_dialog_confirm)).setText(positiveButtonText);
                 if (positiveButtonClickListener != null){
-                    ((Button)layout.findViewById(R.id.btn_dialog_confirm))
+                    layout.findViewById(R.id.btn_dialog_confirm)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -158,7 +158,7 @@ public final class CommonDialog extends Dialog {
             if (negativeButtonText != null){
                 ((Button)layout.findViewById(R.id.btn_dialog_cancel)).setText(negativeButtonText);
                 if (negativeButtonClickListener != null){
-                    ((Button)layout.findViewById(R.id.btn_dialog_cancel))
+                    layout.findViewById(R.id.btn_dialog_cancel)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

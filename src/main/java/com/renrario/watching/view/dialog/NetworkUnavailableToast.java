@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,7 +35,7 @@ public final class NetworkUnavailableToast {
     public NetworkUnavailableToast setNetworkUnavailable() {
         if (null != view) {
             ((TextView) view.findViewById(R.id.wait_dialog_toast_title)).setText(R.string.device_network_unavailable);
-            ((ImageView) view.findViewById(R.id.wait_dialog_toast_icon)).setVisibility(View.GONE);
+            view.findViewById(R.id.wait_dialog_toast_icon).setVisibility(View.GONE);
         }
         return this;
     }

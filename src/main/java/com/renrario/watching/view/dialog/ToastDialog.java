@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,7 +37,7 @@ public final class ToastDialog {
 			if (resId > 0){
 				((TextView)view.findViewById(R.id.wait_dialog_toast_title)).setText(resId);
 			}
-			((ImageView) view.findViewById(R.id.wait_dialog_toast_icon)).setVisibility(View.GONE);
+			view.findViewById(R.id.wait_dialog_toast_icon).setVisibility(View.GONE);
 		}
 		return this;
 	}
@@ -50,7 +49,7 @@ public final class ToastDialog {
 			if (text.length() > 0){
 				((TextView)view.findViewById(R.id.wait_dialog_toast_title)).setText(text);
 			}
-			((ImageView) view.findViewById(R.id.wait_dialog_toast_icon)).setVisibility(View.GONE);
+			view.findViewById(R.id.wait_dialog_toast_icon).setVisibility(View.GONE);
 		}
 		return this;
 	}
