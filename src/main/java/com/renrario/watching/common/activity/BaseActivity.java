@@ -209,7 +209,7 @@ public class BaseActivity extends AppCompatActivity {
             builder = new ToolbarBuilder(this)
                     .leftVisible(true)
                     .leftIconRes(R.drawable.img_title_back)
-                    .leftClick(RightClickListener.create(BaseActivity.this))
+                    .leftClick(ReturnTitleIconClickListener.create(BaseActivity.this))
                     .rightVisible(true)
                     .rightText("")
                     .rightIconRes(rightResOrText)
@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
                     .leftVisible(true)
                     .leftText("")
                     .leftIconRes(R.drawable.icon_close)
-                    .leftClick(TitleClickListener.create(BaseActivity.this))
+                    .leftClick(CloseTitleClickListener.create(BaseActivity.this))
                     .rightVisible(false)
                     .titleText(title);
         }
@@ -243,7 +243,7 @@ public class BaseActivity extends AppCompatActivity {
                     .leftVisible(true)
                     .leftText("")
                     .leftIconRes(R.drawable.icon_close)
-                    .leftClick(TextClickListener.create(BaseActivity.this))
+                    .leftClick(CloseTitleIconClickListener.create(BaseActivity.this))
                     .rightVisible(true)
                     .rightText("")
                     .rightIconRes(rightResOrText)

@@ -6,16 +6,16 @@ import android.view.View;
  * Every click closes the activity through ActivityActions.closeActivity. Instances are built only
  * through create().
  */
-final class RightClickListener implements View.OnClickListener {
+final class ReturnTitleIconClickListener implements View.OnClickListener {
 
     private final BaseActivity activity;
 
-    private RightClickListener(BaseActivity activity) {
+    private ReturnTitleIconClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(BaseActivity activity) {
-        return new RightClickListener(activity);
+        return new ReturnTitleIconClickListener(activity);
     }
 
     @Override

@@ -6,16 +6,16 @@ import android.view.View;
  * Every click closes the activity through ActivityActions.closeActivity. Instances are built only
  * through create().
  */
-final class TitleClickListener implements View.OnClickListener {
+final class CloseTitleIconClickListener implements View.OnClickListener {
 
     private final BaseActivity activity;
 
-    private TitleClickListener(BaseActivity activity) {
+    private CloseTitleIconClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(BaseActivity activity) {
-        return new TitleClickListener(activity);
+        return new CloseTitleIconClickListener(activity);
     }
 
     @Override

@@ -6,16 +6,16 @@ import android.view.View;
  * Every click closes the activity through ActivityActions.closeActivity. Instances are built only
  * through create().
  */
-final class TextClickListener implements View.OnClickListener {
+final class CloseTitleClickListener implements View.OnClickListener {
 
     private final BaseActivity activity;
 
-    private TextClickListener(BaseActivity activity) {
+    private CloseTitleClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(BaseActivity activity) {
-        return new TextClickListener(activity);
+        return new CloseTitleClickListener(activity);
     }
 
     @Override
