@@ -85,8 +85,8 @@ public final class CommonDialog extends Dialog {
          * The text decides whether the button appears. A null listener leaves the button visible
          * but with no click handler.
          */
-        public Builder setPositiveButton(int postiveButtonText, DialogInterface.OnClickListener listener){
-            this.positiveButtonText = (String) context.getText(postiveButtonText);
+        public Builder setPositiveButton(int positiveButtonText, DialogInterface.OnClickListener listener){
+            this.positiveButtonText = (String) context.getText(positiveButtonText);
             this.positiveButtonClickListener = listener;
             return this;
         }
