@@ -74,7 +74,7 @@ public class ShareManager implements ShareService {
         params.logoResId = model.getLogoResId();
 
         sharePlatform = platform;
-        platform.share2(params);
+        platform.share(params);
     }
 
     public void addWxAgent(String transaction, ShareResult result) {

@@ -183,7 +183,7 @@ public class AuthorizeManager implements Serializable {
             // object.
             oauthPlatform = PlatformManager.getInstance().getPlatform(activity, type, getInstance().getAuthorizeAdapter(listener, runningAfterAuth));
             if (oauthPlatform != null) {
-                oauthPlatform.authorize2();
+                oauthPlatform.authorize();
             }
         } else {
             if (runningAfterAuth != null) {
@@ -280,7 +280,7 @@ public class AuthorizeManager implements Serializable {
         if (!isCheckAuth || !isLogin(activity, type)) {
             oauthPlatform = PlatformManager.getInstance().getPlatform(activity, type, getInstance().getLoginAdapter(listener, runningAfterAuth));
             if (oauthPlatform != null) {
-                oauthPlatform.logout2();
+                oauthPlatform.login();
             }
         } else {
             if (runningAfterAuth != null) {

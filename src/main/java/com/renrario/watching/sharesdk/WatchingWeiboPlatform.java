@@ -28,7 +28,7 @@ import java.util.List;
  */
 public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 	/**
-	 * Keeps the constructor's activity so share2 can read the app label from it.
+	 * Keeps the constructor's activity so share can read the app label from it.
 	 */
 	private Activity activity2;
 	
@@ -43,7 +43,7 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 	}
 
 	@Override
-	public final void share2(ShareParams params) {
+	public final void share(ShareParams params) {
 		// A non-null account whose expiry is at or before now gets the re-login dialog and no
 		// share at all. A null account or null expiry goes straight to sharing.
 		AccountItem account = SinaShareAccountManager.getInstance().getCurrentAccountItem();
@@ -65,7 +65,7 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 				}
 			}
 			
-			super.share2(params);
+			super.share(params);
 		}
 	}
 	
@@ -101,13 +101,13 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
     }
     
     @Override
-	public final void logout2() {
+	public final void login() {
 		// Authorization is not started for a missing or finishing activity.
 		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 
-        PlatformInfo info = getPlatformInfo2();
+        PlatformInfo info = getPlatformInfo();
         if (info != null) {
             List<PackageInfo> packages = getActivity().getPackageManager().getInstalledPackages(0);
             // Stays 0 when the Weibo client is not installed.
@@ -161,8 +161,8 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 			}
 			
 			String appKey = null;
-			if (platform != null && platform.getPlatformInfo2() != null) {
-				appKey = platform.getPlatformInfo2().getAppKey();
+			if (platform != null && platform.getPlatformInfo() != null) {
+				appKey = platform.getPlatformInfo().getAppKey();
 			}
 			UsersAPI mUsersAPI = new UsersAPI(activity, appKey, accessToken);
 			long userIdLong = 0;

@@ -11,23 +11,23 @@ import com.renrario.watching.share.platforms.PlatformType;
  */
 public interface SharePlatform {
 
-    PlatformInfo getPlatformInfo2();
+    PlatformInfo getPlatformInfo();
 
     PlatformType getPlatformType();
 
     boolean isAuthorized();
 
-    void authorize2();
+    void authorize();
 
     void unauthorize();
 
     boolean isClientValid();
 
-    void logout2();
+    void login();
 
-    void invite2(ShareParams params);
+    void invite(ShareParams params);
 
-    void share2(ShareParams params);
+    void share(ShareParams params);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -27,7 +27,7 @@ public abstract class BasePlatform implements SharePlatform {
     }
 
     @Override
-    public final PlatformInfo getPlatformInfo2() {
+    public final PlatformInfo getPlatformInfo() {
         PlatformType platformType = this.platformType;
         if (platformType == null) {
             throw new IllegalArgumentException("PlatformType == null! Are you setType(PlatformType)?");
@@ -65,7 +65,7 @@ public abstract class BasePlatform implements SharePlatform {
     }
 
     @Override
-    public void authorize2() {
+    public void authorize() {
         throw new IllegalArgumentException("Are you implement authorize()?");
     }
 
@@ -80,17 +80,17 @@ public abstract class BasePlatform implements SharePlatform {
     }
 
     @Override
-    public void logout2() {
+    public void login() {
         throw new IllegalArgumentException("Are you implement login()?");
     }
 
     @Override
-    public void invite2(ShareParams params) {
+    public void invite(ShareParams params) {
         throw new IllegalArgumentException("Are you implement invite(ShareParams)?");
     }
 
     @Override
-    public void share2(ShareParams shareParams) {
+    public void share(ShareParams shareParams) {
         throw new IllegalArgumentException("Are you implement share(ShareParams)?");
     }
 

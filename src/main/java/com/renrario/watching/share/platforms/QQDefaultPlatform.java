@@ -37,22 +37,22 @@ public class QQDefaultPlatform extends BasePlatform {
     public QQDefaultPlatform(Activity activity, ShareResultHandler listener) {
         super(activity, listener);
         this.setPlatformType(PlatformType.QQ);
-        // The constructor throws if getPlatformInfo2() returns null, so a QQ entry must be
+        // The constructor throws if getPlatformInfo() returns null, so a QQ entry must be
         // configured.
-        this.qqAuth = QQAuth.createInstance(this.getPlatformInfo2().getAppId(),
+        this.qqAuth = QQAuth.createInstance(this.getPlatformInfo().getAppId(),
                 activity.getApplicationContext());
         this.qqShare = new QQShare(activity, qqAuth.getQQToken());
     }
 
     @Override
-    public final void authorize2() {
+    public final void authorize() {
 
         // A finishing or missing activity ends the call with no listener callback.
         if (this.getActivity() == null || this.getActivity().isFinishing()) {
             return;
         }
 
-        PlatformInfo info = this.getPlatformInfo2();
+        PlatformInfo info = this.getPlatformInfo();
 
         if (info != null) {
             Tencent.createInstance(info.getAppId(), this.getActivity()).login(
@@ -95,7 +95,7 @@ public class QQDefaultPlatform extends BasePlatform {
     }
 
     @Override
-    public void invite2(ShareParams message) {
+    public void invite(ShareParams message) {
 
         // Invite runs on a new background thread while share runs on the UI thread.
         Thread thread = new Thread(new QQInviteRunnable(this.qqShare, message));
@@ -104,7 +104,7 @@ public class QQDefaultPlatform extends BasePlatform {
     }
 
     @Override
-    public void share2(ShareParams message) {
+    public void share(ShareParams message) {
 
         if (this.getActivity() == null || this.getActivity().isFinishing()) {
             return;
@@ -238,7 +238,7 @@ public class QQDefaultPlatform extends BasePlatform {
             }
 
             QQToken qqToken = new QQToken(QQDefaultPlatform.this
-                    .getPlatformInfo2().getAppId());
+                    .getPlatformInfo().getAppId());
 
             // The token gets the raw expiresIn, not the floored date stored with the account.
             qqToken.setAccessToken(token, expiresIn);

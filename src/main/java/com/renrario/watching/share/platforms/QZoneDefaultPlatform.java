@@ -31,7 +31,7 @@ public final class QZoneDefaultPlatform extends QQDefaultPlatform {
         // Set after super returns, so everything the QQ constructor did ran with type QQ.
         this.setPlatformType(PlatformType.QZone);
         // Uses segment 1, the same value the QQ constructor reads through getAppId.
-        this.tencent = Tencent.createInstance(this.getPlatformInfo2().getAppKey(), activity);
+        this.tencent = Tencent.createInstance(this.getPlatformInfo().getAppKey(), activity);
         // Built once here and reused for every share and for activity results, so both report
         // through the same adapter.
         this.shareListener = new QZoneShareListener(activity, QZoneDefaultPlatform.this, QZoneDefaultPlatform.this.getListener());
@@ -41,11 +41,11 @@ public final class QZoneDefaultPlatform extends QQDefaultPlatform {
      * Invites are not sent for QZone, and no callback is made.
      */
     @Override
-    public final void invite2(ShareParams message) {
+    public final void invite(ShareParams message) {
     }
 
     @Override
-    public final void share2(ShareParams message) {
+    public final void share(ShareParams message) {
 
         if (this.getActivity() == null || this.getActivity().isFinishing()) {
             return;

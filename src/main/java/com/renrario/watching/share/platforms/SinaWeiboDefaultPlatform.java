@@ -55,7 +55,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 	}
 	
 	@Override
-	public final void authorize2() {
+	public final void authorize() {
 		// Authorization needs a live activity; a missing or finishing activity makes this return
 		// without any callback.
 		if (null == getActivity() || getActivity().isFinishing()) {
@@ -64,7 +64,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		// This stays 0 when the Weibo client is not installed, so that case also takes the web
 		// authorization path below.
 		int versionCode = 0;
-		PlatformInfo ci = getPlatformInfo2();
+		PlatformInfo ci = getPlatformInfo();
 		if(ci==null) return;
 		List<PackageInfo> packages = getActivity().getPackageManager().getInstalledPackages(0);
 		if (packages != null) {
@@ -90,7 +90,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 	
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// ssoHandler is only set by authorize2, so results that arrive before any authorization
+		// ssoHandler is only set by authorize, so results that arrive before any authorization
 		// attempt are ignored.
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -103,16 +103,16 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		token.setUid(SinaShareAccountManager.getInstance().getCurrentAccount());
 		token.setToken(SinaShareAccountManager.getInstance().getCurrentAccountResource());
 		// Without platform info no logout request is sent and no callback fires.
-		if (getPlatformInfo2() != null) {
-			new LogoutAPI(getActivity(), getPlatformInfo2().getAppKey(), token).logout(new WeiboUnauthorizeListener(getActivity(), this, getListener()));
+		if (getPlatformInfo() != null) {
+			new LogoutAPI(getActivity(), getPlatformInfo().getAppKey(), token).logout(new WeiboUnauthorizeListener(getActivity(), this, getListener()));
 		}
 	}
 	
 	@Override
-	public final void invite2(ShareParams params) {
+	public final void invite(ShareParams params) {
 		// The invite is not retried after authorization; the caller has to invoke it again.
 		if (!isAuthorized()) {
-			authorize2();
+			authorize();
 			return;
 		}
 		
@@ -120,7 +120,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		token.setUid(SinaShareAccountManager.getInstance().getCurrentAccount());
 		token.setToken(SinaShareAccountManager.getInstance().getCurrentAccountResource());
 		
-		PlatformInfo platformInfo = getPlatformInfo2();
+		PlatformInfo platformInfo = getPlatformInfo();
 		// Missing platform info gives an empty app key rather than null.
 		StatusesAPI statusesAPI = new StatusesAPI(getActivity(), platformInfo == null ? "" : platformInfo.getAppKey(), token);
 		
@@ -141,7 +141,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 	}
 	
 	@Override
-	public void share2(final ShareParams params) {
+	public void share(final ShareParams params) {
 		SinaWeiboDefaultPlatform platform = this;
 		Runnable runnable = new Runnable() {
 			@Override
@@ -150,7 +150,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 				token.setUid(SinaShareAccountManager.getInstance().getCurrentAccount());
 				token.setToken(SinaShareAccountManager.getInstance().getCurrentAccountResource());
 				
-				PlatformInfo platformInfo = getPlatformInfo2();
+				PlatformInfo platformInfo = getPlatformInfo();
 				StatusesAPI statusesAPI = new StatusesAPI(getActivity(), platformInfo == null ? "" : platformInfo.getAppKey(), token);
 				// Text is capped at 2000 characters in place, so the caller's params are changed;
 				// for example, 2500 characters become the first 2000.
@@ -176,7 +176,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 			}
 		};
 		// When not authorized, the post is deferred until AuthorizeManager has authorization;
-		// invite2 instead starts authorization and drops the request.
+		// invite instead starts authorization and drops the request.
 		if (!isAuthorized()) {
 			AuthorizeManager.getInstance().doInAuthorized(getActivity(), runnable);
 		} else {
@@ -243,7 +243,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 				accessTokenExpiration = tenDayExpiration;
 			}
 			
-			String appKey = (null == platform ? null : (platform.getPlatformInfo2() == null ? null : platform.getPlatformInfo2().getAppKey()));
+			String appKey = (null == platform ? null : (platform.getPlatformInfo() == null ? null : platform.getPlatformInfo().getAppKey()));
 			UsersAPI users = new UsersAPI(activity, appKey, token);
 			long userId = 0;
 			try {

@@ -48,17 +48,17 @@ public class WechatDefaultPlatform extends BasePlatform {
      * 微信登陆授权
      */
     @Override
-    public final void authorize2() {
+    public final void authorize() {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         
-        PlatformInfo info = getPlatformInfo2();
+        PlatformInfo info = getPlatformInfo();
         if (info == null) {
             return;
         }
         
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(getActivity(), getPlatformInfo2().getAppKey(), true);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(getActivity(), getPlatformInfo().getAppKey(), true);
         if (iwxapi != null && iwxapi.isWXAppInstalled()) {
             if (!iwxapi.registerApp(info.getAppId())) {
                 String message = "注册微信客户端失败";
@@ -118,7 +118,7 @@ public class WechatDefaultPlatform extends BasePlatform {
     }
 
     @Override
-    public void invite2(ShareParams params) {
+    public void invite(ShareParams params) {
         if (!TextUtils.isEmpty(params.imgPath)) {
             try {
                 params.img = ImageUtils.decodeSampled(params.imgPath);
@@ -126,7 +126,7 @@ public class WechatDefaultPlatform extends BasePlatform {
                 e.printStackTrace();
             }
         }
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(getActivity(), getPlatformInfo2().getAppKey(), false);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(getActivity(), getPlatformInfo().getAppKey(), false);
         if (iwxapi != null && iwxapi.isWXAppInstalled()) {
             WXWebpageObject object = new WXWebpageObject();
             object.webpageUrl = params.web_url;
@@ -155,8 +155,8 @@ public class WechatDefaultPlatform extends BasePlatform {
     }
 
     @Override
-    public final void share2(ShareParams params) {
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(getActivity(), getPlatformInfo2().getAppKey(), false);
+    public final void share(ShareParams params) {
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(getActivity(), getPlatformInfo().getAppKey(), false);
         if (iwxapi != null && iwxapi.isWXAppInstalled()) {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             if (TextUtils.isEmpty(params.shareType)
@@ -282,7 +282,7 @@ public class WechatDefaultPlatform extends BasePlatform {
             BufferedReader bufferedReader1 = null;
             try {
                 URL url = new URL("https://api.weixin.qq.com/sns/oauth2/access_token?appid="
-                        + getPlatformInfo2().getAppId() + "&secret=" + getPlatformInfo2().getAppSecret() + "&code="
+                        + getPlatformInfo().getAppId() + "&secret=" + getPlatformInfo().getAppSecret() + "&code="
                         + token + "&grant_type=authorization_code");
                 URLConnection connection = url.openConnection();
                 bufferedReader1 = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -330,7 +330,7 @@ public class WechatDefaultPlatform extends BasePlatform {
             String refreshTokenResult = "";
             try {
                 URL url2 = new URL("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="
-                        + getPlatformInfo2().getAppId() + "&refresh_token=" + refreshToken + "&grant_type="
+                        + getPlatformInfo().getAppId() + "&refresh_token=" + refreshToken + "&grant_type="
                         + "refresh_token");
                 URLConnection connection2 = url2.openConnection();
                 bufferedReader2 = new BufferedReader(new InputStreamReader(connection2.getInputStream()));

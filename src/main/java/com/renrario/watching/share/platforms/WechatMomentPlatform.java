@@ -14,7 +14,7 @@ public final class WechatMomentPlatform extends WechatDefaultPlatform {
     }
 
     @Override
-    public final void invite2(ShareParams params) {
+    public final void invite(ShareParams params) {
         // 朋友圈不发送邀请
     }
 }
