@@ -110,7 +110,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
      * others always toast.
      */
     @Override
-    public void onCancel(SharePlatform result, int code) {
+    public void onError(SharePlatform result, int code) {
         if (1 == code) {
             // 授权失败
             mainHandler.post(new Runnable() {
@@ -188,7 +188,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
      * subclasses inherit this behaviour.
      */
     @Override
-    public final void onError(SharePlatform result, int code) {
+    public final void onCancel(SharePlatform result, int code) {
         if (1 == code) {
             // 授权取消
             mainHandler.post(new Runnable() {
@@ -447,13 +447,13 @@ public class ShareResultHandler extends ShareCallbackAdapter {
 
     /**
      * The QQ platforms call this right after toasting their own failure message. The failure
-     * still follows through onCancel, so nothing more is shown here.
+     * still follows through onError, so nothing more is shown here.
      */
     public final void showToast() {
     }
 
     /**
-     * onShareStart and onUserInfoCancel run this and then clear it. onAuthSuccess and onError code
+     * onShareStart and onUserInfoCancel run this and then clear it. onAuthSuccess and onCancel code
      * 1 run it and leave it set.
      */
     protected Runnable pendingAction;

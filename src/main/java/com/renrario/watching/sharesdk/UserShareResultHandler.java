@@ -49,7 +49,7 @@ public final class UserShareResultHandler extends ShareResultHandler {
      * checked here.
      */
     @Override
-    public final void onCancel(SharePlatform result, int code) {
+    public final void onError(SharePlatform result, int code) {
         if (1 == code) {
             // 授权失败
             mainHandler.post(new Runnable() {

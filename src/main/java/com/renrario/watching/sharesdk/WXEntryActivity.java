@@ -62,11 +62,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         switch (resp.errCode) {
-            // Auth denied and unknown codes report onCancel, while a user cancel reports onError.
+            // Auth denied and unknown codes report onError, while a user cancel reports onCancel.
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 new StringBuilder("WX onResp:ERR_AUTH_DENIED ").append(resp.errStr);
                 if (result != null && result.getListener() != null) {
-                    result.getListener().onCancel(result.getResult(), result.getCode());
+                    result.getListener().onError(result.getResult(), result.getCode());
                 }
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -90,13 +90,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 new StringBuilder("WX onResp:ERR_USER_CANCEL ").append(resp.errStr);
                 if (result != null && result.getListener() != null) {
-                    result.getListener().onError(result.getResult(), result.getCode());
+                    result.getListener().onCancel(result.getResult(), result.getCode());
                 }
                 break;
             default:
                 new StringBuilder("WX onResp:default ").append(resp.errStr);
                 if (result != null && result.getListener() != null) {
-                    result.getListener().onCancel(result.getResult(), result.getCode());
+                    result.getListener().onError(result.getResult(), result.getCode());
                 }
                 break;
         }

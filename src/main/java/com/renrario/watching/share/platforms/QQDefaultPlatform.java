@@ -298,12 +298,12 @@ public class QQDefaultPlatform extends BasePlatform {
             log.append(", protocol=[").append("QQ").append("]");
             log.append(", token=[").append(token).append("]");
 
-            // A missing or empty token or openid is reported through onCancel with code 1, and no
+            // A missing or empty token or openid is reported through onError with code 1, and no
             // account is stored.
             if (token == null || token.length() <= 0 ||
                     id == null || id.length() <= 0) {
                 if (adapter != null) {
-                    adapter.onCancel(this.platform, 1);
+                    adapter.onError(this.platform, 1);
                 }
             } else {
                 onSuccess(QQDefaultPlatform.this.getActivity(), QQDefaultPlatform.this,
@@ -315,7 +315,7 @@ public class QQDefaultPlatform extends BasePlatform {
         public void onError(UiError error) {
 
             if (adapter != null) {
-                adapter.onCancel(this.platform, 1);
+                adapter.onError(this.platform, 1);
             }
         }
 
@@ -323,7 +323,7 @@ public class QQDefaultPlatform extends BasePlatform {
         public void onCancel() {
 
             if (adapter != null) {
-                adapter.onError(this.platform, 1);
+                adapter.onCancel(this.platform, 1);
             }
         }
 
@@ -424,12 +424,12 @@ public class QQDefaultPlatform extends BasePlatform {
 
                 } else {
                     if (adapter != null) {
-                        adapter.onCancel(this.platform, 6);
+                        adapter.onError(this.platform, 6);
                     }
                 }
             } else {
                 if (adapter != null) {
-                    adapter.onCancel(this.platform, 6);
+                    adapter.onError(this.platform, 6);
                 }
             }
         }
@@ -438,7 +438,7 @@ public class QQDefaultPlatform extends BasePlatform {
         public void onError(UiError error) {
 
             if (adapter != null) {
-                adapter.onCancel(this.platform, 6);
+                adapter.onError(this.platform, 6);
             }
         }
 
@@ -446,7 +446,7 @@ public class QQDefaultPlatform extends BasePlatform {
         public void onCancel() {
 
             if (adapter != null) {
-                adapter.onError(this.platform, 6);
+                adapter.onCancel(this.platform, 6);
             }
         }
 
@@ -479,7 +479,7 @@ public class QQDefaultPlatform extends BasePlatform {
             new StringBuilder("QQ分享失败 ").append(error.errorDetail).append(" msg:")
                     .append(error.errorMessage);
 
-            // The toast is shown only when the error carries a message. onCancel with code 5 is
+            // The toast is shown only when the error carries a message. onError with code 5 is
             // always reported when an adapter exists.
             if (adapter != null) {
                 if (!TextUtils.isEmpty(error.errorMessage)) {
@@ -498,7 +498,7 @@ public class QQDefaultPlatform extends BasePlatform {
                     }
                     adapter.showToast();
                 }
-                adapter.onCancel(this.platform, 5);
+                adapter.onError(this.platform, 5);
             }
         }
 
@@ -506,7 +506,7 @@ public class QQDefaultPlatform extends BasePlatform {
         public void onCancel() {
 
             if (adapter != null) {
-                adapter.onError(this.platform, 5);
+                adapter.onCancel(this.platform, 5);
             }
         }
 
@@ -533,14 +533,14 @@ public class QQDefaultPlatform extends BasePlatform {
         @Override
         public void onError(UiError error) {
             if (adapter != null) {
-                adapter.onCancel(this.platform, 7);
+                adapter.onError(this.platform, 7);
             }
         }
 
         @Override
         public void onCancel() {
             if (adapter != null) {
-                adapter.onError(this.platform, 7);
+                adapter.onCancel(this.platform, 7);
             }
         }
 

@@ -86,7 +86,7 @@ public final class QZoneDefaultPlatform extends QQDefaultPlatform {
             new StringBuilder("QQ空间分享失败 ").append(error.errorDetail).append(" ")
                     .append(error.errorMessage);
 
-            // The toast is shown only for a non-empty message. onCancel with code 5 still follows
+            // The toast is shown only for a non-empty message. onError with code 5 still follows
             // whenever an adapter exists.
             if (adapter != null) {
                 if (!TextUtils.isEmpty(error.errorMessage)) {
@@ -104,14 +104,14 @@ public final class QZoneDefaultPlatform extends QQDefaultPlatform {
                     }
                     adapter.showToast();
                 }
-                adapter.onCancel(this.platform, 5);
+                adapter.onError(this.platform, 5);
             }
         }
 
         @Override
         public final void onCancel() {
             if (adapter != null) {
-                adapter.onError(this.platform, 5);
+                adapter.onCancel(this.platform, 5);
             }
         }
     }

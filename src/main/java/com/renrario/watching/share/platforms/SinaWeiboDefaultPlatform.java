@@ -197,14 +197,14 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		
 		@Override
 		public void onComplete(Bundle values) {
-			// A missing token or a token without a valid session is reported as a cancel with code
+			// A missing token or a token without a valid session is reported as an error with code
 			// 1.
 			Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
 			if (token != null && token.isSessionValid()) {
 				onSuccess(activity, platform, adapter, token);
 			} else {
 				if (adapter != null) {
-					adapter.onCancel(platform, 1);
+					adapter.onError(platform, 1);
 				}
 			}
 		}
@@ -212,14 +212,14 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		@Override
 		public void onCancel() {
 			if (adapter != null) {
-				adapter.onError(platform, 1);
+				adapter.onCancel(platform, 1);
 			}
 		}
 		
 		@Override
 		public void onWeiboException(WeiboException error) {
 			if (adapter != null) {
-				adapter.onCancel(platform, 1);
+				adapter.onError(platform, 1);
 			}
 		}
 		
@@ -291,13 +291,13 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 					onSuccess(activity, platform, adapter, userId, userinfo);
 				} else {
 					if (adapter != null) {
-						adapter.onCancel(platform, 6);
+						adapter.onError(platform, 6);
 					}
 				}
 			} else {
 				new StringBuilder().append(SinaWeiboDefaultPlatform.this.getClass().getSimpleName()).append(" get user info error");
 				if (adapter != null) {
-					adapter.onCancel(platform, 6);
+					adapter.onError(platform, 6);
 				}
 			}
 		}
@@ -305,7 +305,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		@Override
 		public void onWeiboException(WeiboException e) {
 			if (adapter != null) {
-				adapter.onCancel(platform, 6);
+				adapter.onError(platform, 6);
 			}
 		}
 		
@@ -341,7 +341,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		public void onComplete(String jsonString) {
 			if (!TextUtils.isEmpty(jsonString)) {
 				// Only a response beginning with created_at counts as success; a non-empty
-				// response of another shape reports neither completion nor cancel.
+				// response of another shape reports neither completion nor error.
 				if (jsonString.startsWith("{\"created_at\"")) {
 					if (adapter != null) {
 						adapter.onComplete(platform, 5);
@@ -349,7 +349,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 				}
 			} else {
 				if (adapter != null) {
-					adapter.onCancel(platform, 5);
+					adapter.onError(platform, 5);
 				}
 			}
 		}
@@ -362,7 +362,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 				ex.printStackTrace();
 			}
 			if (adapter != null) {
-				adapter.onCancel(platform, 5);
+				adapter.onError(platform, 5);
 			}
 		}
 	}
@@ -389,7 +389,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 				}
 			} else {
 				if (adapter != null) {
-					adapter.onCancel(platform, 7);
+					adapter.onError(platform, 7);
 				}
 			}
 		}
@@ -397,7 +397,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		@Override
 		public void onWeiboException(WeiboException e) {
 			if (adapter != null) {
-				adapter.onCancel(platform, 7);
+				adapter.onError(platform, 7);
 			}
 		}
 	}
@@ -421,7 +421,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 					JSONObject json = new JSONObject(response);
 					String resp = json.getString("result");
 					// Success needs a "result" field equal to "true" in any case. A missing field
-					// throws, leaves result false, and is reported as a cancel.
+					// throws, leaves result false, and is reported as an error.
 					result = "true".equalsIgnoreCase(resp);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -438,12 +438,12 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 					}
 				} else {
 					if (adapter != null) {
-						adapter.onCancel(platform, 2);
+						adapter.onError(platform, 2);
 					}
 				}
 			} else {
 				if (adapter != null) {
-					adapter.onCancel(platform, 2);
+					adapter.onError(platform, 2);
 				}
 			}
 		}
@@ -451,7 +451,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		@Override
 		public void onWeiboException(WeiboException e) {
 			if (adapter != null) {
-				adapter.onCancel(platform, 2);
+				adapter.onError(platform, 2);
 			}
 		}
 	}

@@ -392,7 +392,7 @@ public class WechatDefaultPlatform extends BasePlatform {
             } else {
                 // 授权信息校验失败
                 if (adapter != null) {
-                    adapter.onCancel(platform, 1);
+                    adapter.onError(platform, 1);
                 }
             }
         }
@@ -472,7 +472,7 @@ public class WechatDefaultPlatform extends BasePlatform {
                 updateAccountInfo(activity, platform, adapter, userId, gender, avatar, nickName);
             } else {
                 if (adapter != null) {
-                    adapter.onCancel(platform, 1);
+                    adapter.onError(platform, 1);
                 }
             }
         }
