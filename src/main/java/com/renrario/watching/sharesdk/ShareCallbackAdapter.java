@@ -30,69 +30,69 @@ public abstract class ShareCallbackAdapter implements PlatformListener {
 	}
 	
 	/**
-	 * 分享开始
+	 * 授权成功
 	 */
-	public void onShareStart(final PlatformType type) {
+	public void onAuthorizeComplete(final PlatformType type) {
+	}
+	
+	/**
+	 * 取消授权成功
+	 */
+	public void onUnauthorizeComplete(final PlatformType type) {
 	}
 	
 	/**
 	 * 分享成功
 	 */
-	public void onShareSuccess(final PlatformType type) {
+	public void onShareComplete(final PlatformType type) {
 	}
 	
 	/**
-	 * 分享取消
+	 * 请求信息成功
 	 */
-	public void onShareCancel(final PlatformType type) {
+	public void onUserInfoComplete(final PlatformType type, final String account) {
 	}
 	
 	/**
-	 * 分享错误
+	 * 请求信息失败
 	 */
-	public void onShareError(final PlatformType type, final String string) {
+	public void onUserInfoError(final PlatformType type) {
 	}
 	
 	/**
-	 * 授权开始
+	 * 授权失败
 	 */
-	public void onAuthStart(final PlatformType type) {
+	public void onAuthorizeError(final PlatformType type) {
 	}
 	
 	/**
-	 * 授权成功
+	 * 取消授权失败
 	 */
-	public void onAuthSuccess(final PlatformType type) {
-	}
-	
-	/**
-	 * 授权取消
-	 */
-	public void onAuthCancel(final PlatformType type) {
+	public void onUnauthorizeError(final PlatformType type) {
 	}
 	
 	/**
 	 * No-op default, like every other callback here.
 	 */
-	public void onAuthError(final PlatformType type) {
+	public void onShareError(final PlatformType type) {
 	}
 	
-	public void onUserInfoStart(final PlatformType type) {
+	public void onInviteComplete(final PlatformType type) {
 	}
 	
-	public void onUserInfoSuccess(final PlatformType type) {
+	public void onInviteError(final PlatformType type) {
 	}
 	
-	public void onUserInfoCancel(final PlatformType type) {
+	public void onLoginComplete(final PlatformType type) {
 	}
 	
-	public void onUserInfoError(final PlatformType type) {
+	public void onLogoutComplete(final PlatformType type) {
 	}
 	
-	public void onPayStart(final PlatformType type) {
+	public void onLoginError(final PlatformType type) {
 	}
 	
-	public void onPayFinish(final PlatformType type) {
+	public void onLogoutError(final PlatformType type) {
 	}
 
 	

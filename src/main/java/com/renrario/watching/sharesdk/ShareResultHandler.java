@@ -44,8 +44,8 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     Toast.makeText(AppGlobals.getAppContext(), R.string.share_lib_authorize_sucess, Toast.LENGTH_SHORT).show();
                 }
             });
-            // Code 1 ends in onShareStart, which runs pendingAction once and then clears it.
-            onShareStart(result.getPlatformType());
+            // Code 1 ends in onAuthorizeComplete, which runs pendingAction once and then clears it.
+            onAuthorizeComplete(result.getPlatformType());
         } else if (2 == code) {
             // 取消授权成功
             if (toastEnabled) {
@@ -56,7 +56,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     }
                 });
             }
-            onShareSuccess(result.getPlatformType());
+            onUnauthorizeComplete(result.getPlatformType());
         } else if (3 == code) {
             // 登录成功
             mainHandler.post(new Runnable() {
@@ -65,8 +65,8 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     Toast.makeText(AppGlobals.getAppContext(), R.string.share_lib_login_sucess, Toast.LENGTH_SHORT).show();
                 }
             });
-            // Code 3 also runs and clears pendingAction, through onUserInfoCancel.
-            onUserInfoCancel(result.getPlatformType());
+            // Code 3 also runs and clears pendingAction, through onLoginComplete.
+            onLoginComplete(result.getPlatformType());
         } else if (4 == code) {
             // 注销成功
             mainHandler.post(new Runnable() {
@@ -75,7 +75,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     Toast.makeText(AppGlobals.getAppContext(), R.string.share_lib_logout_sucess, Toast.LENGTH_SHORT).show();
                 }
             });
-            onUserInfoError(result.getPlatformType());
+            onLogoutComplete(result.getPlatformType());
         } else if (5 == code) {
             // 分享成功
             if (toastEnabled) {
@@ -86,8 +86,8 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     }
                 });
             }
-            // Code 5 reaches callback.onStart through onShareCancel.
-            onShareCancel(result.getPlatformType());
+            // Code 5 reaches callback.onStart through onShareComplete.
+            onShareComplete(result.getPlatformType());
         } else if (7 == code) {
             // 邀请好友成功
             mainHandler.post(new Runnable() {
@@ -96,12 +96,12 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     Toast.makeText(AppGlobals.getAppContext(), R.string.share_lib_invite_sucess, Toast.LENGTH_SHORT).show();
                 }
             });
-            // Code 6 shows no toast here. It passes the current Sina account to onShareError,
+            // Code 6 shows no toast here. It passes the current Sina account to onUserInfoComplete,
             // whatever the platform.
-            onUserInfoStart(result.getPlatformType());
+            onInviteComplete(result.getPlatformType());
         } else if (6 == code) {
             // 请求信息成功
-            onShareError(result.getPlatformType(), SinaShareAccountManager.getInstance().getCurrentAccount());
+            onUserInfoComplete(result.getPlatformType(), SinaShareAccountManager.getInstance().getCurrentAccount());
         }
     }
 
@@ -120,7 +120,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                 }
             });
             // For SinaWeibo this reruns pendingAction without clearing it.
-            onAuthSuccess(result.getPlatformType());
+            onAuthorizeError(result.getPlatformType());
         } else if (2 == code) {
             // 取消授权失败
             if (toastEnabled) {
@@ -131,7 +131,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     }
                 });
             }
-            onAuthCancel(result.getPlatformType());
+            onUnauthorizeError(result.getPlatformType());
         } else if (3 == code) {
             // 登录失败
             mainHandler.post(new Runnable() {
@@ -140,7 +140,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     Toast.makeText(AppGlobals.getAppContext(), R.string.share_lib_login_fail, Toast.LENGTH_SHORT).show();
                 }
             });
-            onPayStart(result.getPlatformType());
+            onLoginError(result.getPlatformType());
         } else if (4 == code) {
             // 注销失败
             mainHandler.post(new Runnable() {
@@ -149,7 +149,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     Toast.makeText(AppGlobals.getAppContext(), R.string.share_lib_logout_fail, Toast.LENGTH_SHORT).show();
                 }
             });
-            onPayFinish(result.getPlatformType());
+            onLogoutError(result.getPlatformType());
         } else if (5 == code) {
             // 分享失败
             if (toastEnabled) {
@@ -160,8 +160,8 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     }
                 });
             }
-            // Code 5 reaches callback.onSuccess through onAuthError.
-            onAuthError(result.getPlatformType());
+            // Code 5 reaches callback.onSuccess through onShareError.
+            onShareError(result.getPlatformType());
         } else if (7 == code) {
             // 邀请好友失败
             mainHandler.post(new Runnable() {
@@ -170,7 +170,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     Toast.makeText(AppGlobals.getAppContext(), R.string.share_lib_invite_fail, Toast.LENGTH_SHORT).show();
                 }
             });
-            onUserInfoSuccess(result.getPlatformType());
+            onInviteError(result.getPlatformType());
         } else if (6 == code) {
             // 请求信息失败
             mainHandler.post(new Runnable() {
@@ -179,7 +179,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     Toast.makeText(AppGlobals.getAppContext(), R.string.share_lib_userinfo_fail, Toast.LENGTH_SHORT).show();
                 }
             });
-            onAuthStart(result.getPlatformType());
+            onUserInfoError(result.getPlatformType());
         }
     }
 
@@ -266,7 +266,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
      * most once.
      */
     @Override
-    public final void onShareStart(PlatformType platform) {
+    public final void onAuthorizeComplete(PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -284,7 +284,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     @Override
-    public final void onShareSuccess(PlatformType platform) {
+    public final void onUnauthorizeComplete(PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -293,7 +293,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     @Override
-    public final void onUserInfoCancel(PlatformType platform) {
+    public final void onLoginComplete(PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -305,6 +305,45 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     if (pendingAction != null) {
                         pendingAction = null;
                     }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onLogoutComplete(PlatformType platform) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    /**
+     * The callback's onStart is what ShareTask's listener treats as a finished share.
+     */
+    @Override
+    public final void onShareComplete(final PlatformType platform) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onStart(platform);
+                }
+            }
+        });
+    }
+
+    /**
+     * Both platform and account are passed through unchanged.
+     */
+    @Override
+    public final void onUserInfoComplete(PlatformType platform, String account) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onError(platform, account);
                 }
             }
         });
@@ -320,49 +359,10 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     /**
-     * The callback's onStart is what ShareTask's listener treats as a finished share.
-     */
-    @Override
-    public final void onShareCancel(final PlatformType platform) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onStart(platform);
-                }
-            }
-        });
-    }
-
-    /**
-     * Both platform and account are passed through unchanged.
-     */
-    @Override
-    public final void onShareError(PlatformType platform, String account) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onError(platform, account);
-                }
-            }
-        });
-    }
-
-    @Override
-    public final void onAuthStart(PlatformType platform) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-    }
-
-    /**
      * Only SinaWeibo runs the action, and it is left set, so a later hook may run it again.
      */
     @Override
-    public final void onAuthSuccess(final PlatformType platform) {
+    public final void onAuthorizeError(final PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -376,7 +376,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     @Override
-    public final void onAuthCancel(PlatformType platform) {
+    public final void onUnauthorizeError(PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -385,7 +385,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     @Override
-    public final void onPayStart(PlatformType platform) {
+    public final void onLoginError(PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -394,7 +394,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     @Override
-    public final void onPayFinish(PlatformType platform) {
+    public final void onLogoutError(PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -407,7 +407,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
      * its caller.
      */
     @Override
-    public final void onAuthError(final PlatformType platform) {
+    public final void onShareError(final PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -419,7 +419,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     @Override
-    public final void onUserInfoStart(PlatformType platform) {
+    public final void onInviteComplete(PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -428,7 +428,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     @Override
-    public final void onUserInfoSuccess(PlatformType platform) {
+    public final void onInviteError(PlatformType platform) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -453,8 +453,8 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     /**
-     * onShareStart and onUserInfoCancel run this and then clear it. onAuthSuccess and onCancel code
-     * 1 run it and leave it set.
+     * onAuthorizeComplete and onLoginComplete run this and then clear it. onAuthorizeError and
+     * onCancel code 1 run it and leave it set.
      */
     protected Runnable pendingAction;
 

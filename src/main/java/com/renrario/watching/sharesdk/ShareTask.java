@@ -56,7 +56,7 @@ public final class ShareTask implements Runnable {
             public void run() {
                 //构造分享平台回调
                 PlatformActionListener listener = new PlatformActionListener() {
-                    // Reached through ShareResultHandler.onShareCancel when the platform reports
+                    // Reached through ShareResultHandler.onShareComplete when the platform reports
                     // the share done (code 5): success for the caller, and the popup is closed.
                     @Override
                     public final void onStart(PlatformType result) {
@@ -69,7 +69,7 @@ public final class ShareTask implements Runnable {
                         }
                     }
 
-                    // Reached through ShareResultHandler.onAuthError when the platform reports the
+                    // Reached through ShareResultHandler.onShareError when the platform reports the
                     // share failed (code 5), so the caller is told of a failure.
                     @Override
                     public final void onSuccess(PlatformType result) {

@@ -20,27 +20,27 @@ public final class UserShareResultHandler extends ShareResultHandler {
     public final void onComplete(final SharePlatform result, int code) {
         if (1 == code) {
             // 授权成功
-            onShareStart(result.getPlatformType());
+            onAuthorizeComplete(result.getPlatformType());
         } else if (2 == code) {
             // 取消授权成功
-            onShareSuccess(result.getPlatformType());
+            onUnauthorizeComplete(result.getPlatformType());
         }
 
         if (3 == code) {
             // 登录成功
-            onUserInfoCancel(result.getPlatformType());
+            onLoginComplete(result.getPlatformType());
         } else if (4 == code) {
             // 注销成功
-            onUserInfoError(result.getPlatformType());
+            onLogoutComplete(result.getPlatformType());
         } else if (5 == code) {
             // 分享成功
-            onShareCancel(result.getPlatformType());
+            onShareComplete(result.getPlatformType());
         } else if (7 == code) {
             // 邀请好友成功
-            onUserInfoStart(result.getPlatformType());
+            onInviteComplete(result.getPlatformType());
         } else if (6 == code) {
             // 请求信息成功
-            onShareError(result.getPlatformType(), UserManager.getInstance().getPlatformAccount(result.getPlatformType()));
+            onUserInfoComplete(result.getPlatformType(), UserManager.getInstance().getPlatformAccount(result.getPlatformType()));
         }
     }
 
@@ -59,9 +59,9 @@ public final class UserShareResultHandler extends ShareResultHandler {
                 }
             });
             // As in the parent, this reruns pendingAction for SinaWeibo without clearing it.
-            onAuthSuccess(result.getPlatformType());
+            onAuthorizeError(result.getPlatformType());
         } else if (2 == code) {
-            onAuthCancel(result.getPlatformType());
+            onUnauthorizeError(result.getPlatformType());
         }
 
         if (3 == code) {
@@ -74,17 +74,17 @@ public final class UserShareResultHandler extends ShareResultHandler {
                     }
                 });
             }
-            // Non-Wechat login failures still reach onPayStart, just without a toast.
-            onPayStart(result.getPlatformType());
+            // Non-Wechat login failures still reach onLoginError, just without a toast.
+            onLoginError(result.getPlatformType());
         } else if (4 == code) {
             // 注销失败
-            onPayFinish(result.getPlatformType());
+            onLogoutError(result.getPlatformType());
         } else if (5 == code) {
             // 分享失败
-            onAuthError(result.getPlatformType());
+            onShareError(result.getPlatformType());
         } else if (7 == code) {
             // 邀请好友失败
-            onUserInfoSuccess(result.getPlatformType());
+            onInviteError(result.getPlatformType());
         } else if (6 == code) {
             // 请求信息失败
             mainHandler.post(new Runnable() {
@@ -93,7 +93,7 @@ public final class UserShareResultHandler extends ShareResultHandler {
                     Toast.makeText(TTYCApplication.appContext, "平台获取用户信息失败", Toast.LENGTH_SHORT).show();
                 }
             });
-            onAuthStart(result.getPlatformType());
+            onUserInfoError(result.getPlatformType());
         }
     }
 
