@@ -29,26 +29,26 @@ public abstract class PlatformActionListener {
     }
     
     /**
-     * 开始任务时执行的回调方法
-     * 
-     * @param type 指定社交平台类型
-     */
-    public void onStart(final PlatformType type) {}
-    
-    /**
-     * 平台关联发现异常时执行的回调方法
-     * 
-     * @param type 指定社交平台类型
-     * @param errMsg 异常信息
-     */
-    public void onError(final PlatformType type, final String errMsg) {}
-    
-    /**
      * 平台关联执行成功时执行的回调方法
      * 
      * @param type 指定社交平台类型
      */
     public void onSuccess(final PlatformType type) {}
+    
+    /**
+     * 取得用户信息时执行的回调方法
+     * 
+     * @param type 指定社交平台类型
+     * @param account 平台账号
+     */
+    public void onUserInfo(final PlatformType type, final String account) {}
+    
+    /**
+     * 平台关联执行失败时执行的回调方法
+     * 
+     * @param type 指定社交平台类型
+     */
+    public void onFailure(final PlatformType type) {}
     
     /**
      * 操作被取消时执行的回调方法

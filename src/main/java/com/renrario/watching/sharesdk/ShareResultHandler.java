@@ -86,7 +86,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     }
                 });
             }
-            // Code 5 reaches callback.onStart through onShareComplete.
+            // Code 5 reaches callback.onSuccess through onShareComplete.
             onShareComplete(result.getPlatformType());
         } else if (7 == code) {
             // 邀请好友成功
@@ -160,7 +160,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
                     }
                 });
             }
-            // Code 5 reaches callback.onSuccess through onShareError.
+            // Code 5 reaches callback.onFailure through onShareError.
             onShareError(result.getPlatformType());
         } else if (7 == code) {
             // 邀请好友失败
@@ -320,7 +320,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     /**
-     * The callback's onStart is what ShareTask's listener treats as a finished share.
+     * The callback's onSuccess is what ShareTask's listener treats as a finished share.
      */
     @Override
     public final void onShareComplete(final PlatformType platform) {
@@ -328,7 +328,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onStart(platform);
+                    callback.onSuccess(platform);
                 }
             }
         });
@@ -343,7 +343,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onError(platform, account);
+                    callback.onUserInfo(platform, account);
                 }
             }
         });
@@ -403,7 +403,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
     }
 
     /**
-     * This forwards to callback.onSuccess. With ShareTask's listener, that reports a failure to
+     * This forwards to callback.onFailure. With ShareTask's listener, that reports a failure to
      * its caller.
      */
     @Override
@@ -412,7 +412,7 @@ public class ShareResultHandler extends ShareCallbackAdapter {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onSuccess(platform);
+                    callback.onFailure(platform);
                 }
             }
         });

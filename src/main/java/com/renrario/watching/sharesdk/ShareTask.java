@@ -59,7 +59,7 @@ public final class ShareTask implements Runnable {
                     // Reached through ShareResultHandler.onShareComplete when the platform reports
                     // the share done (code 5): success for the caller, and the popup is closed.
                     @Override
-                    public final void onStart(PlatformType result) {
+                    public final void onSuccess(PlatformType result) {
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
@@ -72,7 +72,7 @@ public final class ShareTask implements Runnable {
                     // Reached through ShareResultHandler.onShareError when the platform reports the
                     // share failed (code 5), so the caller is told of a failure.
                     @Override
-                    public final void onSuccess(PlatformType result) {
+                    public final void onFailure(PlatformType result) {
                         if (callback != null) {
                             callback.onFailure(result);
                         }

@@ -346,7 +346,7 @@ public class UserManager extends SinaShareAccountManager {
     protected void doLogin(Activity activity, final UserInfoCallback callback) {
         AuthorizeManager.getInstance().doLogin(activity, PlatformType.SinaWeibo, new PlatformActionListener() {
             @Override
-            public void onError(PlatformType type, String data) {
+            public void onUserInfo(PlatformType type, String data) {
                 login(data, type, callback);
             }
         });
