@@ -18,13 +18,13 @@ public final class ShareClickListener implements View.OnClickListener {
     private Activity activity;
     private ShareSelectModel shareModel;
     //用于处理分享结果的回调
-    private ShareActionListener2 callback;
+    private ShareResultListener callback;
     //分享按钮点击回调
     private ShareActionListener buttonCallback;
     private ShareSelectPopup dialog;
 
     public ShareClickListener(Activity activity, ShareSelectPopup dialog, ShareSelectModel shareModel,
-                              ShareActionListener2 callback, ShareActionListener buttonCallback) {
+                              ShareResultListener callback, ShareActionListener buttonCallback) {
         this.activity = activity;
         this.shareModel = shareModel;
         this.callback = callback;
@@ -32,7 +32,7 @@ public final class ShareClickListener implements View.OnClickListener {
         this.buttonCallback = buttonCallback;
     }
 
-    public final void setCallback(ShareActionListener2 callback) {
+    public final void setCallback(ShareResultListener callback) {
         this.callback = callback;
     }
 

@@ -71,7 +71,7 @@ public final class ShareSelectPopup extends PopupWindow {
 
 	protected boolean collected = false;
 
-	protected ShareActionListener2 shareHandler;
+	protected ShareResultListener shareHandler;
 
 	protected OnClickListener favoriteClickListener;
 	protected OnClickListener fontClickListener;
@@ -327,7 +327,7 @@ public final class ShareSelectPopup extends PopupWindow {
 	}
 
 	public final void setShareHandler(
-			ShareActionListener2 shareHandler) {
+			ShareResultListener shareHandler) {
 		this.shareHandler = shareHandler;
 		this.refreshItems();
 	}

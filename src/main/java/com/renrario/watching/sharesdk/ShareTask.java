@@ -18,15 +18,15 @@ public final class ShareTask implements Runnable {
     private ShareSelectModel shareModel;
     ShareSelectPopup dialog;
     //用于监听分享结果
-    ShareActionListener2 callback;
+    ShareResultListener callback;
 
-    public ShareTask(Activity activity, ShareActionListener2 callback) {
+    public ShareTask(Activity activity, ShareResultListener callback) {
         this.activity = activity;
         this.callback = callback;
     }
 
     public ShareTask(Activity activity, ShareSelectModel shareModel,
-                     ShareActionListener2 callback, ShareSelectPopup dialog) {
+                     ShareResultListener callback, ShareSelectPopup dialog) {
         this.activity = activity;
         this.shareModel = shareModel;
         this.callback = callback;

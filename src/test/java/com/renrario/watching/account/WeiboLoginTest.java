@@ -14,7 +14,7 @@ import com.renrario.watching.page.login.LoginActivity;
 import com.renrario.watching.share.ShareMethod;
 import com.renrario.watching.share.entity.ShareSelectModel;
 import com.renrario.watching.share.platforms.PlatformType;
-import com.renrario.watching.sharesdk.ShareActionListener2;
+import com.renrario.watching.sharesdk.ShareResultListener;
 import com.renrario.watching.sharesdk.ShareTask;
 
 import org.junit.Before;
@@ -84,7 +84,7 @@ public class WeiboLoginTest {
         model.setContent("市民周末多了去处。");
         model.setWeb_url(server.url() + "/share/n1");
 
-        new ShareTask(activity, model, new ShareActionListener2() {
+        new ShareTask(activity, model, new ShareResultListener() {
             @Override
             public void onSuccess(PlatformType platformId) {
                 shared.add(platformId);

@@ -37,7 +37,7 @@ import com.renrario.watching.share.ShareMethod;
 import com.renrario.watching.share.entity.ShareSelectModel;
 import com.renrario.watching.share.platforms.PlatformType;
 import com.renrario.watching.sharesdk.ShareActionListener;
-import com.renrario.watching.sharesdk.ShareActionListener2;
+import com.renrario.watching.sharesdk.ShareResultListener;
 import com.renrario.watching.sharesdk.ShareSelectPopup;
 import com.renrario.watching.sharesdk.ShareTask;
 import com.renrario.watching.sharesdk.WatchingShareManager;
@@ -475,7 +475,7 @@ public class MineFragment extends BaseFragment {
      * For Sina Weibo, success, failure and cancel each dismiss the loading view opened in
      * shareListener, so no outcome leaves it on screen.
      */
-    private ShareActionListener2 platformListener = new ShareActionListener2() {
+    private ShareResultListener platformListener = new ShareResultListener() {
         @Override
         public void onSuccess(PlatformType platformType) {
             super.onSuccess(platformType);

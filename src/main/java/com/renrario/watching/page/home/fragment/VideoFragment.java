@@ -35,7 +35,7 @@ import com.renrario.watching.share.ShareMethod;
 import com.renrario.watching.share.entity.ShareSelectModel;
 import com.renrario.watching.share.platforms.PlatformType;
 import com.renrario.watching.sharesdk.ShareActionListener;
-import com.renrario.watching.sharesdk.ShareActionListener2;
+import com.renrario.watching.sharesdk.ShareResultListener;
 import com.renrario.watching.sharesdk.ShareSelectPopup;
 import com.renrario.watching.sharesdk.ShareTask;
 import com.renrario.watching.sharesdk.WatchingShareManager;
@@ -90,7 +90,7 @@ public class VideoFragment extends BaseFragment {
 
     String shareImageUrl;
 
-    private ShareActionListener2 shareListener = new ShareActionListener2() {
+    private ShareResultListener shareListener = new ShareResultListener() {
         @Override
         public void onSuccess(PlatformType type) {
             super.onSuccess(type);

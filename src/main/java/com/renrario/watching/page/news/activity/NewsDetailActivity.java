@@ -61,7 +61,7 @@ import com.renrario.watching.share.ShareMethod;
 import com.renrario.watching.share.entity.ShareSelectModel;
 import com.renrario.watching.share.platforms.PlatformType;
 import com.renrario.watching.sharesdk.ShareActionListener;
-import com.renrario.watching.sharesdk.ShareActionListener2;
+import com.renrario.watching.sharesdk.ShareResultListener;
 import com.renrario.watching.sharesdk.ShareSelectPopup;
 import com.renrario.watching.sharesdk.ShareTask;
 import com.renrario.watching.sharesdk.WatchingShareManager;
@@ -397,7 +397,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	}
 
-	private ShareActionListener2 shareListener = new ShareActionListener2() {
+	private ShareResultListener shareListener = new ShareResultListener() {
 		@Override
 		public void onSuccess(PlatformType type) {
 			super.onSuccess(type);
@@ -486,7 +486,7 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	private void shareCommentToWeibo(String content) {
-		ShareActionListener2 listener = new ShareActionListener2() {
+		ShareResultListener listener = new ShareResultListener() {
 		};
 		listener.disable();
 		ShareTask shareTask = new ShareTask(activity, listener);

@@ -33,7 +33,7 @@ import com.renrario.watching.share.ShareMethod;
 import com.renrario.watching.share.entity.ShareSelectModel;
 import com.renrario.watching.share.platforms.PlatformType;
 import com.renrario.watching.sharesdk.ShareActionListener;
-import com.renrario.watching.sharesdk.ShareActionListener2;
+import com.renrario.watching.sharesdk.ShareResultListener;
 import com.renrario.watching.sharesdk.ShareSelectPopup;
 import com.renrario.watching.sharesdk.ShareTask;
 import com.renrario.watching.sharesdk.WatchingShareManager;
@@ -253,7 +253,7 @@ public class NewsWebActivity extends BaseActivity {
     /**
      * Only Sina Weibo shows a mask before sharing, so only that platform hides one here.
      */
-    private ShareActionListener2 shareListener = new ShareActionListener2() {
+    private ShareResultListener shareListener = new ShareResultListener() {
         @Override
         public final void onSuccess(PlatformType platformType) {
             super.onSuccess(platformType);

@@ -30,7 +30,7 @@ import com.renrario.watching.page.pic.view.InputPopup;
 import com.renrario.watching.presenter.CommentPresenter;
 import com.renrario.watching.share.ShareMethod;
 import com.renrario.watching.share.platforms.PlatformType;
-import com.renrario.watching.sharesdk.ShareActionListener2;
+import com.renrario.watching.sharesdk.ShareResultListener;
 import com.renrario.watching.sharesdk.ShareSelectPopup;
 import com.renrario.watching.sharesdk.ShareTask;
 import com.renrario.watching.sharesdk.WatchingShareManager;
@@ -80,7 +80,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                 // The Weibo share starts right after the request is subscribed. It does not wait
                 // for the comment to be posted, and it runs even if posting fails.
                 if(toWeiboChecked) {
-                    ShareActionListener2 shareActionListener2 = new ShareActionListener2() {
+                    ShareResultListener shareActionListener2 = new ShareResultListener() {
                         @Override
                         public final void onSuccess(PlatformType type) {
                             super.onSuccess(type);

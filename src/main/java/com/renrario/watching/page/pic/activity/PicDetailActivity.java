@@ -51,7 +51,7 @@ import com.renrario.watching.share.ShareMethod;
 import com.renrario.watching.share.entity.ShareSelectModel;
 import com.renrario.watching.share.platforms.PlatformType;
 import com.renrario.watching.sharesdk.ShareActionListener;
-import com.renrario.watching.sharesdk.ShareActionListener2;
+import com.renrario.watching.sharesdk.ShareResultListener;
 import com.renrario.watching.sharesdk.ShareSelectPopup;
 import com.renrario.watching.sharesdk.ShareTask;
 import com.renrario.watching.sharesdk.WatchingShareManager;
@@ -383,7 +383,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
             this.oneKeyShare = oneKeyShare;
             // Dismisses the Weibo progress dialog shown by shareNews on success, failure or
             // cancel, unless the activity is finishing.
-            this.oneKeyShare.setShareHandler(new ShareActionListener2() {
+            this.oneKeyShare.setShareHandler(new ShareResultListener() {
                 @Override
                 public final void onSuccess(PlatformType platformType) {
                     super.onSuccess(platformType);

@@ -6,7 +6,7 @@ import com.renrario.watching.share.platforms.PlatformType;
  * 功能描述：分享相关结果反馈回调接口
  */
 
-public abstract class ShareActionListener2 {
+public abstract class ShareResultListener {
 
     /**
      * Starts true. Once disabled it stays false, since nothing sets it back. ShareTask and
