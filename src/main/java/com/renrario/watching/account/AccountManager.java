@@ -74,7 +74,7 @@ public class AccountManager extends UserManager implements UserInfoCallback {
     }
 
     /**
-     * Weibo sign-in; /user/get then reports to onUserInfo or onAccountBound.
+     * Weibo sign-in; /user/get then reports to onUserInfo or onUserInfoError.
      */
     public void doLogin(Activity activity) {
         doLogin(activity, this);
@@ -107,7 +107,7 @@ public class AccountManager extends UserManager implements UserInfoCallback {
      * /user/get failed: the user stays logged out.
      */
     @Override
-    public void onAccountBound(String socialNumber, String label) {
+    public void onUserInfoError(String socialNumber, String label) {
     }
 
     public void logout() {

@@ -7,7 +7,7 @@ import com.renrario.watching.model.UserInfoResp;
  */
 
 public interface UserInfoCallback {
-    void onUserInfo(String url, UserInfoResp userInfoResp);
+    void onUserInfo(String uid, UserInfoResp userInfoResp);
 
-    void onAccountBound(String socialNumber, String label);
+    void onUserInfoError(String uid, String message);
 }

@@ -322,9 +322,9 @@ public class UserManager extends SinaShareAccountManager {
         }, new Action1() {
             @Override
             public void call(Object o) {
-                // On failure the callback gets onAccountBound with the uid and an empty string,
-                // not an error.
-                callback.onAccountBound(uid, "");
+                // On failure the callback gets onUserInfoError with the uid and an empty
+                // message.
+                callback.onUserInfoError(uid, "");
             }
         });
     }
