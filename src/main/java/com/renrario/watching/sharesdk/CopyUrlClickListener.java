@@ -5,8 +5,8 @@ import android.view.View;
 import com.renrario.watching.share.entity.ShareSelectModel;
 
 final class CopyUrlClickListener implements View.OnClickListener {
-	CopyUrlClickListener(ShareSelectPopup this$0, ShareSelectModel model) {
-		this.popup = this$0;
+	CopyUrlClickListener(ShareSelectPopup popup, ShareSelectModel model) {
+		this.popup = popup;
 		this.model = model;
 	}
 

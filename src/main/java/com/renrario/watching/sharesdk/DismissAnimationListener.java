@@ -4,8 +4,8 @@ import android.view.animation.Animation;
 
 final class DismissAnimationListener implements Animation.AnimationListener {
 
-	DismissAnimationListener(ShareSelectPopup this$0) {
-		this.popup = this$0;
+	DismissAnimationListener(ShareSelectPopup popup) {
+		this.popup = popup;
 	}
 
 	final ShareSelectPopup popup;

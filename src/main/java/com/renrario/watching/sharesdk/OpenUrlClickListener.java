@@ -5,8 +5,8 @@ import android.view.View;
 import com.renrario.watching.share.entity.ShareSelectModel;
 
 final class OpenUrlClickListener implements View.OnClickListener {
-	OpenUrlClickListener(ShareSelectPopup this$0, ShareSelectModel shareModel) {
-		this.popup = this$0;
+	OpenUrlClickListener(ShareSelectPopup popup, ShareSelectModel shareModel) {
+		this.popup = popup;
 		this.model = shareModel;
 	}
 

@@ -8,8 +8,8 @@ import com.renrario.watching.utils.NumberUtils;
 import com.renrario.watching.view.dialog.ToastDialog;
 
 final class OpenUrlRunnable implements Runnable {
-	OpenUrlRunnable(OpenUrlClickListener this$) {
-		this.listener = this$;
+	OpenUrlRunnable(OpenUrlClickListener listener) {
+		this.listener = listener;
 	}
 
 	final OpenUrlClickListener listener;
