@@ -56,7 +56,7 @@ public final class PushMessageManager {
             PushMessageManager.this.channel.syncToken();
             // A failure to clear notifications is logged and does not stop the logout handling.
             try {
-                ((NotificationManager) TTYCApplication.appContext.getSystemService("notification")).cancelAll();
+                ((NotificationManager) TTYCApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }

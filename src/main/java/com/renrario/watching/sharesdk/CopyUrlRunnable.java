@@ -1,5 +1,6 @@
 package com.renrario.watching.sharesdk;
 
+import android.content.Context;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 
@@ -22,7 +23,7 @@ final class CopyUrlRunnable implements Runnable {
 		if (this.listener.popup.activity != null && !this.listener.popup.activity.isFinishing()) {
 			if (!TextUtils.isEmpty(this.listener.model.getWeb_url())) {
 				UserActionManager.getInstance(this.listener.popup.activity).getApi().onPanelShareCopy(this.listener.popup.activity);
-				((ClipboardManager) this.listener.popup.activity.getApplication().getSystemService("clipboard")).setText(this.listener.model.getWeb_url());
+				((ClipboardManager) this.listener.popup.activity.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setText(this.listener.model.getWeb_url());
 				new ToastDialog(this.listener.popup.activity).setTitle("已将当前链接复制到剪贴板").show();
 			}
 		}

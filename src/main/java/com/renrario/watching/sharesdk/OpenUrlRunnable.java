@@ -22,9 +22,9 @@ final class OpenUrlRunnable implements Runnable {
 	public final void run() {
 		if (this.listener.popup.activity != null && !this.listener.popup.activity.isFinishing()) {
 			if (!TextUtils.isEmpty(this.listener.model.getWeb_url())) {
-				if (NumberUtils.isValidUrl((CharSequence) this.listener.model.getWeb_url())) {
+				if (NumberUtils.isValidUrl(this.listener.model.getWeb_url())) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(this.listener.model.getWeb_url()));
 					this.listener.popup.activity.startActivity(intent);
 				}else{

@@ -26,7 +26,7 @@ public abstract class PushChannel {
         this.tokenBinder.setListener(new BinderCallback());
         // getName() runs from this constructor, so subclasses must return a constant that does not
         // rely on their own fields.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("push_channel_cache_" + getName(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("push_channel_cache_" + getName(), Context.MODE_PRIVATE);
         this.token = sharedPreferences.getString("token", null);
         this.state = ChannelState.valueOf(sharedPreferences.getInt("state", ChannelState.WaitingUpload.getValue()));
     }
@@ -109,7 +109,7 @@ public abstract class PushChannel {
      * apply() writes asynchronously; the token and state are always written together.
      */
     private void persistState() {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("push_channel_cache_" + getName(), 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("push_channel_cache_" + getName(), Context.MODE_PRIVATE).edit();
         editor.putString("token", this.token);
         editor.putInt("state", this.state.getValue());
         editor.apply();
