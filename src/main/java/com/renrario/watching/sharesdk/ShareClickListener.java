@@ -65,19 +65,19 @@ public final class ShareClickListener implements View.OnClickListener {
         new StringBuilder().append("onShare send:").append(System.currentTimeMillis());
 
         // 事件统计
-        ShareMethod resId = shareModel.getMethod();
+        ShareMethod method = shareModel.getMethod();
         // Statistics are recorded before the share, even if buttonCallback later declines it.
         // Methods other than the five listed record nothing.
         UserActionApi api = UserActionManager.getInstance(activity).getApi();
-        if (resId == ShareMethod.SinaWeibo) {
+        if (method == ShareMethod.SinaWeibo) {
             api.onPanelShareWeibo(activity);
-        } else if (resId == ShareMethod.WechatMoment) {
+        } else if (method == ShareMethod.WechatMoment) {
             api.onPanelShareWechatMoments(activity);
-        } else if (resId == ShareMethod.Wechat) {
+        } else if (method == ShareMethod.Wechat) {
             api.onPanelShareWechat(activity);
-        } else if (resId == ShareMethod.QQ) {
+        } else if (method == ShareMethod.QQ) {
             api.onPanelShareQq(activity);
-        } else if (resId == ShareMethod.QZone) {
+        } else if (method == ShareMethod.QZone) {
             api.onPanelShareQzone(activity);
         }
 

@@ -30,11 +30,11 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 	/**
 	 * Keeps the constructor's activity so share can read the app label from it.
 	 */
-	private Activity activity2;
+	private Activity activity;
 	
 	public WatchingWeiboPlatform(Activity activity, ShareResultHandler handler) {
 		super(activity, handler);
-		activity2 = activity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 				if (params.getText() != null) {
 					String title = params.getTitle();
 					String url = params.getWeb_url();
-					String string = "更多精彩尽在" + getAppName(activity2) + "APP：";
+					String string = "更多精彩尽在" + getAppName(activity) + "APP：";
 					params.setText(title + url + string);
 				}
 			}

@@ -22,7 +22,7 @@ public final class QZoneDefaultPlatform extends QQDefaultPlatform {
      * Never reassigned, so the QZone key type in the URL branches is always the QQ default
      * constant.
      */
-    private int requestType2 = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
+    private int keyType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
     protected Tencent tencent;
     private QZoneShareListener shareListener;
 
@@ -133,7 +133,7 @@ public final class QZoneDefaultPlatform extends QQDefaultPlatform {
             // shareToQzone. Every other value, including "share_type_pic", goes to publishToQzone.
             if (!TextUtils.isEmpty(values.shareType) && !values.shareType.equalsIgnoreCase("share_type_default")) {
                 if (values.shareType.equalsIgnoreCase("share_type_default_type_pic")) {
-                    params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, requestType2);
+                    params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, keyType);
                     params.putString(QzoneShare.SHARE_TO_QQ_TITLE, values.getAppname());
                     params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, values.getTitle());
                     params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, values.getWeb_url());
@@ -165,7 +165,7 @@ public final class QZoneDefaultPlatform extends QQDefaultPlatform {
             } else {
                 // Here the title comes from getTitle and the summary from getText, whereas the
                 // picture branches use the app name and the title.
-                params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, requestType2);
+                params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, keyType);
                 params.putString(QzoneShare.SHARE_TO_QQ_TITLE, values.getTitle());
                 params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, values.getText());
                 params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, values.getWeb_url());
