@@ -103,8 +103,7 @@ public final class ShareTask implements Runnable {
         });
 
         // True means the share was started inside runIfAllowed.
-        boolean allowRun = guard.runIfAllowed();
-        if (allowRun) {
+        if (guard.runIfAllowed()) {
             return;
         }
 

@@ -224,7 +224,6 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 		}
 		
 		protected void onSuccess(Activity activity, SharePlatform platform, ShareResultHandler adapter, Oauth2AccessToken token) {
-			SinaWeiboDefaultPlatform platform2 = SinaWeiboDefaultPlatform.this;
 			String uid = token.getUid();
 			String access_token = token.getToken();
 			Date now = new Date();
@@ -264,7 +263,7 @@ public class SinaWeiboDefaultPlatform extends BasePlatform {
 			}
 			// The profile listener is bound to this platform instance but receives the caller's
 			// platform and adapter.
-			users.show(userId, platform2.new WeiboUserListener(activity, platform, adapter, uid));
+			users.show(userId, new WeiboUserListener(activity, platform, adapter, uid));
 		}
 	}
 	

@@ -374,7 +374,7 @@ public class WechatDefaultPlatform extends BasePlatform {
 
                 // 授权信息有效期至少10天
                 if (expirePoint == null
-                        || (new Date(expirePoint.getTime())).getTime() < expireDate.getTime()) {
+                        || expirePoint.getTime() < expireDate.getTime()) {
                     expirePoint = expireDate;
                 }
 
