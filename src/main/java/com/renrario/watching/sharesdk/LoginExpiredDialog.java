@@ -8,28 +8,28 @@ import com.renrario.watching.R;
 import com.renrario.watching.share.platforms.PlatformType;
 
 /**
- * Builder that also removes the activity's managed dialog with id style when the built dialog is
+ * Builder that also removes the activity's managed dialog with id dialogId when the built dialog is
  * dismissed.
  */
 @Deprecated
 public final class LoginExpiredDialog extends AlertDialog.Builder implements DialogInterface.OnDismissListener {
     
     // 默认的Dialog Id
-    public static int DEFAULT_STYLE = -405786050;
+    public static int DEFAULT_DIALOG_ID = -405786050;
     
     protected final Activity activity;
     protected PlatformActionListener listener;
-    protected final int style;
+    protected final int dialogId;
     
     public LoginExpiredDialog(final Activity activity) {
-        this(activity, DEFAULT_STYLE);
+        this(activity, DEFAULT_DIALOG_ID);
     }
     
-    private LoginExpiredDialog(final Activity activity, final int style) {
+    private LoginExpiredDialog(final Activity activity, final int dialogId) {
         super(activity);
         
         this.activity = activity;
-        this.style = style;
+        this.dialogId = dialogId;
         
         this.listener = null;
         
@@ -60,7 +60,7 @@ public final class LoginExpiredDialog extends AlertDialog.Builder implements Dia
     
     @Override
     public final void onDismiss(final DialogInterface dialog) {
-        activity.removeDialog(style);
+        activity.removeDialog(dialogId);
     }
     
     protected final Activity getActivity() {
@@ -76,7 +76,7 @@ public final class LoginExpiredDialog extends AlertDialog.Builder implements Dia
                 return;
             }
             
-            getActivity().removeDialog(style);
+            getActivity().removeDialog(dialogId);
         }
     }
 }

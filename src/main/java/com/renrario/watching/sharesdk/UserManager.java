@@ -216,8 +216,8 @@ public class UserManager extends SinaShareAccountManager {
      * accountItems is keyed by account (see loadDataFromPref), so the argument is matched against
      * account values.
      */
-    public AccountItem getSocialAccount(String platformName) {
-        return accountItems.get(platformName);
+    public AccountItem getSocialAccount(String account) {
+        return accountItems.get(account);
     }
 
     /**
