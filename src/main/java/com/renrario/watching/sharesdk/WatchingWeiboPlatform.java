@@ -143,8 +143,6 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 		
 		@Override
 		protected void onSuccess(Activity activity, SharePlatform platform, ShareResultHandler handler, Oauth2AccessToken accessToken) {
-			final WatchingWeiboPlatform mPlatform = WatchingWeiboPlatform.this;
-			
 			final String aToken = accessToken.getToken();
 			String userId = accessToken.getUid();
 			final int type = 1;
@@ -176,7 +174,7 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 
 			// The account is stored only for a non-empty uid.
 			if (userId != null && userId.length() > 0)
-				SinaShareAccountManager.getInstance().addAccount(userId, null, null, null, mPlatform.getPlatformType()
+				SinaShareAccountManager.getInstance().addAccount(userId, null, null, null, getPlatformType()
 						.name(), null, aToken, null, type, now, expires, null);
 			
 			if (handler != null) {
@@ -185,7 +183,7 @@ public final class WatchingWeiboPlatform extends SinaWeiboDefaultPlatform {
 				handler.onComplete(platform, 1);
 			}
 			
-			mUsersAPI.show(userIdLong, mPlatform.new WeiboLoginUserListener(activity, platform, handler, userId));
+			mUsersAPI.show(userIdLong, new WeiboLoginUserListener(activity, platform, handler, userId));
 		}
 	}
 
