@@ -9,26 +9,26 @@ import com.renrario.watching.share.callback.SharePlatform;
 
 public final class ShareResult {
 
-    //结果载体
-    private SharePlatform result;
+    //发起请求的平台
+    private SharePlatform platform;
     //结果状态码
     private int code;
     //回调对象
     private PlatformListener listener;
-    //回调结果
-    private String name;
+    //微信授权返回的token
+    private String token;
 
     /**
-     * name stays null until setName is called.
+     * token stays null until setToken is called.
      */
-    public ShareResult(SharePlatform result, int code, PlatformListener listener) {
-        this.result = result;
+    public ShareResult(SharePlatform platform, int code, PlatformListener listener) {
+        this.platform = platform;
         this.code = code;
         this.listener = listener;
     }
 
-    public final SharePlatform getResult() {
-        return result;
+    public final SharePlatform getPlatform() {
+        return platform;
     }
 
     public final int getCode() {
@@ -40,14 +40,14 @@ public final class ShareResult {
     }
 
     /**
-     * Returns null unless setName was called.
+     * Returns null unless setToken was called.
      */
-    public final String getName() {
-        return name;
+    public final String getToken() {
+        return token;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setToken(String token) {
+        this.token = token;
     }
 
 }

@@ -66,7 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 new StringBuilder("WX onResp:ERR_AUTH_DENIED ").append(resp.errStr);
                 if (result != null && result.getListener() != null) {
-                    result.getListener().onError(result.getResult(), result.getCode());
+                    result.getListener().onError(result.getPlatform(), result.getCode());
                 }
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -76,13 +76,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // For an auth response, the token is stored and the agent is re-added under
                     // the same transaction before handleAuthResponse runs. No listener is called
                     // here.
-                    if (result != null && result.getResult() instanceof WechatDefaultPlatform) {
-                        result.setName(((SendAuth.Resp) resp).token);
+                    if (result != null && result.getPlatform() instanceof WechatDefaultPlatform) {
+                        result.setToken(((SendAuth.Resp) resp).token);
                         ShareManager.getInstance().addWxAgent(resp.transaction, result);
-                        ((WechatDefaultPlatform) result.getResult()).handleAuthResponse();
+                        ((WechatDefaultPlatform) result.getPlatform()).handleAuthResponse();
                     }
                 } else if (result != null && result.getListener() != null) {
-                    result.getListener().onComplete(result.getResult(), result.getCode());
+                    result.getListener().onComplete(result.getPlatform(), result.getCode());
                 }
                 break;
 
@@ -90,13 +90,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 new StringBuilder("WX onResp:ERR_USER_CANCEL ").append(resp.errStr);
                 if (result != null && result.getListener() != null) {
-                    result.getListener().onCancel(result.getResult(), result.getCode());
+                    result.getListener().onCancel(result.getPlatform(), result.getCode());
                 }
                 break;
             default:
                 new StringBuilder("WX onResp:default ").append(resp.errStr);
                 if (result != null && result.getListener() != null) {
-                    result.getListener().onError(result.getResult(), result.getCode());
+                    result.getListener().onError(result.getPlatform(), result.getCode());
                 }
                 break;
         }

@@ -90,8 +90,8 @@ public class WechatDefaultPlatform extends BasePlatform {
         String context = this.pendingTransaction;
         ShareResult shareResult = ShareManager.getInstance().removeWxAgent(context);
         
-        if (shareResult != null && shareResult.getName() != null) {
-            new Thread(new SendAuthRunnable(getActivity(), this, getListener(), shareResult.getName())).start();
+        if (shareResult != null && shareResult.getToken() != null) {
+            new Thread(new SendAuthRunnable(getActivity(), this, getListener(), shareResult.getToken())).start();
         }
     }
 
