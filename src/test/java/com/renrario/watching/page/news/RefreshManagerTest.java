@@ -1,7 +1,5 @@
 package com.renrario.watching.page.news;
 
-import static org.junit.Assert.assertTrue;
-
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +72,8 @@ public class RefreshManagerTest {
         int count = shown.getCount();
 
         newsTab.performClick();
-        StandIn.idleUntil(() -> marker.getVisibility() == View.GONE);
-        assertTrue(shown.getCount() > count);
+        // the marker and the list change on two separate main-thread callbacks, in either order
+        StandIn.idleUntil(() -> marker.getVisibility() == View.GONE && shown.getCount() > count);
         again.pause().stop().destroy();
     }
 }
