@@ -20,17 +20,17 @@ import rx.functions.Func1;
  */
 public final class CommentPresenter {
 
-    public static Observable<BaseResponse<Comment>> addComment2(String resId, String content) {
+    public static Observable<BaseResponse<Comment>> addComment(String resId, String content) {
         CommentApiService apiService = AppComponents.getInstance().getApiClient().create(CommentApiService.class);
         return apiService.addComment(resId, content);
     }
 
-    public static Observable<BaseResponse<Comment>> deleteComment2(String commentId) {
+    public static Observable<BaseResponse<Comment>> deleteComment(String commentId) {
         CommentApiService apiService = AppComponents.getInstance().getApiClient().create(CommentApiService.class);
         return apiService.deleteComment(commentId);
     }
 
-    public static Observable<BaseResponse<Comment>> likeComment2(String commentId) {
+    public static Observable<BaseResponse<Comment>> likeComment(String commentId) {
         CommentApiService apiService = AppComponents.getInstance().getApiClient().create(CommentApiService.class);
         return apiService.likeComment(commentId);
     }

@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
  */
 public final class FavoritePresenter {
 
-    public static Observable<BaseResponse<ArrayList<Favorite>>> addFavorite2(String itemId) {
+    public static Observable<BaseResponse<ArrayList<Favorite>>> addFavorite(String itemId) {
         List<String> list = new ArrayList<>();
         list.add(itemId);
         return addFavorites(list);
@@ -43,7 +43,7 @@ public final class FavoritePresenter {
         return apiService.addFavorite(jsonArray);
     }
 
-    public static Observable<BaseResponse> cancelFavorite2(String id) {
+    public static Observable<BaseResponse> cancelFavorite(String id) {
         FavoriteApiService apiService = AppComponents.getInstance().getApiClient().create(FavoriteApiService.class);
         return apiService.cancelFavorite(id);
     }
@@ -51,7 +51,7 @@ public final class FavoritePresenter {
     /**
      * favorites must be non-null; only each entry's id is sent.
      */
-    public static Observable<BaseResponse> deleteFavorites2(List<Favorite> favorites) {
+    public static Observable<BaseResponse> deleteFavorites(List<Favorite> favorites) {
         int count = favorites.size();
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {

@@ -182,7 +182,7 @@ public final class NewsPresenter {
     }
 
     /* 请求新闻详情*/
-    public final Observable<NewsDetail> getNewsDetail2(String newsId) {
+    public final Observable<NewsDetail> getNewsDetail(String newsId) {
         NewsApiService apiService = AppComponents.getInstance().getApiClient().create(NewsApiService.class);
         return apiService.getNewsDetail(newsId)
                 .flatMap(new Func1<BaseResponse<NewsDetail>, Observable<NewsDetail>>() {

@@ -472,7 +472,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 */
 	private void likeComment(Comment comment) {
 		final int vote = comment.vote;
-		CommentPresenter.likeComment2(comment.comment_id)
+		CommentPresenter.likeComment(comment.comment_id)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 				}, e -> {
@@ -495,7 +495,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	private void sendComment(String newsId, String content) {
 		showProgress("", false);
-		addSubscription(CommentPresenter.addComment2(newsId, content)
+		addSubscription(CommentPresenter.addComment(newsId, content)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(response -> onCommentSent(response),
 						e -> onCommentSendFailed()));
@@ -553,7 +553,7 @@ public class NewsDetailActivity extends BaseActivity {
 		if (!oldFavStatus) {
 			// add to favorite
 			addSubscription(favoritePresenter
-					.addFavorite2(newsDetail.newsId)
+					.addFavorite(newsDetail.newsId)
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(result -> onFavoriteAdded(oldFavStatus),
 							this::onFavoriteAddFailed));
@@ -561,7 +561,7 @@ public class NewsDetailActivity extends BaseActivity {
 		} else {
 			// cancel favorite
 			addSubscription(favoritePresenter
-					.cancelFavorite2(newsDetail.newsId)
+					.cancelFavorite(newsDetail.newsId)
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(result -> onFavoriteCanceled(oldFavStatus),
 							this::onFavoriteCancelFailed));
@@ -638,7 +638,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 */
 	void loadNews(String news_id) {
 		showLoading();
-		addSubscription(newsPresenter.getNewsDetail2(news_id)
+		addSubscription(newsPresenter.getNewsDetail(news_id)
 				.map(this::buildNewsHtml)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -777,7 +777,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	void deleteComment(Comment comment) {
 		showProgress("", false);
-		addSubscription(CommentPresenter.deleteComment2(comment.comment_id)
+		addSubscription(CommentPresenter.deleteComment(comment.comment_id)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> onCommentDeleted(comment),
 						e -> onCommentDeleteFailed(e)));

@@ -64,7 +64,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
             if(AccountManager.getInstance().isUserLogin()) {
                 PicCommentActivity.this.showProgressDialog(null, false);
                 new CommentPresenter();
-                PicCommentActivity.this.addSubscription(CommentPresenter.addComment2(PicCommentActivity.this.picId, content).observeOn(AndroidSchedulers.mainThread())
+                PicCommentActivity.this.addSubscription(CommentPresenter.addComment(PicCommentActivity.this.picId, content).observeOn(AndroidSchedulers.mainThread())
                                                                                                         .subscribeOn(Schedulers.io())
                                                                                                         .subscribe(new Action1<BaseResponse>() {
                                                                                                             @Override

@@ -322,7 +322,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         // A new presenter is made on every call. onNewsDetailLoaded later uses this same instance
         // for related news.
         presenter = new NewsPresenter(getApplicationContext());
-        addSubscription(presenter.getNewsDetail2(picId)
+        addSubscription(presenter.getNewsDetail(picId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onNewsDetailLoaded, throwable -> showError()));
@@ -668,12 +668,12 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                                 throwable -> onLocalFavoriteError(isCollected)));
             } else {
                 if(!isCollected) {
-                    addSubscription(favoritePresenter.addFavorite2(this.newsDetail.newsId)
+                    addSubscription(favoritePresenter.addFavorite(this.newsDetail.newsId)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> onAddFavoriteSuccess(commentBar, isCollected, popupAdapter),
                                     this::onAddFavoriteError));
                 }else {
-                    addSubscription(favoritePresenter.cancelFavorite2(this.newsDetail.newsId)
+                    addSubscription(favoritePresenter.cancelFavorite(this.newsDetail.newsId)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> onCancelFavoriteSuccess(commentBar, isCollected, popupAdapter),
                                     this::onCancelFavoriteError));

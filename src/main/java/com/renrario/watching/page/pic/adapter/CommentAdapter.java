@@ -42,7 +42,7 @@ public final class CommentAdapter extends ArrayListAdapter<Comment> {
             // The request runs on the io scheduler and delivers on the main thread. It is added to
             // the hosting activity's subscriptions. The result is ignored; a failure takes the like
             // back and shows the error.
-            CommentAdapter.this.activity.addSubscription(CommentPresenter.likeComment2(comment.comment_id).observeOn(AndroidSchedulers.mainThread())
+            CommentAdapter.this.activity.addSubscription(CommentPresenter.likeComment(comment.comment_id).observeOn(AndroidSchedulers.mainThread())
                                                                                                       .subscribeOn(Schedulers.io())
                                                                                                       .subscribe(new Action1<Object>() {
                                                                                                           @Override
@@ -77,7 +77,7 @@ public final class CommentAdapter extends ArrayListAdapter<Comment> {
                            CommentAdapter.this.mList.remove(comment);
                            CommentAdapter.this.notifyDataSetChanged();
                            new CommentPresenter();
-                           CommentAdapter.this.activity.addSubscription(CommentPresenter.deleteComment2(comment.comment_id).observeOn(AndroidSchedulers.mainThread())
+                           CommentAdapter.this.activity.addSubscription(CommentPresenter.deleteComment(comment.comment_id).observeOn(AndroidSchedulers.mainThread())
                                                                                                                      .subscribeOn(Schedulers.io())
                                                                                                                      .subscribe(new Action1<Object>() {
                                                                                                                          @Override

@@ -162,8 +162,8 @@ public class PicCommentActivityTest {
     @Test
     public void ownCommentIsLikedAndDeletedAfterConfirming() {
         logIn();
-        CommentPresenter.addComment2("p2", "日出 " + System.nanoTime()).toBlocking().first();
-        Comment mine = CommentPresenter.addComment2("p2", "红叶 " + System.nanoTime()).toBlocking().first().data;
+        CommentPresenter.addComment("p2", "日出 " + System.nanoTime()).toBlocking().first();
+        Comment mine = CommentPresenter.addComment("p2", "红叶 " + System.nanoTime()).toBlocking().first().data;
         PicDetailActivity detail = openDetail("p2");
         int count = detail.commentBar.getCommentCount();
         PicCommentActivity activity = openComments(detail);
@@ -202,7 +202,7 @@ public class PicCommentActivityTest {
         synchronized (server) {
             server.items.put(picId, item);
         }
-        Comment only = CommentPresenter.addComment2(picId, "唯一 " + System.nanoTime()).toBlocking().first().data;
+        Comment only = CommentPresenter.addComment(picId, "唯一 " + System.nanoTime()).toBlocking().first().data;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicDetailActivity.class).putExtra("pic_id", picId);
         ActivityController<PicDetailActivity> gallery = Robolectric.buildActivity(PicDetailActivity.class, intent).setup();
         PicDetailActivity detail = gallery.get();
@@ -222,12 +222,12 @@ public class PicCommentActivityTest {
     public void pullDownRefreshesAndTheEndOfTheListLoadsMore() {
         logIn();
         for (int i = serverComments("p2").size(); i < 12; i++) {
-            CommentPresenter.addComment2("p2", "日出 " + i).toBlocking().first();
+            CommentPresenter.addComment("p2", "日出 " + i).toBlocking().first();
         }
         PicCommentActivity activity = openComments(openDetail("p2"));
         assertEquals(serverComments("p2").subList(0, 10), listed(activity));
 
-        String newest = CommentPresenter.addComment2("p2", "又一条 " + System.nanoTime()).toBlocking().first().data.comment_id;
+        String newest = CommentPresenter.addComment("p2", "又一条 " + System.nanoTime()).toBlocking().first().data.comment_id;
         View pull = activity.findViewById(R.id.ptrl_comment_pic_detail);
         drag(pull, 50, 600);
         StandIn.idleUntil(() -> listed(activity).get(0).equals(newest));
@@ -290,7 +290,7 @@ public class PicCommentActivityTest {
     @Test
     public void aLikeOrDeleteThatFailsIsUndoneAndSaysSo() {
         logIn();
-        Comment mine = CommentPresenter.addComment2("p2", "晨光 " + System.nanoTime()).toBlocking().first().data;
+        Comment mine = CommentPresenter.addComment("p2", "晨光 " + System.nanoTime()).toBlocking().first().data;
         PicCommentActivity activity = openComments(openDetail("p2"));
         Comment listedComment = (Comment) activity.adapter.getList().get(listed(activity).indexOf(mine.comment_id));
         String network = activity.getString(R.string.error_string_retrofit_network);

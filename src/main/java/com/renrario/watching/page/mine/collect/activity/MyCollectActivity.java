@@ -546,7 +546,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             if (AccountManager.getInstance().isUserLogin()) {
                 UserActionManager.getInstance(this).getApi().onCollectionItemDelete(this);
                 new FavoritePresenter();
-                Subscription subscription = FavoritePresenter.deleteFavorites2(selectedFavorites)
+                Subscription subscription = FavoritePresenter.deleteFavorites(selectedFavorites)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Object>() {
                             @Override

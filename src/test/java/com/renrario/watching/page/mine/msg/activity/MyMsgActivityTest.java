@@ -86,7 +86,7 @@ public class MyMsgActivityTest {
         String otherId = post("/user/get", other).getAsJsonObject("data").get("user_id").getAsString();
         String tag = "评论" + System.nanoTime() + " ";
         for (int i = 0; i < 11; i++) {
-            String commentId = CommentPresenter.addComment2("n1", tag + i).toBlocking().single().data.comment_id;
+            String commentId = CommentPresenter.addComment("n1", tag + i).toBlocking().single().data.comment_id;
             JsonObject like = new JsonObject();
             like.add("app", new JsonObject());
             like.getAsJsonObject("app").addProperty("user_id", otherId);
@@ -132,7 +132,7 @@ public class MyMsgActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AccountManager.getInstance().doLogin(home);
         StandIn.idleUntil(() -> AccountManager.getInstance().isUserLogin());
-        String commentId = CommentPresenter.addComment2("n1", "评论" + System.nanoTime()).toBlocking().single().data.comment_id;
+        String commentId = CommentPresenter.addComment("n1", "评论" + System.nanoTime()).toBlocking().single().data.comment_id;
         JsonObject other = new JsonObject();
         other.addProperty("source", "1");
         other.addProperty("user_id", "2000000003");
