@@ -203,7 +203,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
             // has one.
             if(listView.getRefreshableView().getFooterViewsCount() == 0) {
                 this.listView.getRefreshableView().addFooterView(this.footerView);
-                this.footerView.setStatus(0);
+                this.footerView.setStatus(FooterView.STATUS_HIDDEN);
             }
             this.listView.setAdapter(adapter);
             this.actionBar = (CommentActionBarView) findViewById(R.id.view_comment_action_bar);
@@ -251,9 +251,9 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean retVal = false;
-        // Back, key code 4, first closes an open input popup. Only if none is showing does normal
-        // back handling run.
-        if(keyCode == 4) {
+        // Back first closes an open input popup. Only if none is showing does normal back handling
+        // run.
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             if(this.inputPopup != null) {
                 if(this.inputPopup.isShowing()) {
                     this.inputPopup.dismiss();
@@ -302,8 +302,8 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Only one load can run at a time. Refresh sends no anchor id. Load-more sends the last loaded
-     * comment's id with a page size of 10. Footer statuses set here: 2 while loading more, 4 when
-     * a load-more returns nothing, 0 otherwise.
+     * comment's id with a page size of 10. Footer statuses set here: loading while loading more,
+     * all loaded when a load-more returns nothing, hidden otherwise.
      */
     final void loadComments(final boolean refresh, String picId, int offset) {
         if(!this.loading) {
@@ -313,7 +313,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
             if(this.adapter.getList().size() == 0) {
                 showLoadingView();
             } else if(footerView != null && !refresh) {
-                this.footerView.setStatus(2);
+                this.footerView.setStatus(FooterView.STATUS_LOADING);
             }
 
             String topCommentId = null;
@@ -342,7 +342,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                                                                             ArrayList<Comment> comments = (ArrayList<Comment>) commentInfo.comments;
                                                                             if(comments != null && comments.size() > 0) {
                                                                                 if(footerView != null) {
-                                                                                    footerView.setStatus(0);
+                                                                                    footerView.setStatus(FooterView.STATUS_HIDDEN);
                                                                                 }
                                                                                 // The list is cleared only when the refresh returned
                                                                                 // comments, so an empty refresh keeps the old rows.
@@ -352,7 +352,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                                                                                 adapter.getList().addAll(comments);
                                                                                 adapter.notifyDataSetChanged();
                                                                             } else if(adapter.getList().size() > 0 && !refresh && footerView != null) {
-                                                                                footerView.setStatus(4);
+                                                                                footerView.setStatus(FooterView.STATUS_ALL_LOADED);
                                                                             }
                                                                             if(adapter.getList().size() > 0) {
                                                                                 showContentView();
@@ -368,7 +368,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                                                                             PicCommentActivity.this.loading = false;
                                                                             PicCommentActivity.this.listView.onRefreshComplete();
                                                                             if(footerView != null) {
-                                                                                footerView.setStatus(0);
+                                                                                footerView.setStatus(FooterView.STATUS_HIDDEN);
                                                                             }
                                                                             if(adapter.getList().size() > 0) {
                                                                                 showContentView();

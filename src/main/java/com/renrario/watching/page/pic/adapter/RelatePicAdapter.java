@@ -66,7 +66,7 @@ public final class RelatePicAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if(viewGroup instanceof GridView) {
                 ((GridView) viewGroup).getNumColumns();
             }

@@ -9,6 +9,8 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -131,18 +133,16 @@ public final class InputPopup extends PopupWindow {
             }
         });
         this.weiboLayout = localView.findViewById(R.id.sendcomment_weibo_layout);
-        // 0 is View.VISIBLE.
-        this.weiboLayout.setVisibility(0);
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        setWidth(-1);
-        setHeight(-1);
+        this.weiboLayout.setVisibility(View.VISIBLE);
+        // The popup covers the whole window.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // 855638016 is 0x33000000, black at alpha 0x33 (about 20%), dimming what lies behind.
         setBackgroundDrawable(new ColorDrawable(855638016));
         setOutsideTouchable(true);
         setFocusable(true);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the content shrinks above the keyboard and the bottom
-        // bar stays visible.
-        setSoftInputMode(16);
+        // The content shrinks above the keyboard and the bottom bar stays visible.
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.editText.requestFocus();
     }
 

@@ -219,7 +219,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         // Guards against adding a second footer to the inner ListView.
         if (listView.getRefreshableView().getFooterViewsCount() == 0) {
             listView.getRefreshableView().addFooterView(footerView);
-            footerView.setStatus(0);
+            footerView.setStatus(FooterView.STATUS_HIDDEN);
         }
 
         listView.setAdapter(adapter);
@@ -297,7 +297,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         if (!isLoading) {
             isLoading = true;
             if (footerView != null && !refresh) {
-                footerView.setStatus(2);
+                footerView.setStatus(FooterView.STATUS_LOADING);
             }
 
             if (adapter.getFavorites().size() == 0) {
@@ -313,7 +313,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     if (favorites != null && favorites.size() > 0) {
                         // 获取到了数据
                         if (footerView != null) {
-                            footerView.setStatus(0);
+                            footerView.setStatus(FooterView.STATUS_HIDDEN);
                         }
                         if (refresh) {
                             adapter.getFavorites().clear();
@@ -333,7 +333,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         if (adapter.getFavorites().size() > 0 && !refresh) {
                             // 如果本地有数据则显示 数据已加载完成 否则就取默认的空数据
                             if (footerView != null) {
-                                footerView.setStatus(4);
+                                footerView.setStatus(FooterView.STATUS_ALL_LOADED);
                             }
                         }
                     }
@@ -359,7 +359,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     isLoading = false;
                     listView.onRefreshComplete();
                     if (footerView != null) {
-                        footerView.setStatus(0);
+                        footerView.setStatus(FooterView.STATUS_HIDDEN);
                     }
                     // Content already on screen is kept after a failure, and the error page
                     // appears only when the list is empty.

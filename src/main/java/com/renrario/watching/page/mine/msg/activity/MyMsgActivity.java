@@ -93,7 +93,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
         // The footer is added only when the list has none, so it is never added twice.
         if (listView.getRefreshableView().getFooterViewsCount() == 0) {
             listView.getRefreshableView().addFooterView(footerView);
-            footerView.setStatus(0);
+            footerView.setStatus(FooterView.STATUS_HIDDEN);
         }
         listView.setAdapter(adapter);
 
@@ -123,7 +123,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
                 showLoading();
             }
             if (footerView != null && !refresh) {
-                footerView.setStatus(2);
+                footerView.setStatus(FooterView.STATUS_LOADING);
             }
             // Paging cursor: an empty string on refresh, otherwise the advise_id of the last
             // loaded item.
@@ -150,7 +150,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
                             ArrayList<MsgReturnItem> list = arrayListBaseResponse.data;
                             if (list != null && list.size() > 0) {
                                 if (footerView != null) {
-                                    footerView.setStatus(0);
+                                    footerView.setStatus(FooterView.STATUS_HIDDEN);
                                 }
 
                                 for (MsgReturnItem m : list) {
@@ -217,7 +217,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
                                 if (adapter.getMessages().size() > 0) {
                                     // 有数据才给提示
                                     if (!refresh && footerView != null) {
-                                        footerView.setStatus(4);
+                                        footerView.setStatus(FooterView.STATUS_ALL_LOADED);
                                     }
                                 }
                             }
@@ -233,7 +233,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
                             loading = false;
                             listView.onRefreshComplete();
                             if (footerView != null) {
-                                footerView.setStatus(0);
+                                footerView.setStatus(FooterView.STATUS_HIDDEN);
                             }
                             // On error, rows already loaded stay visible; the error view with
                             // retry appears only when nothing is loaded.
