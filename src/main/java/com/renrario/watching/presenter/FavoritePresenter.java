@@ -87,7 +87,6 @@ public final class FavoritePresenter {
                 final ArrayList<String> localItemIds = favoriteDao.listCollectedItemIds();
                 // With no local favorites a single null is emitted and no request is sent.
                 if (CollectionUtils.isNotEmpty(localItemIds)) {
-                    new JSONArray(localItemIds);
                     return addFavorites(localItemIds)
                             .flatMap(new Func1<BaseResponse<ArrayList<Favorite>>, Observable<?>>() {
                                 @Override

@@ -34,17 +34,14 @@ final class FavoriteToggleOnSubscribe implements Observable.OnSubscribe<Boolean>
 
     @Override
     public void call(Subscriber<? super Boolean> subscriber) {
-        final boolean finalCancel = this.cancel;
-        final NewsDetail finalNewsDetail = this.newsDetail;
-        final NewsType finalNewsType = this.newsType;
         FavoriteDao favoriteDao = new FavoriteDao(TTYCApplication.appContext);
         // The new record stores the current time in milliseconds as a string, with status 2.
-        if (!finalCancel) {
+        if (!cancel) {
             Favorite favorite = new Favorite();
-            favorite.item_id = finalNewsDetail.newsId;
-            favorite.type_name = finalNewsType.getValue();
-            favorite.title = finalNewsDetail.title;
-            favorite.cover_url = finalNewsDetail.getFirstImageUrl(finalNewsType);
+            favorite.item_id = newsDetail.newsId;
+            favorite.type_name = newsType.getValue();
+            favorite.title = newsDetail.title;
+            favorite.cover_url = newsDetail.getFirstImageUrl(newsType);
             favorite.time = String.valueOf(System.currentTimeMillis());
             favorite.status = 2;
             if (!favoriteDao.saveFavorite(favorite)) {
@@ -55,7 +52,7 @@ final class FavoriteToggleOnSubscribe implements Observable.OnSubscribe<Boolean>
         } else {
             // Removal matches by newsId only; newsType is not used on this path.
             ArrayList<String> ids = new ArrayList<String>();
-            ids.add(finalNewsDetail.newsId);
+            ids.add(newsDetail.newsId);
             favoriteDao.deleteFavorites(ids);
         }
 

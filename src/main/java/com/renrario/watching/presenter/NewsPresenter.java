@@ -95,7 +95,7 @@ public final class NewsPresenter {
         request.typeName = channel.typeName;
         request.location = location;
         request.count = count;
-        Observable<List<News>> o = AppComponents.getInstance().getApiClient()
+        return AppComponents.getInstance().getApiClient()
                 .create(NewsApiService.class)
                 .getNewsList(new JsonRequestBody(JsonUtils.gson.toJson(request)))
                 .flatMap(new Func1<BaseResponse<List<News>>, Observable<List<News>>>() {
@@ -138,30 +138,28 @@ public final class NewsPresenter {
                                 news.categoryId = mode.channel.id;
                             }
 
-                            final NewsRequestMode finalMode = mode;
-                            final NewsPresenter presenter = NewsPresenter.this;
                             // The cache write runs on a new thread and is not awaited. Its errors
                             // go to NoOpErrorAction, and the list is emitted at once.
                             Observable.create(new Observable.OnSubscribe<Object>() {
                                 @Override
                                 public void call(Subscriber<? super Object> subscriber) {
                                     boolean shouldSave = false;
-                                    long cachedNewsCount = newsCache.getNewsCount(finalMode.channel.id);
+                                    long cachedNewsCount = newsCache.getNewsCount(mode.channel.id);
                                     // Save when the channel holds fewer than 100 items, or on any
                                     // REFRESH. Otherwise MORE and RESTORE results are not stored.
                                     if (cachedNewsCount < 100l) { // 本地缓存小于100条记录
                                         shouldSave = true;
-                                    } else if (finalMode.direction == NewsRequestMode.Direction.REFRESH) {
+                                    } else if (mode.direction == NewsRequestMode.Direction.REFRESH) {
                                         shouldSave = true;
                                     }
 
                                     if (shouldSave) {
-                                        presenter.newsCache.saveNewsList(newses);
+                                        newsCache.saveNewsList(newses);
                                     }
                                     // Trimming runs even when nothing was saved. Channel 1 keeps
                                     // 500 items, all other channels keep 100.
-                                    int limit = finalMode.channel.id == 1 ? 500 : 100;
-                                    presenter.newsCache.trimNews(finalMode.channel.id, limit);
+                                    int limit = mode.channel.id == 1 ? 500 : 100;
+                                    newsCache.trimNews(mode.channel.id, limit);
                                     subscriber.onNext(null);
                                     subscriber.onCompleted();
                                 }
@@ -178,7 +176,6 @@ public final class NewsPresenter {
                         return Observable.just(newses);
                     }
                 });
-        return o;
     }
 
     /* 请求新闻详情*/

@@ -44,15 +44,14 @@ public class UserProtocalWebActivity extends BaseActivity {
         setToolbar(ToolbarStyle.RETURN_TITLE, title);
         setContentView(R.layout.activity_news_web_detail);
         webView = ((ScrolledWebView) findViewById(R.id.webview));
-        final WebView webView_ = webView;
 
-        WebSettings settings = webView_.getSettings();
-        webView_.setWebViewClient(new MyWebViewClient());
+        WebSettings settings = webView.getSettings();
+        webView.setWebViewClient(new MyWebViewClient());
         // 隐藏滚动条
-        webView_.setHorizontalScrollBarEnabled(false);//水平不显示
-        webView_.setVerticalScrollBarEnabled(false); //垂直不显示
-        webView_.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView_.setHorizontalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);//水平不显示
+        webView.setVerticalScrollBarEnabled(false); //垂直不显示
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setHorizontalScrollBarEnabled(false);
         //设置Web视图
         // 支持js调用
         settings.setJavaScriptEnabled(true);

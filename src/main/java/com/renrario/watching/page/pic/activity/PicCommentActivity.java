@@ -57,7 +57,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
     private Subscription commentSubscription;
     int commentOffset;
     InputPopup inputPopup;
-    private com.renrario.watching.page.pic.view.InputPopup.OnCommentInputPopupListener inputListener = new com.renrario.watching.page.pic.view.InputPopup.OnCommentInputPopupListener() {
+    private InputPopup.OnCommentInputPopupListener inputListener = new InputPopup.OnCommentInputPopupListener() {
         @Override
         public final void onSend(final String content, boolean toWeiboChecked) {
             // Sending needs a logged-in user. Otherwise only the login flow is started.

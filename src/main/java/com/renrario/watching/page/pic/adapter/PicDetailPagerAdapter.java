@@ -35,7 +35,7 @@ public final class PicDetailPagerAdapter extends FragmentStatePagerAdapter {
         // segments and a non-empty news list give 6 pages.
         int i = 0;
         if(this.segments != null) {
-            i = 0 + this.segments.size();
+            i = this.segments.size();
             boolean hasNews = this.newsList != null && this.newsList.size() > 0;
             if(hasNews) {
                 i += 1;
@@ -49,13 +49,13 @@ public final class PicDetailPagerAdapter extends FragmentStatePagerAdapter {
         // This needs setSegments first. Any index at or past fragments.length maps to the news
         // page.
         if(i < this.fragments.length) {
-            Object fragment = this.fragments[i];
+            PicDetailBrowseFragment fragment = this.fragments[i];
             // A slot cleared by destroyItem gets a new instance, which is not stored back in the
             // array.
             if(fragment == null) {
                 return PicDetailBrowseFragment.newInstance(segments.get(i).image);
             }
-            return (Fragment) fragment;
+            return fragment;
         }
 
         if(this.newsFragment == null) {

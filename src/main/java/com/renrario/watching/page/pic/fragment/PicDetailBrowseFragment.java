@@ -118,8 +118,8 @@ public final class PicDetailBrowseFragment extends BaseFragment {
      * 加载图片
      */
     void loadImage() {
-        PipelineDraweeControllerBuilder draweeControllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(this.photoView.getController());
-        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) draweeControllerBuilder.reset();
+        PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder().setOldController(this.photoView.getController());
+        PipelineDraweeControllerBuilder builder = draweeControllerBuilder.reset();
         AbstractDraweeController controller = builder.build();
         this.photoView.setController(controller);
 

@@ -34,8 +34,6 @@ public class EventRelativeLayout extends RelativeLayout {
      * either way.
      */
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        final String log = getClass().getSimpleName() + " onInterceptTouchEvent ev "
-                + ev.getAction();
         if(popup!=null){
             if(popup.isShowing()){
                 popup.handleTouchOutside(ev);

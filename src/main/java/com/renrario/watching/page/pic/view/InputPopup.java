@@ -59,13 +59,12 @@ public final class InputPopup extends PopupWindow {
         this.initialText = paramString;
         this.contentView = LayoutInflater.from(paramContext).inflate(R.layout.layout_input_popup, null, false);
         setContentView(this.contentView);
-        View localView = this.contentView;
-        this.rootLayout = ((EventRelativeLayout) localView.findViewById(R.id.sendcomment_pop_layout));
+        this.rootLayout = ((EventRelativeLayout) this.contentView.findViewById(R.id.sendcomment_pop_layout));
         // Lets the root layout forward touches so taps above the bottom bar close the popup.
         this.rootLayout.setPopup(this);
-        this.bottomLayout = localView.findViewById(R.id.sendcomment_pop_down_layout);
-        this.editText = ((EditText) localView.findViewById(R.id.sendcomment_pop_edit));
-        this.sendButton = ((TextView) localView.findViewById(R.id.tv_sendcomment_pop_send));
+        this.bottomLayout = this.contentView.findViewById(R.id.sendcomment_pop_down_layout);
+        this.editText = ((EditText) this.contentView.findViewById(R.id.sendcomment_pop_edit));
+        this.sendButton = ((TextView) this.contentView.findViewById(R.id.tv_sendcomment_pop_send));
         this.editText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -116,7 +115,7 @@ public final class InputPopup extends PopupWindow {
             this.sendButton.setBackgroundResource(R.drawable.bg_send_comment_disabled);
             this.sendButton.setClickable(false);
         }
-        this.weiboIcon = ((ImageView) localView.findViewById(R.id.sendcomment_pop_weibo_select));
+        this.weiboIcon = ((ImageView) this.contentView.findViewById(R.id.sendcomment_pop_weibo_select));
         this.weiboIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View paramAnonymousView) {
@@ -132,7 +131,7 @@ public final class InputPopup extends PopupWindow {
                 }
             }
         });
-        this.weiboLayout = localView.findViewById(R.id.sendcomment_weibo_layout);
+        this.weiboLayout = this.contentView.findViewById(R.id.sendcomment_weibo_layout);
         this.weiboLayout.setVisibility(View.VISIBLE);
         // The popup covers the whole window.
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -171,7 +170,7 @@ public final class InputPopup extends PopupWindow {
         // Focus is asked for again now that the window exists, since the constructor's request
         // came before showing.
         this.editText.requestFocus();
-        ActivityUtils.showKeyboard((Context) this.activity);
+        ActivityUtils.showKeyboard(this.activity);
     }
 
     public final void setSendListener(OnCommentInputPopupListener paramOnCommentInputPopupListener) {

@@ -23,7 +23,6 @@ import com.renrario.watching.utils.ua.UserActionManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -137,9 +136,6 @@ public final class CollectListAdapter extends BaseAdapter {
         if (first) {
             holder.dateView.setVisibility(View.VISIBLE);
             long current = Long.parseLong(favorite.time);
-            long now = System.currentTimeMillis();
-            Date currentDate = new Date(current);
-            Date toDate = new Date(now);
             // Renders millis as a plain date, for example 1700000000000 becomes "2023-11-14" (UTC;
             // the default time zone is used).
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
