@@ -12,42 +12,42 @@ import java.util.regex.Pattern;
 public class EmojilessEditText extends EditText {
     protected boolean allowEmoji;
 
-    public EmojilessEditText(Context paramContext) {
-        super(paramContext);
+    public EmojilessEditText(Context context) {
+        super(context);
         this.allowEmoji = false;
     }
 
-    public EmojilessEditText(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public EmojilessEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.allowEmoji = false;
     }
 
-    public EmojilessEditText(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public EmojilessEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.allowEmoji = false;
     }
 
     @Override
-    public InputConnection onCreateInputConnection(EditorInfo paramEditorInfo) {
-        return new InputConnectionWrapper(super.onCreateInputConnection(paramEditorInfo), true) {
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        return new InputConnectionWrapper(super.onCreateInputConnection(outAttrs), true) {
             @Override
-            public final boolean commitText(CharSequence paramAnonymousCharSequence, int paramAnonymousInt) {
-                if ((!EmojilessEditText.this.allowEmoji) && (paramAnonymousCharSequence != null) && (paramAnonymousCharSequence.toString() != null) && (Pattern.compile("[^\\u0000-\\uFFFF]").matcher(paramAnonymousCharSequence.toString()).matches()))
+            public final boolean commitText(CharSequence text, int newCursorPosition) {
+                if ((!EmojilessEditText.this.allowEmoji) && (text != null) && (text.toString() != null) && (Pattern.compile("[^\\u0000-\\uFFFF]").matcher(text.toString()).matches()))
                     return false;
-                return super.commitText(paramAnonymousCharSequence, paramAnonymousInt);
+                return super.commitText(text, newCursorPosition);
             }
         };
     }
 
     @Override
-    protected void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-        super.onTextChanged(paramCharSequence, paramInt1, paramInt2, paramInt3);
-        if ((!this.allowEmoji) && (paramInt2 != paramInt3) && (paramCharSequence != null) && (paramCharSequence.toString() != null)) {
-            String str1 = paramCharSequence.toString();
-            int i = str1.length();
-            String str2 = str1.replaceAll("[^\\u0000-\\uFFFF]", "");
-            if (str2.length() != i)
-                setText(str2);
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if ((!this.allowEmoji) && (lengthBefore != lengthAfter) && (text != null) && (text.toString() != null)) {
+            String original = text.toString();
+            int length = original.length();
+            String filtered = original.replaceAll("[^\\u0000-\\uFFFF]", "");
+            if (filtered.length() != length)
+                setText(filtered);
         }
     }
 

@@ -49,15 +49,15 @@ public final class InputPopup extends PopupWindow {
     /**
      * The context must be an Activity, or this cast throws.
      */
-    private InputPopup(Context paramContext) {
-        super(paramContext);
-        this.activity = ((Activity) paramContext);
+    private InputPopup(Context context) {
+        super(context);
+        this.activity = ((Activity) context);
     }
 
-    public InputPopup(Context paramContext, String paramString) {
-        this(paramContext);
-        this.initialText = paramString;
-        this.contentView = LayoutInflater.from(paramContext).inflate(R.layout.layout_input_popup, null, false);
+    public InputPopup(Context context, String initialText) {
+        this(context);
+        this.initialText = initialText;
+        this.contentView = LayoutInflater.from(context).inflate(R.layout.layout_input_popup, null, false);
         setContentView(this.contentView);
         this.rootLayout = ((EventRelativeLayout) this.contentView.findViewById(R.id.sendcomment_pop_layout));
         // Lets the root layout forward touches so taps above the bottom bar close the popup.
@@ -68,15 +68,15 @@ public final class InputPopup extends PopupWindow {
         this.editText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public final void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public final void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public final void afterTextChanged(Editable paramAnonymousEditable) {
+            public final void afterTextChanged(Editable s) {
                 // Whitespace-only text counts as empty, so "   " keeps send disabled.
                 if (InputPopup.this.editText.getText().toString().trim().length() > 0) {
                     InputPopup.this.sendButton.setBackgroundResource(R.drawable.bg_send_comment_enabled);
@@ -89,7 +89,7 @@ public final class InputPopup extends PopupWindow {
         });
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 // When not logged in, the tap only starts login and nothing is sent. The typed
                 // text stays in the field.
                 if (AccountManager.getInstance().isUserLogin()) {
@@ -118,7 +118,7 @@ public final class InputPopup extends PopupWindow {
         this.weiboIcon = ((ImageView) this.contentView.findViewById(R.id.sendcomment_pop_weibo_select));
         this.weiboIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View view) {
                 // The flag flips on every tap, and the sync action is recorded only when it turns
                 // on.
                 InputPopup.this.syncWeibo = !InputPopup.this.syncWeibo;
@@ -156,8 +156,8 @@ public final class InputPopup extends PopupWindow {
      * A touch above the top of the bottom bar closes the popup and returns true. Touches on or
      * below it return false.
      */
-    public final boolean handleTouchOutside(MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getY() < this.bottomLayout.getY()) {
+    public final boolean handleTouchOutside(MotionEvent event) {
+        if (event.getY() < this.bottomLayout.getY()) {
             dismiss();
             return true;
         }
@@ -165,19 +165,19 @@ public final class InputPopup extends PopupWindow {
     }
 
     @Override
-    public final void showAtLocation(View paramView, int paramInt1, int paramInt2, int paramInt3) {
-        super.showAtLocation(paramView, paramInt1, paramInt2, paramInt3);
+    public final void showAtLocation(View parent, int gravity, int x, int y) {
+        super.showAtLocation(parent, gravity, x, y);
         // Focus is asked for again now that the window exists, since the constructor's request
         // came before showing.
         this.editText.requestFocus();
         ActivityUtils.showKeyboard(this.activity);
     }
 
-    public final void setSendListener(OnCommentInputPopupListener paramOnCommentInputPopupListener) {
-        this.sendListener = paramOnCommentInputPopupListener;
+    public final void setSendListener(OnCommentInputPopupListener listener) {
+        this.sendListener = listener;
     }
 
     public interface OnCommentInputPopupListener {
-        public void onSend(String paramString, boolean paramBoolean);
+        public void onSend(String content, boolean toWeibo);
     }
 }
