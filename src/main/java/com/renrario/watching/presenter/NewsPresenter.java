@@ -236,11 +236,11 @@ public final class NewsPresenter {
 
     /* 新闻反馈*/
     public final Observable<BaseResponse> sendFeedback(FeedbackAction feedbackAction, News news) {
-        FeedbackAtionRequest request = new FeedbackAtionRequest();
+        FeedbackActionRequest request = new FeedbackActionRequest();
         request.action = feedbackAction.value;
         request.newsId = news.newsId;
         request.newsType = news.newsType;
-        request.recommentId = news.recommendId;
+        request.recommendId = news.recommendId;
 
         // The local cache changes at once, before the request is subscribed and whatever the
         // server answers. SHIELD removes the item and CLICK marks it read.
@@ -255,13 +255,13 @@ public final class NewsPresenter {
         return apiService.feedbackAtion(body);
     }
 
-    static class FeedbackAtionRequest implements Serializable {
+    static class FeedbackActionRequest implements Serializable {
         public int action;
         @SerializedName("item_id")
         public String newsId;
         @SerializedName("type_name")
         public String newsType;
         @SerializedName("recommend_id")
-        public String recommentId;
+        public String recommendId;
     }
 }

@@ -316,16 +316,16 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                 this.footerView.setStatus(FooterView.STATUS_LOADING);
             }
 
-            String topCommentId = null;
+            String lastCommentId = null;
             if(!refresh) {
                 ArrayList<Comment> comments = this.adapter.getList();
                 if(comments.size() > 0) {
-                    topCommentId = comments.get(comments.size() - 1).comment_id;
+                    lastCommentId = comments.get(comments.size() - 1).comment_id;
                     UserActionManager.getInstance(this).getApi().onCommentQueryMore(this);
                 }
             }
             CommentPresenter commentPresenter = new CommentPresenter();
-            this.commentSubscription = commentPresenter.loadComments(picId, topCommentId, 10, offset)
+            this.commentSubscription = commentPresenter.loadComments(picId, lastCommentId, 10, offset)
                                                                     .subscribeOn(Schedulers.newThread())
                                                                     .observeOn(AndroidSchedulers.mainThread())
                                                                     .subscribe(new Action1<CommentInfo>() {

@@ -59,13 +59,13 @@ import rx.schedulers.Schedulers;
  * multi-select delete mode.
  */
 public class MyCollectActivity extends BaseActivity implements View.OnClickListener,
-        CollectListAdapter.OnCollectDeletedListener {
+        CollectListAdapter.OnSelectionChangedListener {
 
     /**
      * Preference flag that is true until the first time a signed-out user opens this page; after
      * that the login prompt dialog is not shown again.
      */
-    private final static String SHARED_PATH = "first_enter_my_collect";
+    private final static String PREF_FIRST_ENTER = "first_enter_my_collect";
 
     /**
      * These codes serve both as Message.what values for messageHandler and as the mode passed to
@@ -89,7 +89,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     private View deleteContent;
     private ToastDialog toast;
-    WaitDialog loadingDialog2;
+    WaitDialog deleteWaitDialog;
     private LinearLayout loginTipLayout;
     private TextView loginButton;
     private ImageView closeLoginTipButton;
@@ -123,7 +123,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             case CLEARALL: {
                 handleResult(CLEARALL);
                 toast.setTitle(R.string.collect_clear_sucess).show();
-                loadingDialog2.dismissIfShowing();
+                deleteWaitDialog.dismissIfShowing();
                 break;
             }
             }
@@ -167,8 +167,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             // The flag is cleared before the dialog is shown, so the prompt appears at most once
             // even if the user cancels it.
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
-                    SHARED_PATH, true)) {
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(SHARED_PATH, false).apply() ;
+                    PREF_FIRST_ENTER, true)) {
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(PREF_FIRST_ENTER, false).apply() ;
                 ConfirmDialog.show(this, getResources().getString(R.string.go_login), "", "确定", "取消", new OnDialogActionListener() {
                     @Override
                     public void onAction(AlertDialog dialog) {
@@ -224,8 +224,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
         listView.setAdapter(adapter);
         toast = new ToastDialog(this.getApplicationContext());
-        loadingDialog2 = new WaitDialog(MyCollectActivity.this);
-        loadingDialog2.setDeleteTitle();
+        deleteWaitDialog = new WaitDialog(MyCollectActivity.this);
+        deleteWaitDialog.setDeleteTitle();
 
         loginTipLayout = (LinearLayout) findViewById(R.id.ll_unlogin_tips);
         loginButton = (TextView) findViewById(R.id.tv_login_immediately);
@@ -239,7 +239,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             loginTipLayout.setVisibility(View.GONE);
         }
 
-        // Must run after manageButton, deleteContent, deleteButton, toolbarText and loadingDialog2
+        // Must run after manageButton, deleteContent, deleteButton, toolbarText and deleteWaitDialog
         // are set up, because it reaches all of them through handleResult. The button text is not
         // the cancel text yet, so this forces normal mode, and the manage button is hidden while
         // the list is empty.
@@ -373,21 +373,21 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
             if (AccountManager.getInstance().isUserLogin()) {
                 // 上拉加载则取最后一条的标识
-                String firstId = "";
+                String lastId = "";
                 // For load-more the server cursor is the id of the last shown item. An empty id
                 // together with page size 10 asks for the first page.
                 if (!refresh) {
                     List<Favorite> favorites = adapter.getFavorites();
                     if (favorites != null && favorites.size() > 0 && favorites.get(favorites.size() - 1) != null) {
                         Favorite favorite = favorites.get(favorites.size() - 1);
-                        firstId = favorite.id;
+                        lastId = favorite.id;
                     }
                 }
 
                 new FavoritePresenter();
                 Subscription subscription = AppComponents.getInstance().getApiClient()
                         .create(FavoriteApiService.class)
-                        .getFavorites(firstId, 10)
+                        .getFavorites(lastId, 10)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(successAction, errorAction);
                 addSubscription(subscription);
@@ -453,7 +453,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
      * 处理刷新、删除、清空成功后数据
      */
     public final void handleResult(final int what) {
-        loadingDialog2.dismissIfShowing();
+        deleteWaitDialog.dismissIfShowing();
 
         switch (what) {
         case DELETE:
@@ -538,8 +538,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            if (!loadingDialog2.isShowing()) {
-                loadingDialog2.show();
+            if (!deleteWaitDialog.isShowing()) {
+                deleteWaitDialog.show();
             }
 
             // Signed-in users delete on the server; other users delete from the local cache.
@@ -552,12 +552,12 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void call(Object result) {
                                 sendDeleteMessage();
-                                loadingDialog2.dismissIfShowing();
+                                deleteWaitDialog.dismissIfShowing();
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                loadingDialog2.dismissIfShowing();
+                                deleteWaitDialog.dismissIfShowing();
                                 showError(throwable);
                             }
                         });
@@ -593,12 +593,12 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void call(Object success) {
                             sendDeleteMessage();
-                            loadingDialog2.dismissIfShowing();
+                            deleteWaitDialog.dismissIfShowing();
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            loadingDialog2.dismissIfShowing();
+                            deleteWaitDialog.dismissIfShowing();
                         }
                     });
         } else if (view == manageButton) {
@@ -623,7 +623,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCollectDeleted() {
+    public void onSelectionChanged() {
         updateDeleteButton();
     }
 

@@ -34,12 +34,12 @@ public final class CollectListAdapter extends BaseAdapter {
     private boolean editMode = false;
     private List<Favorite> favorites = new ArrayList<>();
     private List<Favorite> selectedFavorites = new ArrayList<>();
-    private OnCollectDeletedListener listener;
+    private OnSelectionChangedListener listener;
 
     public CollectListAdapter(Context context) {
         this.context = context;
-        if (context instanceof OnCollectDeletedListener) {
-            listener = (OnCollectDeletedListener) context;
+        if (context instanceof OnSelectionChangedListener) {
+            listener = (OnSelectionChangedListener) context;
         }
     }
 
@@ -171,7 +171,7 @@ public final class CollectListAdapter extends BaseAdapter {
 
                 // Called after the list is updated, so the listener sees the current selection.
                 if (listener != null) {
-                    listener.onCollectDeleted();
+                    listener.onSelectionChanged();
                 }
             }
         });
@@ -224,7 +224,7 @@ public final class CollectListAdapter extends BaseAdapter {
         return selectedFavorites;
     }
 
-    public interface OnCollectDeletedListener {
-        void onCollectDeleted();
+    public interface OnSelectionChangedListener {
+        void onSelectionChanged();
     }
 }

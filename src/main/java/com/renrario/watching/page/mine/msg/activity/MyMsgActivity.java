@@ -127,11 +127,11 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
             }
             // Paging cursor: an empty string on refresh, otherwise the advise_id of the last
             // loaded item.
-            String time = "";
+            String lastId = "";
             if (!refresh) {
                 ArrayList<MsgReturnItem> list = adapter.getMessages();
                 if (list.size() > 0) {
-                    time = list.get(list.size() - 1).advise_id;
+                    lastId = list.get(list.size() - 1).advise_id;
                 }
             }
 
@@ -139,7 +139,7 @@ public class MyMsgActivity extends BaseActivity implements View.OnClickListener 
                     .getInstance()
                     .getApiClient()
                     .create(MessageApiService.class)
-                    .getMsgList(time, 10)
+                    .getMsgList(lastId, 10)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Action1<BaseResponse<ArrayList<MsgReturnItem>>>() {
