@@ -2,10 +2,10 @@ package com.renrario.watching.page.pic.activity;
 
 import rx.functions.Action1;
 
-final class ErrorHandlerAction implements Action1 {
+final class CancelFavoriteErrorAction implements Action1 {
   private final PicDetailActivity activity;
 
-  private ErrorHandlerAction(PicDetailActivity activity) {
+  private CancelFavoriteErrorAction(PicDetailActivity activity) {
     this.activity = activity;
   }
 
@@ -18,6 +18,6 @@ final class ErrorHandlerAction implements Action1 {
   }
 
   public static Action1 create(PicDetailActivity activity) {
-    return new ErrorHandlerAction(activity);
+    return new CancelFavoriteErrorAction(activity);
   }
 }

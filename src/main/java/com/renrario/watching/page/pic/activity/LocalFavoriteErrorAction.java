@@ -2,11 +2,11 @@ package com.renrario.watching.page.pic.activity;
 
 import rx.functions.Action1;
 
-final class ToggleAction implements Action1 {
+final class LocalFavoriteErrorAction implements Action1 {
   private final PicDetailActivity activity;
   private final boolean flag;
 
-  private ToggleAction(PicDetailActivity activity, boolean flag) {
+  private LocalFavoriteErrorAction(PicDetailActivity activity, boolean flag) {
     this.activity = activity;
     this.flag = flag;
   }
@@ -15,11 +15,11 @@ final class ToggleAction implements Action1 {
    * Passes the flag fixed at creation, so each emission sends the same value rather than a flipped
    * one.
    */
-  @Override public final void call(Object click) {
+  @Override public final void call(Object error) {
     activity.onLocalFavoriteError(flag);
   }
 
   public static Action1 create(PicDetailActivity activity, boolean flag) {
-    return new ToggleAction(activity, flag);
+    return new LocalFavoriteErrorAction(activity, flag);
   }
 }

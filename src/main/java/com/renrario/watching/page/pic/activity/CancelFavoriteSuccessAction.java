@@ -5,13 +5,13 @@ import com.renrario.watching.sharesdk.ShareSelectPopup;
 
 import rx.functions.Action1;
 
-final class CommentBarUpdateAction implements Action1 {
+final class CancelFavoriteSuccessAction implements Action1 {
   private final PicDetailActivity activity;
   private final CommentActionBarView commentBar;
   private final boolean flag;
   private final ShareSelectPopup shareHelper;
 
-  private CommentBarUpdateAction(PicDetailActivity activity, CommentActionBarView commentBar,
+  private CancelFavoriteSuccessAction(PicDetailActivity activity, CommentActionBarView commentBar,
       boolean flag, ShareSelectPopup shareHelper) {
     this.activity = activity;
     this.commentBar = commentBar;
@@ -20,15 +20,15 @@ final class CommentBarUpdateAction implements Action1 {
   }
 
   /**
-   * The comment bundle is never read; only the references captured at creation reach
+   * The result is never read; only the references captured at creation reach
    * onCancelFavoriteSuccess, so the emission matters only as a trigger.
    */
-  @Override public final void call(Object commentBundle) {
+  @Override public final void call(Object result) {
     activity.onCancelFavoriteSuccess(commentBar, flag, shareHelper);
   }
 
   public static Action1 create(PicDetailActivity activity, CommentActionBarView commentBar,
       boolean flag, ShareSelectPopup shareHelper) {
-    return new CommentBarUpdateAction(activity, commentBar, flag, shareHelper);
+    return new CancelFavoriteSuccessAction(activity, commentBar, flag, shareHelper);
   }
 }

@@ -5,7 +5,7 @@ import com.renrario.watching.sharesdk.ShareSelectPopup;
 
 import rx.functions.Action1;
 
-final class ShareCommentAction implements Action1 {
+final class LocalFavoriteSuccessAction implements Action1 {
   private final PicDetailActivity activity;
   private final CommentActionBarView commentBar;
   private final boolean flag;
@@ -14,7 +14,7 @@ final class ShareCommentAction implements Action1 {
   /**
    * The captured values are final, so flag and shareHelper stay fixed for the life of this action.
    */
-  private ShareCommentAction(PicDetailActivity activity, CommentActionBarView commentBar,
+  private LocalFavoriteSuccessAction(PicDetailActivity activity, CommentActionBarView commentBar,
       boolean flag, ShareSelectPopup shareHelper) {
     this.activity = activity;
     this.commentBar = commentBar;
@@ -23,14 +23,14 @@ final class ShareCommentAction implements Action1 {
   }
 
   /**
-   * The click value is ignored; the same four captured values are forwarded on every emission.
+   * The result is ignored; the same four captured values are forwarded on every emission.
    */
-  @Override public final void call(Object click) {
+  @Override public final void call(Object result) {
     activity.onLocalFavoriteSuccess(commentBar, flag, shareHelper);
   }
 
   public static Action1 create(PicDetailActivity activity, CommentActionBarView commentBar,
       boolean flag, ShareSelectPopup shareHelper) {
-    return new ShareCommentAction(activity, commentBar, flag, shareHelper);
+    return new LocalFavoriteSuccessAction(activity, commentBar, flag, shareHelper);
   }
 }

@@ -5,13 +5,13 @@ import com.renrario.watching.sharesdk.ShareSelectPopup;
 
 import rx.functions.Action1;
 
-final class CommentBarShareAction implements Action1 {
+final class AddFavoriteSuccessAction implements Action1 {
   private final PicDetailActivity activity;
   private final CommentActionBarView commentBar;
   private final boolean flag;
   private final ShareSelectPopup shareHelper;
 
-  private CommentBarShareAction(PicDetailActivity activity, CommentActionBarView commentBar,
+  private AddFavoriteSuccessAction(PicDetailActivity activity, CommentActionBarView commentBar,
       boolean flag, ShareSelectPopup shareHelper) {
     this.activity = activity;
     this.commentBar = commentBar;
@@ -20,15 +20,15 @@ final class CommentBarShareAction implements Action1 {
   }
 
   /**
-   * Ignores the click value and forwards the same four captured references each time; a different
+   * Ignores the result and forwards the same four captured references each time; a different
    * flag needs a new action.
    */
-  @Override public final void call(Object click) {
+  @Override public final void call(Object result) {
     activity.onAddFavoriteSuccess(commentBar, flag, shareHelper);
   }
 
   public static Action1 create(PicDetailActivity activity, CommentActionBarView commentBar,
       boolean flag, ShareSelectPopup shareHelper) {
-    return new CommentBarShareAction(activity, commentBar, flag, shareHelper);
+    return new AddFavoriteSuccessAction(activity, commentBar, flag, shareHelper);
   }
 }

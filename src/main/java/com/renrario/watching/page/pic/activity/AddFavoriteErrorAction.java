@@ -2,10 +2,10 @@ package com.renrario.watching.page.pic.activity;
 
 import rx.functions.Action1;
 
-final class ErrorAction implements Action1 {
+final class AddFavoriteErrorAction implements Action1 {
   private final PicDetailActivity activity;
 
-  private ErrorAction(PicDetailActivity activity) {
+  private AddFavoriteErrorAction(PicDetailActivity activity) {
     this.activity = activity;
   }
 
@@ -17,6 +17,6 @@ final class ErrorAction implements Action1 {
   }
 
   public static Action1 create(PicDetailActivity activity) {
-    return new ErrorAction(activity);
+    return new AddFavoriteErrorAction(activity);
   }
 }
