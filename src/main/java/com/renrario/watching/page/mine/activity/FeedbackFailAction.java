@@ -17,7 +17,7 @@ class FeedbackFailAction implements Action1 {
     }
 
     @Override
-    public final void call(Object container) {
+    public final void call(Object error) {
         activity.onFeedbackFail();
     }
 }

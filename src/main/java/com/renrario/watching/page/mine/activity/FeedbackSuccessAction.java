@@ -18,7 +18,7 @@ class FeedbackSuccessAction implements Action1 {
     }
 
     @Override
-    public final void call(Object container) {
+    public final void call(Object result) {
         activity.onFeedbackSuccess();
     }
 }

@@ -444,7 +444,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
      * the task.
      */
     public static void shareNews(final Activity activity, final ShareMethod method, final NewsDetail newsDetail,
-                                 final int currentIndex, String appendContent, String _title,
+                                 final int currentIndex, String appendContent, String defaultTitle,
                                  final ShareTask shareTask, @Nullable final ShareSelectPopup popup) {
         if (newsDetail != null) {
             if (activity != null && activity instanceof BaseActivity) {
@@ -476,7 +476,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
                 title = appendContent + newsDetail.title;
             }else {
                 // Used only when the detail has no title of its own.
-                title = appendContent + _title;
+                title = appendContent + defaultTitle;
             }
 
             shareSelectModel.setTitle(title);
@@ -703,7 +703,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe
-    public void onEventCommentSuccess(CommentDeleteEvent event) {
+    public void onEventCommentDelete(CommentDeleteEvent event) {
         if (picId.equalsIgnoreCase(event.newsId)) {
             // Each delete event lowers the shown count by one.
             commentBar.setCommentCount(commentBar.getCommentCount() - 1);
