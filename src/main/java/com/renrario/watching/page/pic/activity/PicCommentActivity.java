@@ -278,26 +278,26 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
      * the list.
      */
     void onCommentSent(BaseResponse response) {
-        PicCommentActivity.this.dismissProgressDialog();
-        PicCommentActivity.this.inputPopup.getEditText().setText("");
-        PicCommentActivity.this.inputPopup.dismiss();
+        dismissProgressDialog();
+        inputPopup.getEditText().setText("");
+        inputPopup.dismiss();
         // The new comment is put at the top so it shows at
         // once. The reload that follows replaces the list
         // only if it returns comments. If a load is already
         // running, the reload is skipped and the inserted
         // comment stays.
         if(response.data != null) {
-            ((ArrayList) PicCommentActivity.this.adapter.getList()).add(0, response.data);
-            PicCommentActivity.this.adapter.notifyDataSetChanged();
+            ((ArrayList) adapter.getList()).add(0, response.data);
+            adapter.notifyDataSetChanged();
         }
-        loadComments(true, PicCommentActivity.this.picId, PicCommentActivity.this.commentOffset);
-        PicCommentActivity.this.showSuccessToast(R.string.send_comment_sucess);
+        loadComments(true, picId, commentOffset);
+        showSuccessToast(R.string.send_comment_sucess);
     }
 
     void onCommentSendError() {
-        PicCommentActivity.this.dismissProgressDialog();
-        PicCommentActivity.this.inputPopup.dismiss();
-        PicCommentActivity.this.showErrorToast(R.string.send_comment_fail);
+        dismissProgressDialog();
+        inputPopup.dismiss();
+        showErrorToast(R.string.send_comment_fail);
     }
 
     /**
