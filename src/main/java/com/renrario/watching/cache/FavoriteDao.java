@@ -26,7 +26,7 @@ public final class FavoriteDao extends BaseDao {
     }
 
     /**
-     * 根据收藏时间listFavoritesBefore
+     * 根据收藏时间查询收藏
      * @param time  收藏时间
      * @return 查询后的收藏
      */
