@@ -30,12 +30,12 @@ public final class FavoritePresenter {
         return addFavorites(list);
     }
 
-    public static Observable<BaseResponse<ArrayList<Favorite>>> addFavorites(List<String> array) {
+    public static Observable<BaseResponse<ArrayList<Favorite>>> addFavorites(List<String> itemIds) {
         // If building the JSONArray throws, the error is only printed and null is passed to
         // addFavorite.
         JSONArray jsonArray = null;
         try {
-            jsonArray = new JSONArray(array);
+            jsonArray = new JSONArray(itemIds);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -43,9 +43,9 @@ public final class FavoritePresenter {
         return apiService.addFavorite(jsonArray);
     }
 
-    public static Observable<BaseResponse> cancelFavorite(String id) {
+    public static Observable<BaseResponse> cancelFavorite(String itemId) {
         FavoriteApiService apiService = AppComponents.getInstance().getApiClient().create(FavoriteApiService.class);
-        return apiService.cancelFavorite(id);
+        return apiService.cancelFavorite(itemId);
     }
 
     /**
