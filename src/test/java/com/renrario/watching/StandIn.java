@@ -22,6 +22,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +45,8 @@ public final class StandIn {
      * Also grants what the app's HTTP client reads on every call (the device id needs
      * READ_PHONE_STATE), as an installer would, and starts signed out and with no cached feed as a
      * fresh install does: the account manager and the database outlive a test. Returns once the
-     * app's new-thread work of the tests before has ended: the feed cache it writes carries times
-     * of their clocks, which a test would read as items of its own.
+     * app's API calls and new-thread work of the tests before have ended: the feed cache they write
+     * carries times of their clocks and items of their users, which a test would read as its own.
      */
     public static synchronized ApiServer server() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -73,7 +74,10 @@ public final class StandIn {
                 throw new IllegalStateException(e);
             }
         }
-        idleUntil(() -> backgroundTasks.get() == 0);
+        // API replies arrive on the client's own HTTP threads, and a reply may start new-thread work
+        ThreadPoolExecutor http = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(AppComponents.getInstance().getApiClient(), "restAdapter"), "httpExecutor");
+        idleUntil(() -> http.getActiveCount() == 0 && backgroundTasks.get() == 0 && http.getActiveCount() == 0);
         ReflectionHelpers.setField(AccountManager.getInstance(), "user", null);
         for (int channel = 1; channel <= 3; channel++) {
             new NewsCache(RuntimeEnvironment.getApplication()).trimNews(channel, 0);
