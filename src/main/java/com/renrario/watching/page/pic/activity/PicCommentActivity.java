@@ -80,7 +80,7 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                 // The Weibo share starts right after the request is subscribed. It does not wait
                 // for the comment to be posted, and it runs even if posting fails.
                 if(toWeiboChecked) {
-                    ShareResultListener shareActionListener2 = new ShareResultListener() {
+                    ShareResultListener shareResultListener = new ShareResultListener() {
                         @Override
                         public final void onSuccess(PlatformType type) {
                             super.onSuccess(type);
@@ -96,8 +96,8 @@ public class PicCommentActivity extends BaseActivity implements View.OnClickList
                             super.onCancel(type);
                         }
                     };
-                    shareActionListener2.disable();
-                    ShareTask shareTask = new ShareTask(PicCommentActivity.this, shareActionListener2);
+                    shareResultListener.disable();
+                    ShareTask shareTask = new ShareTask(PicCommentActivity.this, shareResultListener);
                     PicDetailActivity.shareNews(PicCommentActivity.this, ShareMethod.SinaWeibo, PicCommentActivity.this.newsDetail,
                                                 0, content, "", shareTask, null);
                 }
