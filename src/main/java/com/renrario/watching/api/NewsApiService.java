@@ -22,7 +22,7 @@ public interface NewsApiService {
 	 * 文章反馈动作
 	 */
 	@POST ("/news/action")
-	Observable<BaseResponse> feedbackAtion(@Body JsonRequestBody data);
+	Observable<BaseResponse> feedbackAction(@Body JsonRequestBody data);
 
 	/**
 	 * 获取频道列表

@@ -252,7 +252,7 @@ public final class NewsPresenter {
 
         NewsApiService apiService = AppComponents.getInstance().getApiClient().create(NewsApiService.class);
         JsonRequestBody body = new JsonRequestBody(JsonUtils.gson.toJson(request));
-        return apiService.feedbackAtion(body);
+        return apiService.feedbackAction(body);
     }
 
     static class FeedbackActionRequest implements Serializable {
