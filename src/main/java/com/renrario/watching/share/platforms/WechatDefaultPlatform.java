@@ -279,26 +279,26 @@ public class WechatDefaultPlatform extends BasePlatform {
 
         protected void sendAuth(String token) {
             String send = "";
-            BufferedReader bufferedReader1 = null;
+            BufferedReader tokenReader = null;
             try {
                 URL url = new URL("https://api.weixin.qq.com/sns/oauth2/access_token?appid="
                         + getPlatformInfo().getAppId() + "&secret=" + getPlatformInfo().getAppSecret() + "&code="
                         + token + "&grant_type=authorization_code");
                 URLConnection connection = url.openConnection();
-                bufferedReader1 = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                tokenReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
-                String lineString = bufferedReader1.readLine().toString();
+                String lineString = tokenReader.readLine().toString();
                 send = send + lineString;
-                while ((line = bufferedReader1.readLine()) != null) {
+                while ((line = tokenReader.readLine()) != null) {
                     send = send + line;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 send = "";
             } finally {
-                if (bufferedReader1 != null) {
+                if (tokenReader != null) {
                     try {
-                        bufferedReader1.close();
+                        tokenReader.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -312,12 +312,12 @@ public class WechatDefaultPlatform extends BasePlatform {
             String expiresIn = null;
 
             try {
-                JSONObject object1 = new JSONObject(send);
-                accessToken = object1.getString("access_token");
-                refreshToken = object1.getString("refresh_token");
-                openId = object1.getString("openid");
-                unionId = object1.getString("unionid");
-                expiresIn = object1.getString("expires_in");
+                JSONObject json = new JSONObject(send);
+                accessToken = json.getString("access_token");
+                refreshToken = json.getString("refresh_token");
+                openId = json.getString("openid");
+                unionId = json.getString("unionid");
+                expiresIn = json.getString("expires_in");
             } catch (Exception e) {
                 accessToken = null;
                 unionId = null;
@@ -326,27 +326,27 @@ public class WechatDefaultPlatform extends BasePlatform {
                 expiresIn = null;
                 openId = null;
             }
-            BufferedReader bufferedReader2 = null;
+            BufferedReader refreshReader = null;
             String refreshTokenResult = "";
             try {
-                URL url2 = new URL("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="
+                URL refreshUrl = new URL("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="
                         + getPlatformInfo().getAppId() + "&refresh_token=" + refreshToken + "&grant_type="
                         + "refresh_token");
-                URLConnection connection2 = url2.openConnection();
-                bufferedReader2 = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
-                String strString2 = bufferedReader2.readLine().toString();
-                refreshTokenResult = strString2;
+                URLConnection refreshConnection = refreshUrl.openConnection();
+                refreshReader = new BufferedReader(new InputStreamReader(refreshConnection.getInputStream()));
+                String firstLine = refreshReader.readLine().toString();
+                refreshTokenResult = firstLine;
                 String str;
-                while ((str = bufferedReader2.readLine()) != null) {
+                while ((str = refreshReader.readLine()) != null) {
                     refreshTokenResult = refreshTokenResult + str;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 refreshTokenResult = "";
             } finally {
-                if (bufferedReader2 != null) {
+                if (refreshReader != null) {
                     try {
-                        bufferedReader2.close();
+                        refreshReader.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -355,8 +355,8 @@ public class WechatDefaultPlatform extends BasePlatform {
             
             String refreshedToken = null;
             try {
-                JSONObject object1 = new JSONObject(refreshTokenResult);
-                refreshedToken = object1.getString("refresh_token");
+                JSONObject json = new JSONObject(refreshTokenResult);
+                refreshedToken = json.getString("refresh_token");
             } catch (Exception e) {
                 e.printStackTrace();
             }
