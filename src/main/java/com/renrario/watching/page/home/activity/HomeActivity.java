@@ -97,28 +97,28 @@ public class HomeActivity extends BaseActivity implements TabSwitcher {
                 if (fragment != null) {
                     // 第一次加载则需要先添加该 fragment
                     if (!fragment.isAdded()) {
-                        FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction addTransaction = getSupportFragmentManager().beginTransaction();
                         // Added hidden, so the show below tells it (onHiddenChanged) that it
                         // is shown, as on every later switch to its tab.
-                        transaction1.add(R.id.ContentFrame, fragment).hide(fragment);
+                        addTransaction.add(R.id.ContentFrame, fragment).hide(fragment);
                         // Allowing state loss lets the add go through even after state was saved;
                         // saved state is never restored here.
-                        transaction1.commitAllowingStateLoss();
+                        addTransaction.commitAllowingStateLoss();
                     }
 
                     // Shows only the chosen fragment and hides every other added one, so fragments
                     // that were added stay attached while off screen. Hiding one that was never
                     // added would create it without its views.
-                    FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction showTransaction = getSupportFragmentManager().beginTransaction();
                     for (int i = 0; i < fragments.size(); i++) {
                         Fragment item = fragments.get(i);
                         if (item == fragment) {
-                            transaction2.show(item);
+                            showTransaction.show(item);
                         } else if (item.isAdded()) {
-                            transaction2.hide(item);
+                            showTransaction.hide(item);
                         }
                     }
-                    transaction2.commitAllowingStateLoss();
+                    showTransaction.commitAllowingStateLoss();
 
                     if (fragment instanceof VideoFragment) {
                         UserActionManager.getInstance(HomeActivity.this).getApi()
